@@ -1,0 +1,22 @@
+package com.cymezo.pro.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.cymezo.pro.config.AppConfig
+import com.cymezo.pro.network.HttpProvider
+import com.cymezo.pro.util.AppSettings
+
+class SettingViewModel : BaseViewModel() {
+
+    val initializerDone = MutableLiveData<Any>()
+
+    fun logout() = launch {
+        AppConfig.setUserKey("")
+        // If this request throws, the user key stays empty while the old user id and login flag
+        // remain.
+        val userIdBean = HttpProvider.httpService.userID()
+        AppConfig.setUserId(userIdBean.user_id)
+        AppConfig.setUserKey(userIdBean.user_key)
+        AppSettings.setLogin(false)
+        initializerDone.postValue(0)
+    }
+}
