@@ -236,3 +236,5 @@ fun FragmentActivity.createPagerAdapter(fragments: Array<Fragment>) =
         override fun getItemCount() = fragments.size
         override fun createFragment(position: Int) = fragments[position]
     }
+
+fun GestureDetector.toTouchListener() = View.OnTouchListener { _, event -> onTouchEvent(event) }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.shape.util.DensityUtils
+import app.shape.util.dpToPx
 import com.cymezo.ProfessionalIDPhoto.R
 
 /**
@@ -19,11 +19,11 @@ class GuidePointAdapter(
 ) :
     RecyclerView.Adapter<GuidePointAdapter.PointViewHolder>() {
 
-    private val normalWidth = DensityUtils.dp(15f).toInt()
-    private val margin = DensityUtils.dp(16f).toInt()
-    private val selectedWidth = DensityUtils.dp(27f).toInt()
-    private val normalHeight = DensityUtils.dp(4f).toInt()
-    private val selectedHeight = DensityUtils.dp(6f).toInt()
+    private val normalWidth = dpToPx(15f).toInt()
+    private val margin = dpToPx(16f).toInt()
+    private val selectedWidth = dpToPx(27f).toInt()
+    private val normalHeight = dpToPx(4f).toInt()
+    private val selectedHeight = dpToPx(6f).toInt()
 
     /**
      * A plain field with no setter, so changing it redraws nothing by itself. The new value only

@@ -1,6 +1,6 @@
 package app.invoice.viewmodel
 
-import androidx.lifecycle.a0
+import androidx.lifecycle.MutableLiveData
 
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.AddTitleResult
@@ -13,11 +13,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class IssuesInvoiceViewModel : InvoiceTitleViewModel() {
-    val issuesResult = a0<BaseResponse>()
-    val addTitleResult = a0<AddTitleResult>()
+    val issuesResult = MutableLiveData<BaseResponse>()
+    val addTitleResult = MutableLiveData<AddTitleResult>()
 
     fun addTitle(title: TitleBody): Job{
-        return launch { addTitleResult.q(invoiceApi.addTitle(title)) }
+        return launch { addTitleResult.postValue(invoiceApi.addTitle(title)) }
     }
 
     // With several titles: the one matching the id, else the default one, else the first.
@@ -53,6 +53,6 @@ class IssuesInvoiceViewModel : InvoiceTitleViewModel() {
     }
 
     fun issuesInvoice(titleId: Int, orders: List<String>):Job{
-        return launch{ issuesResult.q(invoiceApi.invoice(InvoiceBody(titleId, orders))) }
+        return launch{ issuesResult.postValue(invoiceApi.invoice(InvoiceBody(titleId, orders))) }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.shape.util.DensityUtils
+import app.shape.util.dpToPx
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -15,7 +15,7 @@ import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
 import com.cymezo.pro.view.base.baseAdapter.BaseViewHolder
 import com.cymezo.shape.net.bean.ShapeBackgroundBean
-import com.cymezo.shape.ui.custom.RoundedBitmapDrawable
+import com.cymezo.shape.ui.custom.RoundedCornerDrawable
 import com.cymezo.shape.ui.viewmodel.ShapeEditViewModel
 
 /**
@@ -33,9 +33,9 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
      * UninitializedPropertyAccessException.
      */
     lateinit var model: ShapeEditViewModel
-    private val selectedSize = DensityUtils.dp(41f).toInt()
-    private val defaultSize = DensityUtils.dp(31f).toInt()
-    private val margin = DensityUtils.dp(16f).toInt()
+    private val selectedSize = dpToPx(41f).toInt()
+    private val defaultSize = dpToPx(31f).toInt()
+    private val margin = dpToPx(16f).toInt()
 
     override fun convert(
         holder: BaseViewHolder,
@@ -78,15 +78,15 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
     }
 
     /**
-     * Sets the loaded bitmap on the bound holder's image as a RoundedBitmapDrawable built with 2dp
+     * Sets the loaded bitmap on the bound holder's image as a RoundedCornerDrawable built with 2dp
      * and 15.
      */
     class BackgroundImageTarget(private val holder: BaseViewHolder) : SimpleTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background)
                 .setImageDrawable(
-                    RoundedBitmapDrawable(
-                        resource, DensityUtils.dp(2f),
+                    RoundedCornerDrawable(
+                        resource, dpToPx(2f),
                         15
                     )
                 )

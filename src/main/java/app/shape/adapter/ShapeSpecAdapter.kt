@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.shape.util.DensityUtils
+import app.shape.util.dpToPx
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.view.base.BaseActivity
@@ -51,7 +51,7 @@ class ShapeSpecAdapter(
         }
     }
 
-    private val margin: Int = DensityUtils.dp2px(16f).toInt()
+    private val margin: Int = dpToPx(16f).toInt()
 
     @SuppressLint("SetTextI18n")
     override fun convert(
@@ -60,15 +60,15 @@ class ShapeSpecAdapter(
         item: ShapeSpecBean,
         listSize: Int
     ) {
-        val tvSpecName = holder.itemView.findViewById<TextView>(ResourceIds.id.tvSpecName)
+        val tvSpecName = holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSpecName)
         tvSpecName.text = item.name
-        val tvSpecDetail = holder.itemView.findViewById<TextView>(ResourceIds.id.tvSpecDetail)
+        val tvSpecDetail = holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSpecDetail)
         // px_size needs at least two entries; [295, 413] shows as "295x413px".
         tvSpecDetail.text = "${item.px_size[0]}x${item.px_size[1]}px"
 
         // Rows match by spec_id; with no spec selected, no row is highlighted.
         val isChecked = (item.spec_id == model.spec.value?.spec_id)
-        val clSpec = holder.itemView.findViewById<ConstraintLayout>(ResourceIds.id.clSpec)
+        val clSpec = holder.itemView.findViewById<ConstraintLayout>(ResourceIds.ViewIds.clSpec)
         if (isChecked) {
             tvSpecName.setTextColor(whiteColor)
             tvSpecDetail.setTextColor(whiteColor)

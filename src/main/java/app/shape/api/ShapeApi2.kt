@@ -1,6 +1,6 @@
 package app.shape.api
 
-import c.a.x
+import io.reactivex.Observable
 
 import com.cymezo.pro.network.model.bean.apiV2.LinkBean
 import com.cymezo.pro.network.model.bean.apiV2.UpOriginalBean
@@ -11,8 +11,8 @@ import com.cymezo.shape.net.bean.RpShapeModels
 import com.cymezo.shape.net.bean.RpShapeSerialNumber
 import com.cymezo.shape.net.bean.RpShapeSpec
 
-import g.e0
-import g.g0
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 import retrofit2.Response
@@ -44,8 +44,8 @@ interface ShapeApi2 {
     @PUT
     fun upOSS(
         @Url url: String,
-        @Body body: e0
-    ): x<Response<g0>>
+        @Body body: RequestBody
+    ): Observable<Response<ResponseBody>>
 
 
     /*****
@@ -59,7 +59,7 @@ interface ShapeApi2 {
      *  制作
      */
     @POST("body/pic/refer")
-    suspend fun uploadReferPhoto(@Body body: e0): RpHeadPhoto
+    suspend fun uploadReferPhoto(@Body body: RequestBody): RpHeadPhoto
 
     /**
      * From here on, suspend methods send the request when called and throw instead of returning a
@@ -69,12 +69,12 @@ interface ShapeApi2 {
     suspend fun getSpecs(): RpShapeSpec
 
     @POST("body/serial_number")
-    suspend fun requestSerialNumber(@Body body: e0): RpShapeSerialNumber
+    suspend fun requestSerialNumber(@Body body: RequestBody): RpShapeSerialNumber
 
     @GET("body/background")
     suspend fun getBackground(): RpShapeBackground
 
     @POST("body/pic")
-    suspend fun uploadShapeImage(@Body body: e0): RpShapeImage
+    suspend fun uploadShapeImage(@Body body: RequestBody): RpShapeImage
 
 }

@@ -1,14 +1,15 @@
 package app.shape.api
 
-import c.a.x
+import io.reactivex.Observable
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.LinkBean
 import com.cymezo.pro.network.model.bean.apiV2.UpOriginalBean
+import com.cymezo.shape.net.bean.RpShapeBackground
 import com.cymezo.shape.net.bean.RpShapeImage
 import com.cymezo.shape.net.bean.RpShapeModels
 import com.cymezo.shape.net.bean.RpShapeSpec
-import g.e0
-import g.g0
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -29,11 +30,15 @@ class ShapeHttpRepository {
         httpInterface.getSpecs()
     }
 
+    suspend fun getShapeBackground(): RpShapeBackground = withContext(Dispatchers.IO) {
+        httpInterface.getBackground()
+    }
+
     suspend fun getShapeModels(): RpShapeModels = withContext(Dispatchers.IO) {
         httpInterface.getModels().await()
     }
 
-    suspend fun getShapeImage(requestBody: e0): RpShapeImage = withContext(Dispatchers.IO) {
+    suspend fun getShapeImage(requestBody: RequestBody): RpShapeImage = withContext(Dispatchers.IO) {
         httpInterface.uploadShapeImage(requestBody)
     }
 
@@ -53,7 +58,7 @@ class ShapeHttpRepository {
     /**
      * 上传原图OSS
      */
-    suspend fun upImageOSS(imageUrl: String, requestBody: e0): x<Response<g0>> = withContext(Dispatchers.IO) {
+    suspend fun upImageOSS(imageUrl: String, requestBody: RequestBody): Observable<Response<ResponseBody>> = withContext(Dispatchers.IO) {
         httpInterfaceOSS.upOSS(imageUrl, requestBody)
     }
 

@@ -11,7 +11,7 @@ import android.text.style.AbsoluteSizeSpan
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import app.extensions.getGson
+import app.extensions.gson
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
 import com.cymezo.pro.network.model.bean.apiV2.SpecColorBean
 import com.cymezo.pro.util.ToastUtil
@@ -133,7 +133,7 @@ fun Any.toRequestBody(): RequestBody {
     // A JSONObject uses its own JSON text instead of being passed to Gson.
     if (this is JSONObject)
         return toString().toRequestBody(jsonMediaType)
-    val requestBody = getGson().toJson(this)
+    val requestBody = gson.toJson(this)
     return requestBody.toRequestBody(jsonMediaType)
 }
 

@@ -3,8 +3,8 @@ package com.cymezo.ProfessionalIDPhoto;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
@@ -17,7 +17,7 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
-import d.z;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class DetectionApplication extends Application{
         super.onCreate();
         // Stored first, so any init step below that calls getContext already gets a value.
         appContext = getApplicationContext();
-        com.umeng.b.c_2.b(true);
+        com.umeng.analytics.MobclickAgent.setDebugMode(true);
         //设置微信参数
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID","YOUR_WECHAT_APP_SECRET");
         //初始化微信
@@ -50,11 +50,11 @@ public class DetectionApplication extends Application{
         initUmeng();
     }
     private void initUmeng() {
-        com.umeng.socialize.c.c_2.m="YOUR_UMENG_APP_KEY";
+        com.umeng.socialize.common.SocializeConstants.APPKEY="YOUR_UMENG_APP_KEY";
         String channel = ChannelUtils.getChannel(this);
-        com.umeng.b.c_2.b_2 umengConfig = new com.umeng.b.c_2.b_2(this, "YOUR_UMENG_APP_KEY", channel);
-        Logger.error(umengConfig.b);
-        com.umeng.b.c_2.a(umengConfig);
+        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig umengConfig = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", channel);
+        Logger.error(umengConfig.mChannelId);
+        com.umeng.analytics.MobclickAgent.startWithConfigure(umengConfig);
     }
     public static Context getContext(){
         return appContext;
@@ -75,7 +75,7 @@ public class DetectionApplication extends Application{
                 .build();
         // Fresco must be initialized before any Fresco view is inflated, which is why this runs in
         // the Application.
-        Fresco.initialize(this,OkHttpImagePipelineConfigFactory.newBuilder(this, new z())
+        Fresco.initialize(this,OkHttpImagePipelineConfigFactory.newBuilder(this, new OkHttpClient())
                 .setMainDiskCacheConfig(diskCacheConfig)
                 .build());
     }
@@ -87,10 +87,10 @@ public class DetectionApplication extends Application{
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
     private void initImageLoader() {
-        e_2 config = new e_2.a_2(this)
-                .b()
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
         //全局初始化此配置
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

@@ -14,10 +14,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -31,13 +31,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.ab;
-import c.a.ad;
-import c.a.c.c_2;
-import c.a.f.h;
-import c.a.x;
-import c.a.y;
-import c.a.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.alibaba.fastjson.JSON;
 import com.idphoto.FaceModule;
@@ -86,7 +86,7 @@ public class CameraActivity extends AppCompatActivity {
     private FaceModule faceModule;
 
     //取消网络请求和RxJava 的Disposable
-    private c.a.c.b_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
 
     //网络请求
     Call<UploadResultBean> uploadCall;
@@ -108,7 +108,7 @@ public class CameraActivity extends AppCompatActivity {
         setupToolbar();
         setupCameraView();
 
-        compositeDisposable = new c.a.c.b_2();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         faceModule = new FaceModule();
 
@@ -172,8 +172,8 @@ public class CameraActivity extends AppCompatActivity {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
-            l().c(true);
-            l().d(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
     private void setupCameraView() {
@@ -216,8 +216,8 @@ public class CameraActivity extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dismissProgressDialog();
-                    if (compositeDisposable != null && !compositeDisposable.i_()) {
-                        compositeDisposable.r_();
+                    if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+                        compositeDisposable.dispose();
                     }
                     if (uploadCall != null && uploadCall.isExecuted()) uploadCall.cancel();
                 }
@@ -300,26 +300,26 @@ public class CameraActivity extends AppCompatActivity {
             showError("异常错误，请稍后再试");
             return;
         }
-        x.b(bytes).i(new h<byte[], ab<Bitmap>>() {
+        Observable.just(bytes).flatMap(new Function<byte[], ObservableSource<Bitmap>>() {
             @Override
-            public ab<Bitmap> a(byte[] bytes) throws Exception {
-                return x.b(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            public ObservableSource<Bitmap> apply(byte[] bytes) throws Exception {
+                return Observable.just(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
             }
-        }).o(new h<Bitmap, Bitmap>() {
+        }).map(new Function<Bitmap, Bitmap>() {
             @Override
-            public Bitmap a(Bitmap bitmap) throws Exception {
+            public Bitmap apply(Bitmap bitmap) throws Exception {
                 return resizeBitmap(bitmap, 2000, source);
             }
-        }).c(c.a.l.a_2.a(executor))
-                .a(c.a.a.b.a_2.a())
-                .d(new ad<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void a(c_2 disposable) {
-                        compositeDisposable.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        compositeDisposable.add(disposable);
                     }
 
                     @Override
-                    public void a_(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         onBitmapReady(bitmap);
                     }
 
@@ -333,33 +333,33 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.show("制作图片失败");
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
                     }
                 });
     }
     private void detectFace(final Bitmap bitmap) {
-        x.b(bitmap).o(new h<Bitmap, Integer>() {
+        Observable.just(bitmap).map(new Function<Bitmap, Integer>() {
             @Override
-            public Integer a(Bitmap bitmap) throws Exception {
+            public Integer apply(Bitmap bitmap) throws Exception {
 
                 return faceModule.LQ_GetFaceNumber(faceHandle, bitmap);
             }
 
-        }).c(c.a.l.a_2.a(executor))
-                .a(c.a.a.b.a_2.a())
-                .d(new ad<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void a(c_2 disposable) {
-                        compositeDisposable.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        compositeDisposable.add(disposable);
                     }
 
                     @Override
-                    public void a_(Integer integer) {
+                    public void onNext(Integer integer) {
                         handleFaceCount(integer);
                     }
 
@@ -382,35 +382,35 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Logger.debug("人脸检测失败");
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
                     }
                 });
 
 
     }
     private void checkEnvironment() {
-        x.a(new z<int[]>() {
+        Observable.create(new ObservableOnSubscribe<int[]>() {
             @Override
-            public void a(y<int[]> e) throws Exception {
+            public void subscribe(ObservableEmitter<int[]> e) throws Exception {
                 // Takes no image. It is reached only after LQ_GetFaceNumber reported one face on
                 // the same handle and the same single executor thread.
-                e.a(faceModule.LQ_GetEnvironment(faceHandle));
+                e.onNext(faceModule.LQ_GetEnvironment(faceHandle));
             }
-        }).c(c.a.l.a_2.a(executor))
-                .a(c.a.a.b.a_2.a())
-                .d(new ad<int[]>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<int[]>() {
                     @Override
-                    public void a(c_2 disposable) {
-                        compositeDisposable.a(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        compositeDisposable.add(disposable);
                     }
 
                     @Override
-                    public void a_(int[] ints) {
+                    public void onNext(int[] ints) {
                         handleEnvironment(ints);
                     }
 
@@ -437,13 +437,13 @@ public class CameraActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         cameraView.refresh();
                         FileUtils.deleteFile(CameraActivity.this, photoFileName);
                         dismissProgressDialog();
                     }
                     @Override
-                    public void e_() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -491,7 +491,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         uploadMap.put("version_number", "" + version);
         String jsonString = JSON.toJSONString(uploadMap);
-        d.ad body = d.ad.create(d.x.a("application/json; charset=utf-8"), jsonString);
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), jsonString);
         uploadCall = apiService.upload(body);
         uploadCall.enqueue(new Callback<UploadResultBean>() {
             @Override

@@ -263,7 +263,7 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
 
         // 将相册列表读取到内存
         model.album.observe(this, Observer<Album?> { t ->
-            if (t != null && !t.isEmpty) {
+            if (t != null && !t.isEmpty()) {
                 photos.clear()
                 // After every load the first album is shown. Any album picked earlier is replaced.
                 photos.addAll(t.albums[0].photos)

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.RecyclerView
 import app.invoice.main.R
 import app.invoice.main.viewmodel.InvoiceViewModel
-import b.d.b.c
+import com.lxj.xpopup.XPopup
 import com.cymezo.invoice.adapter.BaseAdapter
 import com.cymezo.invoice.net.model.BaseResponse
 import com.cymezo.invoice.net.model.Invoice
@@ -29,7 +29,7 @@ class InvoiceRecordActivity : BaseActivity2() {
             view.findViewById<TextView>(R.id.tvFee).text = "金额：${data.fee.toDouble() / 100}元"
             view.findViewById<TextView>(R.id.tvRiseName).text = "抬头：${data.rise_name}"
             view.findViewById<TextView>(R.id.tvInvoiceId).text = "发票编号：${data.invoice_id}"
-            view.findViewById<TextView>(R.id.tvCreateTime).text = "开票时间：${getFormatTime(data.create_time)}"
+            view.findViewById<TextView>(R.id.tvCreateTime).text = "开票时间：${data.create_time.formatTime}"
             // States other than 0, 1 and 2 match no branch, so tvState and the button keep
             // whatever text, colour and visibility the row's views already had.
             when (data.state) {
@@ -50,7 +50,7 @@ class InvoiceRecordActivity : BaseActivity2() {
                         it.text = "重新发送"
                         // The listener is set again on every bind, so a click always uses this
                         // row's invoice_id and email.
-                        onClickListener(it) {
+                        it.onClickListener {
                             showEmailDialog(data.invoice_id, data.email)
                         }
                     }
@@ -62,7 +62,7 @@ class InvoiceRecordActivity : BaseActivity2() {
                     view.findViewById<TextView>(R.id.button).let {
                         it.visibility = View.VISIBLE
                         it.text = "查看原因"
-                        onClickListener(it) {
+                        it.onClickListener {
                             showFailDialog(data.remark)
                         }
                     }
@@ -107,7 +107,7 @@ class InvoiceRecordActivity : BaseActivity2() {
 
 
     private fun onSendResult(
-        response: BaseResponse<*>
+        response: BaseResponse
     ) {
         // Only success gives feedback; a failed send shows nothing.
         if (response.isSuccess) {
@@ -140,7 +140,7 @@ class InvoiceRecordActivity : BaseActivity2() {
     }
 
     private fun showFailDialog(note: String?) {
-        c.b(this).s("开票失败", note, "取消", "重新开票", {
+        XPopup.Builder(this).asConfirm("开票失败", note, "取消", "重新开票", {
             startActivity(Intent(this, ChooseOrderActivity::class.java))
             // Closing this list means going back from the order screen does not return here.
             finish()
@@ -149,7 +149,7 @@ class InvoiceRecordActivity : BaseActivity2() {
 
     private fun showEmailDialog(id:String,email:String?) {
         // The input starts filled with the email stored on the invoice, which may be null.
-        c.b(this).B("请填写邮箱地址", null, email, "输入邮箱", {
+        XPopup.Builder(this).asInputConfirm("请填写邮箱地址", null, email, "输入邮箱", {
 
                 submitEmail(id, it)
 

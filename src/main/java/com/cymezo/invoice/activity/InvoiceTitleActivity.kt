@@ -67,7 +67,7 @@ class InvoiceTitleActivity : BaseActivity2() {
 
         model.title.observe(this) {
             // Failed results are ignored, so the previously shown list stays on screen.
-            if (it.isSuccess()) {
+            if (it.isSuccess) {
                 // Show the empty placeholder when there are no titles
                 if (it.data.isNullOrEmpty()) {
                     layoutEmpty.visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Must end in "/" so relative endpoint paths resolve under V2.
  */
-private const val BaseUrl = "https://api.invoice-service.example/api/V2/"
+private val BaseUrl = System.getProperty("idphoto.invoice.api", "https://api.invoice-service.example/api/V2/")
 
 // Timeout in seconds for connect, read and write
 private const val NormalRequestTimeoutTime = 15L

@@ -17,7 +17,7 @@ object GlobalData {
 
     var useTicket: MutableLiveData<TicketFragment.TicketType> = MutableLiveData()
 
-    var wxAuthCode: MutableLiveData<SendAuth.Resp> = MutableLiveData()
+    var wxAuthResult: MutableLiveData<SendAuth.Resp> = MutableLiveData()
 
     suspend fun getTickets(reconnectionCount: Int = 0, newest: Boolean = false): Coupons? {
         return if (newest || tickets == null) {
@@ -27,7 +27,7 @@ object GlobalData {
                 null
             } else {
                 val coupons = try {
-                    HttpProvider.getHttpService().getCoupons().await()
+                    HttpProvider.httpService.getCoupons().await()
                 } catch (e: Exception) {
                     null
                 }
@@ -59,7 +59,7 @@ object GlobalData {
                 null
             } else {
                 val info = try {
-                    HttpProvider.getHttpService().checkUserInfo().await()
+                    HttpProvider.httpService.checkUserInfo().await()
                 } catch (e: Exception) {
                     null
                 }

@@ -1,6 +1,6 @@
 package com.cymezo.pro.network
 
-import c.a.x
+import io.reactivex.Observable
 import com.cymezo.pro.network.model.bean.apiV2.AdverBean
 import com.cymezo.pro.network.model.bean.apiV2.AliPayBean
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
@@ -27,8 +27,10 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -45,25 +47,30 @@ class HttpFactory {
     private val provider: HttpService = HttpProvider.create(HttpService::class.java)
     private val providerOSS: HttpService = HttpProvider.ossCreate(HttpService::class.java)
 
-    // Resumes only on a 200 response with a non-null body; otherwise the caller stays suspended.
+    // Resumes with the body of a 200 response; any other outcome resumes with an exception.
     private suspend fun <T> Call<T>.await(): T =
         suspendCoroutine { c ->
             enqueue(object : Callback<T> {
-                // Logs the throwable without resuming the continuation.
+                // Logs the throwable and resumes the continuation with it.
                 override fun onFailure(call: Call<T>, t: Throwable) {
-                    Logger.instance.e("await" + ".enqueue.onFailure", t)
+                    Logger.e("await" + ".enqueue.onFailure", t)
+                    c.resumeWithException(t)
                 }
 
                 override fun onResponse(call: Call<T>, response: Response<T>) {
                     // Only exactly 200 counts; other 2xx codes such as 204 fall to the else branch
-                    // and only log.
+                    // and fail.
                     if (response.code() == 200) {
                         response.body()?.let {
                             c.resume(it)
                         } ?: also {
-                            ToastUtil.instance.showToast("服务器返回异常，请检查网络后重试！")
+                            ToastUtil.showToast("服务器返回异常，请检查网络后重试！")
+                            c.resumeWithException(HttpException(response))
                         }
-                    } else Logger.instance.c("response code ！= 200")
+                    } else {
+                        Logger.d("response code ！= 200")
+                        c.resumeWithException(HttpException(response))
+                    }
                 }
             })
         }
@@ -113,7 +120,7 @@ class HttpFactory {
         provider.feedback(requestBody).await()
 
     // 上传文件
-    fun upOSS(url: String, requestBody: RequestBody): x<Response<ResponseBody>> =
+    fun upOSS(url: String, requestBody: RequestBody): Observable<Response<ResponseBody>> =
         providerOSS.upOSS(url, requestBody)
 
     suspend fun manufacture(requestBody: RequestBody): ManufactureBean =

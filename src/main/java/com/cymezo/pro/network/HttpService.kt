@@ -1,6 +1,6 @@
 package com.cymezo.pro.network
 
-import c.a.x
+import io.reactivex.Observable
 import com.cymezo.pro.network.model.bean.apiV2.AdverBean
 import com.cymezo.pro.network.model.bean.apiV2.AliPayBean
 import com.cymezo.pro.network.model.bean.apiV2.AllBeautyResult
@@ -40,8 +40,8 @@ import com.cymezo.pro.network.model.bean.apiV2.UserInfo
 import com.cymezo.pro.network.model.bean.apiV2.VerifyResult
 import com.cymezo.pro.network.model.bean.apiV2.VersionBean
 import com.cymezo.pro.network.model.bean.apiV2.WechatPayBean
-import g.e0
-import g.g0
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -73,7 +73,7 @@ interface HttpService {
     fun checkUserInfo(): Call<UserInfo>
 
     @POST("feedback")
-    fun feedback(@Body requestBody: e0): Call<BaseCode>
+    fun feedback(@Body requestBody: RequestBody): Call<BaseCode>
 
     @POST("user/cancellation")
     suspend fun logout(): BaseCode
@@ -82,20 +82,20 @@ interface HttpService {
      * 图片处理接口
      */
     @POST("cutout_beauty_cut")
-    fun manufacture(@Body requestBody: e0): Call<ManufactureBean>
+    fun manufacture(@Body requestBody: RequestBody): Call<ManufactureBean>
 
     /**
      * 拿到商业图流水号
      */
     @POST("cutout_beauty_cut/serial_number")
-    fun manufactureDone(@Body requestBody: e0): Call<ManufactureDoneBean>
+    fun manufactureDone(@Body requestBody: RequestBody): Call<ManufactureDoneBean>
 
     /**
      * Same endpoint as manufactureDone. This suspend form throws on a non-2xx status, while the
      * Call form leaves the status to the caller.
      */
     @POST("cutout_beauty_cut/serial_number")
-    suspend fun serialNumber(@Body requestBody: e0): ManufactureDoneBean
+    suspend fun serialNumber(@Body requestBody: RequestBody): ManufactureDoneBean
 
     /**
      * is_fair defaults to 0, so Kotlin callers that omit it still send is_fair=0.
@@ -125,7 +125,7 @@ interface HttpService {
     fun orderInfoEle(@Path("order_id") order_id: String): Call<OrderInfoEleBean>
 
     @POST("email/{order_id}")
-    fun email(@Path("order_id") order_id: String, @Body requestBody: e0): Call<BaseCode>
+    fun email(@Path("order_id") order_id: String, @Body requestBody: RequestBody): Call<BaseCode>
 
     /**
      * With Streaming, the body is not buffered into memory. The caller must read and close it, or
@@ -133,10 +133,10 @@ interface HttpService {
      */
     @GET
     @Streaming
-    fun downloadPhoto(@Url url: String): Call<g0>
+    fun downloadPhoto(@Url url: String): Call<ResponseBody>
 
     @POST("ele_order")
-    fun confirmEleOrder(@Body requestBody: e0): Call<ConfirmElectronicOrderBean>
+    fun confirmEleOrder(@Body requestBody: RequestBody): Call<ConfirmElectronicOrderBean>
 
     @GET("multi_make_oss_url/{url_number}")
     fun multiUpOriginOSS(@Path("url_number") url_number: Int): Call<MultiUpOriginalBean>
@@ -146,10 +146,10 @@ interface HttpService {
      * headers alongside the body.
      */
     @PUT
-    fun upOSS(@Url url:String, @Body requestBody: e0): x<Response<g0>>
+    fun upOSS(@Url url:String, @Body requestBody: RequestBody): Observable<Response<ResponseBody>>
 
     @POST("print_platform_picture_key")
-    fun printPlatform(@Body requestBody: e0): Call<PlatformBean>
+    fun printPlatform(@Body requestBody: RequestBody): Call<PlatformBean>
 
     @GET("original_oss_url")
     fun upOriginOSS(): Call<UpOriginalBean>
@@ -170,7 +170,7 @@ interface HttpService {
      * Submits the job without waiting for its result.
      */
     @POST("cutout_beauty_cut/async")
-    fun pollingManufacture(@Body body: e0): Call<Task>
+    fun pollingManufacture(@Body body: RequestBody): Call<Task>
 
     /**
      * Returns the same ManufactureBean type as manufacture, so results from this polled path can
@@ -199,19 +199,19 @@ interface HttpService {
     fun problem(@Path("problem_type") problem_type: String): Call<ProblemBean>
 
     @POST("OAuth2/phone/sms")
-    fun sendCode(@Body body: e0): Call<BaseCode>
+    fun sendCode(@Body body: RequestBody): Call<BaseCode>
 
     @POST("OAuth2/phone")
-    fun phoneLogin(@Body body: e0): Call<BindResult>
+    fun phoneLogin(@Body body: RequestBody): Call<BindResult>
 
     @POST("OAuth2/wechat")
-    fun weChatLogin(@Body body: e0): Call<BindResult>
+    fun weChatLogin(@Body body: RequestBody): Call<BindResult>
 
     @POST("OAuth2/one_click_login_aliyun")
-    suspend fun aliPhoneNumberAuth(@Body body: e0): BindResult
+    suspend fun aliPhoneNumberAuth(@Body body: RequestBody): BindResult
 
     @POST("OAuth2/bind")
-    fun unbindWeChat(@Body body: e0): Call<BaseCode>
+    fun unbindWeChat(@Body body: RequestBody): Call<BaseCode>
 
     @GET("coupons")
     fun getCoupons(): Call<Coupons>
@@ -246,7 +246,7 @@ interface HttpService {
                        @Query("state") state: String = "all"): Call<RechargeRecord>
 
     @POST("paid_offer/order")
-    fun createRechargeOrder(@Body body: e0): Call<RechargeOrder>
+    fun createRechargeOrder(@Body body: RequestBody): Call<RechargeOrder>
 
     /**
      * The recharge order state decodes into the same type as orderStateEle.
@@ -268,16 +268,16 @@ interface HttpService {
 
     //资料校验
     @POST("review/order")
-    suspend fun verifyOrder(@Body requestBody: e0): VerifyResult
+    suspend fun verifyOrder(@Body requestBody: RequestBody): VerifyResult
 
     @GET("review/infos")
     suspend fun examination(): Examination
 
     @POST("modify_file_order")
-    suspend fun modifyFileOrder(@Body requestBody: e0): ModifyFileOrder
+    suspend fun modifyFileOrder(@Body requestBody: RequestBody): ModifyFileOrder
 
     @POST("print_photo/origin_key")
-    suspend fun printPlatformKey(@Body requestBody: e0): PrintPlatformKey
+    suspend fun printPlatformKey(@Body requestBody: RequestBody): PrintPlatformKey
 
     @GET("user_key")
     suspend fun userID(): UserIDBean
@@ -286,11 +286,11 @@ interface HttpService {
     suspend fun appSwitch(): AppSwitchBean
 
     @POST("photos/background")
-    suspend fun changeBackground(@Body requestBody: e0): ChangeBackgroundResult
+    suspend fun changeBackground(@Body requestBody: RequestBody): ChangeBackgroundResult
 
     @POST("cutout_beauty_cut/deep_beauty_all")
-    suspend fun allDeepBeauty(@Body requestBody: e0): AllBeautyResult
+    suspend fun allDeepBeauty(@Body requestBody: RequestBody): AllBeautyResult
 
     @POST("cutout_beauty_cut/deep_beauty_template")
-    suspend fun deepBeautyTemplate(@Body requestBody: e0): DeepBeautyTemplate
+    suspend fun deepBeautyTemplate(@Body requestBody: RequestBody): DeepBeautyTemplate
 }

@@ -33,7 +33,7 @@ object ActivityStack {
             if (activity !is HomeActivity && activity !is ComposingWebPageActivity) {
                 activity.finish()
             } else {
-                Logger.log("dev::保留这两个Activity，其余全关闭")
+                Logger.d("dev::保留这两个Activity，其余全关闭")
             }
         }
     }

@@ -50,7 +50,7 @@ object ShareHelper {
                 // The full-size logo is released here, so only the 100x100 result is used for the
                 // thumbnail from this point on.
                 recycle()
-                ImageCompressor.compress(scaled, 1, 100)
+                FileUtils.compressBitmap(scaled, 1, 100)
             }
         }
 
@@ -79,7 +79,7 @@ object ShareHelper {
             ).run {
                 val scaled = Bitmap.createScaledBitmap(this, 100, 100, true)
                 recycle()
-                ImageCompressor.compress(scaled, 1, 100)
+                FileUtils.compressBitmap(scaled, 1, 100)
             }
         }
 

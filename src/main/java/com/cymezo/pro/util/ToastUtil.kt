@@ -23,7 +23,7 @@ object ToastUtil {
     @SuppressLint("ShowToast")
     fun showToast(message: CharSequence, duration: Int = Toast.LENGTH_SHORT) {
         // Uses the application context, so callers need no Activity reference.
-        val context = ProApplication.appContext()
+        val context = ProApplication.getInstance()
 
         // Text is left empty because the custom view set below replaces the default toast content.
         val toast = Toast.makeText(context, "", duration)

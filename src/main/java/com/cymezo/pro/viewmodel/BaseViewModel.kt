@@ -96,7 +96,7 @@ abstract class BaseViewModel : ViewModel() {
      * yields null.
      */
     private fun openInputStream(uri: Uri): InputStream? = runCatching {
-        ProApplication.app.contentResolver.openInputStream(uri) ?: ProApplication.app.contentResolver.openAssetFileDescriptor(
+        ProApplication.getInstance().contentResolver.openInputStream(uri) ?: ProApplication.getInstance().contentResolver.openAssetFileDescriptor(
             uri,
             "r"
         )?.createInputStream()

@@ -3,7 +3,7 @@ package com.cymezo.pro.viewmodel
 import android.graphics.Bitmap
 import android.os.Build
 import androidx.lifecycle.MutableLiveData
-import base.common.core.util.DensityUtils
+import app.shape.util.toRequestBody
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
 import com.cymezo.pro.network.model.bean.apiV2.FeedbackRequestBean
@@ -57,7 +57,7 @@ class FeedBackViewModel : BaseViewModel() {
             system_version = Build.VERSION.SDK_INT.toString()
             image_key = imgKey
             user_contact = contactInformation
-            DensityUtils.toJson(this)
+            toRequestBody()
         }
         baseCodeLiveData.value = HttpProvider.httpService.feedback(data).await()
     }

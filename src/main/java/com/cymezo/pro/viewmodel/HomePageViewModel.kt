@@ -21,21 +21,21 @@ class HomePageViewModel : SearchViewModel() {
     val ticketsData = MutableLiveData<List<CouponResultBean>>()
 
     fun getBannerData() = launch {
-        bannerData.q(HttpProvider.httpService.adver("announcement").await())
+        bannerData.postValue(HttpProvider.httpService.adver("announcement").await())
     }
 
 
     fun getSpecGroup() = launch {
-        specGroup.q(HttpProvider.httpService.specsGroup().await())
+        specGroup.postValue(HttpProvider.httpService.specsGroup().await())
     }
 
     fun getHomeHotSpec() = launch {
-        homeHotSpec.q(HttpProvider.httpService.homeHotSpecs().await())
+        homeHotSpec.postValue(HttpProvider.httpService.homeHotSpecs().await())
     }
 
     suspend fun receiverTicket(): Boolean {
         // Missing user info yields false.
-        val info = GlobalData.getUserInfo(refresh = true)?.result ?: return false
+        val info = GlobalData.getUserInfo(newest = true)?.result ?: return false
         if (info.whether_bind_account){//已绑定过，
             return false
         }
@@ -70,7 +70,7 @@ class HomePageViewModel : SearchViewModel() {
         }
         // A thrown exception leaves checkResult null, so it also posts the fallback message.
         if (checkResult?.code != 200) {
-            error.q(checkResult?.error ?: "优惠券领取失败")
+            error.postValue(checkResult?.error ?: "优惠券领取失败")
             return@launch
         }
         // Coupons are fetched only after the check returned 200.
@@ -88,7 +88,7 @@ class HomePageViewModel : SearchViewModel() {
                 val list = ArrayList<CouponResultBean>()
                 list.addAll(tickets.first)
                 list.addAll(tickets.second)
-                ticketsData.q(list)
+                ticketsData.postValue(list)
             }
         }
     }

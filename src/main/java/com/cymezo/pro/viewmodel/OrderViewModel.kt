@@ -38,7 +38,7 @@ class OrderViewModel : BaseViewModel() {
     val emailSendStatus: MutableLiveData<BaseCode> by lazy(EmailSendStatusFactory)
 
     /**
-     * SendEmailCoroutine takes mail before fileName and mailName, unlike this signature; keep the
+     * sendEmailCoroutine takes mail before fileName and mailName, unlike this signature; keep the
      * positions matched.
      */
     fun sendEmail(
@@ -49,7 +49,7 @@ class OrderViewModel : BaseViewModel() {
         content: String
     ) =
         launch(
-            SendEmailCoroutine(mail, fileName, mailName, content, this, orderId)
+            { sendEmailCoroutine(mail, fileName, mailName, content, this, orderId) }
         )
 
     val deleteStatus: MutableLiveData<BaseCode> by lazy(DeleteStatusFactory)
@@ -66,14 +66,14 @@ class OrderViewModel : BaseViewModel() {
         })
 
 
-    val printPlatform: MutableLiveData<Uri.Builder> by lazy(PrintPlatformFactory)
+    val printPlatform: MutableLiveData<Uri.Builder> by lazy(PrintPlatformLiveDataInit)
 
     fun printPlatform(serialNumber: String, backNumber: Int, context: Context) =
         launch(
-            PrintPlatformCoroutine(serialNumber, backNumber, this), {
+            { printPlatformCoroutine(serialNumber, backNumber, this) }, {
                 // Set to null rather than a Uri.Builder; observers must handle null.
                 printPlatform.value = null
-                ToastUtil.instance.showToast("冲印订单生成失败：$it")
+                ToastUtil.showToast("冲印订单生成失败：$it")
             }
         )
 }

@@ -1,7 +1,7 @@
 package com.cymezo.pro.viewmodel
 
-import androidx.lifecycle.a0
-import base.common.util.ext.json
+import androidx.lifecycle.MutableLiveData
+import app.shape.util.toRequestBody
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.AliPayBean
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
@@ -20,12 +20,12 @@ class PayViewModel : BaseViewModel() {
 
     var rechargeOrderId: String? = null
 
-    val confirmElectronicOrderBean = a0<ConfirmElectronicOrderBean>()
-    val balancePayResult = a0<BaseCode>()
-    val orderStateEleBean = a0<OrderStateEleBean>()
-    val orderStateEleBeanAgain = a0<OrderStateEleBean>()
-    val aliPayBean = a0<AliPayBean>()
-    val wechatPayBean = a0<WechatPayBean>()
+    val confirmElectronicOrderBean = MutableLiveData<ConfirmElectronicOrderBean>()
+    val balancePayResult = MutableLiveData<BaseCode>()
+    val orderStateEleBean = MutableLiveData<OrderStateEleBean>()
+    val orderStateEleBeanAgain = MutableLiveData<OrderStateEleBean>()
+    val aliPayBean = MutableLiveData<AliPayBean>()
+    val wechatPayBean = MutableLiveData<WechatPayBean>()
 
     fun confirmEleOrder(
         serialNumber: String,
@@ -58,7 +58,7 @@ class PayViewModel : BaseViewModel() {
                 }
             })
         }
-        confirmElectronicOrderBean.q(HttpProvider.httpService.confirmEleOrder(json.json()).await())
+        confirmElectronicOrderBean.postValue(HttpProvider.httpService.confirmEleOrder(json.toRequestBody()).await())
     }
 
     /**
@@ -70,31 +70,31 @@ class PayViewModel : BaseViewModel() {
 
 
             if (flag == 0) {
-                orderStateEleBean.q(HttpProvider.httpService.orderStateEle(orderId).await())
+                orderStateEleBean.postValue(HttpProvider.httpService.orderStateEle(orderId).await())
             } else {
-                orderStateEleBeanAgain.q(HttpProvider.httpService.orderStateEle(orderId).await())
+                orderStateEleBeanAgain.postValue(HttpProvider.httpService.orderStateEle(orderId).await())
             }
         } else {
             if (flag == 0) {
 
-                orderStateEleBean.q(HttpProvider.httpService.checkRechargeStatus(orderId).await())
+                orderStateEleBean.postValue(HttpProvider.httpService.checkRechargeStatus(orderId).await())
             } else {
 
-                orderStateEleBeanAgain.q(HttpProvider.httpService.checkRechargeStatus(orderId).await())
+                orderStateEleBeanAgain.postValue(HttpProvider.httpService.checkRechargeStatus(orderId).await())
             }
         }
     }
 
     fun wechatPayEle(orderId: String) = launch {
-        wechatPayBean.q(HttpProvider.httpService.wechatPayEle(orderId).await())
+        wechatPayBean.postValue(HttpProvider.httpService.wechatPayEle(orderId).await())
     }
 
     fun aliPayEle(orderId: String) = launch {
-        aliPayBean.q(HttpProvider.httpService.aliPayEle(orderId).await())
+        aliPayBean.postValue(HttpProvider.httpService.aliPayEle(orderId).await())
     }
 
     fun balancePay(orderId: String) = launch {
-        balancePayResult.q(HttpProvider.httpService.balancePay(orderId).await())
+        balancePayResult.postValue(HttpProvider.httpService.balancePay(orderId).await())
     }
 
     fun aliRecharge(
@@ -113,10 +113,10 @@ class PayViewModel : BaseViewModel() {
             // With an activity this is null when order creation failed. Without one, the !! above
             // has already thrown for a null id.
             if (rechargeOrderId == null) {
-                error.q("订单生成失败")
+                error.postValue("订单生成失败")
                 return@launch
             }
-            aliPayBean.q(HttpProvider.httpService.balanceAliPay(rechargeOrderId).await())
+            aliPayBean.postValue(HttpProvider.httpService.balanceAliPay(rechargeOrderId).await())
         }
 
 
@@ -135,10 +135,10 @@ class PayViewModel : BaseViewModel() {
                 rechargeOrder
             }
             if (rechargeOrderId == null) {
-                error.q("订单生成失败")
+                error.postValue("订单生成失败")
                 return@launch
             }
-            wechatPayBean.q(HttpProvider.httpService.balanceWeChat(rechargeOrderId).await())
+            wechatPayBean.postValue(HttpProvider.httpService.balanceWeChat(rechargeOrderId).await())
         }
 
 
@@ -159,7 +159,7 @@ class PayViewModel : BaseViewModel() {
                     put("coupon_id", couponId)
                     put("activity", activity)
                 }
-                HttpProvider.httpService.createRechargeOrder(json.json()).await<RechargeOrder>()
+                HttpProvider.httpService.createRechargeOrder(json.toRequestBody()).await<RechargeOrder>()
             } catch (e: Exception) {
                 Logger.e(tag, e)
                 null

@@ -1,8 +1,9 @@
 package com.cymezo.pro.viewmodel
 
-import a.e.j
+import androidx.collection.LruCache
 import android.util.Log
-import androidx.lifecycle.a0
+import androidx.lifecycle.MutableLiveData
+import app.shape.util.toRequestBody
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.CustomSpecInfo
 import com.cymezo.pro.network.model.bean.apiV2.FairLevel
@@ -26,10 +27,10 @@ open class PollingManufactureViewModel : BaseViewModel() {
          * network call.
          */
         val manufactureCache =
-            j<ManufactureRequestBean, ManufactureBean>(10)
+            LruCache<ManufactureRequestBean, ManufactureBean>(10)
     }
 
-    val result = a0<ManufactureBean>()
+    val result = MutableLiveData<ManufactureBean>()
 
     /**
      * Returns null if no result arrives within 30 queries. isAsync receives the caller's sync
@@ -92,7 +93,7 @@ open class PollingManufactureViewModel : BaseViewModel() {
                         } else {
                             "制作超时，请重试"
                         }
-                        this@PollingManufactureViewModel.error.n(msg)
+                        this@PollingManufactureViewModel.error.setValue(msg)
                         cancelPolling(list)
                     }
                 }
@@ -121,7 +122,7 @@ open class PollingManufactureViewModel : BaseViewModel() {
             customSpecInfo: CustomSpecInfo? = null,
             deep_beauty_template: String? = null
     ): Job = launch {
-        // Passes sync as false, so errors and cache hits are reported through error and result.
+        // Passes sync as false, so errors and results are reported through error and result.
         syncManufactureTask(
             spec_id,
             key,
@@ -166,19 +167,19 @@ open class PollingManufactureViewModel : BaseViewModel() {
         // to result.
         manufactureCache[requestBean]?.let {
             if (!sync) {
-                result.n(it)
+                result.setValue(it)
             }
             return it
         }
         try {
             // do net polling
             val call =
-                HttpProvider.httpService.pollingManufacture(b.c.c.c.a.n(requestBean))
+                HttpProvider.httpService.pollingManufacture(requestBean.toRequestBody())
             val task = call.await()
             // Any code other than 200 returns null before polling starts.
             if (task.code != 200) {
                 if (!sync) {
-                    error.n(task.error ?: "制作失败，请稍后重试")
+                    error.setValue(task.error ?: "制作失败，请稍后重试")
                 }
                 return null
             }
@@ -187,15 +188,18 @@ open class PollingManufactureViewModel : BaseViewModel() {
                 // Only non-null results are cached, so a timeout is tried again on the next
                 // identical request.
                 manufactureCache.put(requestBean, manufactureBean)
+                if (!sync) {
+                    result.setValue(manufactureBean)
+                }
             } else {
                 if (!sync) {
-                    error.n("制作超时，请重试")
+                    error.setValue("制作超时，请重试")
                 }
             }
             return manufactureBean
         } catch (e: Exception) {
             if (!sync) {
-                error.n("制作失败，请稍后重试")
+                error.setValue("制作失败，请稍后重试")
             }
             return null
         }

@@ -2,10 +2,10 @@ package com.cymezo.pro.viewmodel
 
 import android.net.Uri
 
-import base.common.network.util.DensityUtils
+import app.shape.util.toRequestBody
 
 import com.cymezo.pro.ProApplication
-import com.cymezo.pro.config.AppConfig
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.PlatformBean
 import com.cymezo.pro.network.model.bean.apiV2.PlatformRequestBean
@@ -14,11 +14,11 @@ import com.cymezo.pro.util.ToastUtil
 import retrofit2.await
 
 internal suspend fun printPlatformCoroutine(serialNumber: String, backNumber: Int, model: OrderViewModel) {
-    val requestBody = DensityUtils.toJsonBody(PlatformRequestBean().apply {
+    val requestBody = PlatformRequestBean().apply {
         serial_number = serialNumber
         back_number = backNumber
-        set_fair(true)
-    })
+        is_fair = true
+    }.toRequestBody()
     // await() throws on network or non-2xx HTTP failure, so the code check below only handles
     // errors reported in the body.
     val response: PlatformBean = HttpProvider.httpService.printPlatform(requestBody).await()
@@ -27,10 +27,10 @@ internal suspend fun printPlatformCoroutine(serialNumber: String, backNumber: In
         uri.appendQueryParameter("image_url", response.image_url)
         uri.appendQueryParameter("spec_name", response.spec_name)
         uri.appendQueryParameter("sheets_number", response.unit_per_printing.toString())
-        uri.appendQueryParameter("token", "Bearer ${AppConfig.printPlatformId}:${AppConfig.userKey}")
+        uri.appendQueryParameter("token", "Bearer ${AppSettings.printPlatformId}:${AppSettings.userKey}")
         // WeChat Pay is offered only when the WeChat app is installed; otherwise Alipay is the
         // only option.
-        if (ProApplication.api.isWXAppInstalled) {
+        if (ProApplication.wxApi.isWXAppInstalled) {
             uri.appendQueryParameter("payment", "wechat,alipay")
         } else {
             uri.appendQueryParameter("payment", "alipay")

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import androidx.lifecycle.MutableLiveData
 
-private object PrintPlatformLiveDataInit : () -> MutableLiveData<Uri.Builder> {
+internal object PrintPlatformLiveDataInit : () -> MutableLiveData<Uri.Builder> {
     override fun invoke(): MutableLiveData<Uri.Builder> {
         // Starts with no value, so observers receive nothing until one is set.
         return MutableLiveData()

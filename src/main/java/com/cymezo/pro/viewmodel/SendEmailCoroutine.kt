@@ -3,7 +3,7 @@ package com.cymezo.pro.viewmodel
 import com.google.gson.JsonObject
 import com.cymezo.pro.network.HttpProvider
 
-import base.common.network.util.DensityUtils
+import app.shape.util.toRequestBody
 
 import retrofit2.await
 
@@ -19,7 +19,7 @@ internal suspend fun sendEmailCoroutine(
     // Must run on the main thread, since the result is stored with setValue; await() throws
     // instead of storing when the request fails.
     model.emailSendStatus.value =
-        HttpProvider.httpService.email(serialNumber, DensityUtils.toJsonBody(JsonObject().apply {
+        HttpProvider.httpService.email(serialNumber, JsonObject().apply {
             addProperty("is_print", false)
             addProperty("user_email", email)
             addProperty("filename", filename)
@@ -27,5 +27,5 @@ internal suspend fun sendEmailCoroutine(
                 addProperty("title", title)
                 addProperty("content", content)
             })
-        })).await()
+        }.toRequestBody()).await()
 }

@@ -10,13 +10,13 @@ class SettingViewModel : BaseViewModel() {
     val initializerDone = MutableLiveData<Any>()
 
     fun logout() = launch {
-        AppConfig.setUserKey("")
+        AppSettings.userKey = ""
         // If this request throws, the user key stays empty while the old user id and login flag
         // remain.
         val userIdBean = HttpProvider.httpService.userID()
-        AppConfig.setUserId(userIdBean.user_id)
-        AppConfig.setUserKey(userIdBean.user_key)
-        AppSettings.setLogin(false)
+        AppSettings.userId = userIdBean.user_id
+        AppSettings.userKey = userIdBean.user_key
+        AppSettings.isLogin = false
         initializerDone.postValue(0)
     }
 }

@@ -19,7 +19,7 @@ import app.extensions.ifSuccess
 import app.extensions.launchActivity
 import app.extensions.setThrottledClickListener
 
-import b.d.b.c_2.b_2
+import com.lxj.xpopup.XPopup
 
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.cameraview.CameraView
@@ -163,7 +163,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
         }
 
         camera_take.setThrottledClickListener { checkTime() }
-        ivGuide.setThrottledClickListener { b_2(this).t(MarryGuideDialog(this)).show() }
+        ivGuide.setThrottledClickListener { XPopup.Builder(this).asCustom(MarryGuideDialog(this)).show() }
         camera_top_text.setThrottledClickListener { it.visibility = View.GONE }
 
         tv_camera_take_set.setThrottledClickListener {

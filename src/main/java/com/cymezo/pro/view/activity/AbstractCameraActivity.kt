@@ -82,6 +82,6 @@ abstract class AbstractCameraActivity : BaseActivity() {
 
     open fun onPictureError() {
         dismissProgressBar()
-        ToastUtil.instance.showToast("拍摄异常，您可以到意见反馈报告此问题")
+        ToastUtil.showToast("拍摄异常，您可以到意见反馈报告此问题")
     }
 }

@@ -9,8 +9,8 @@ import kotlinx.android.synthetic.main.activity_camera_guide.*
 
 class CameraGuideActivity : BaseActivity() {
 
-    override val view: Int
-        get() = R.layout.activity_camera_guide
+    override fun getView(): Int =
+        R.layout.activity_camera_guide
 
     private lateinit var pointAdapter : GuidePointAdapter
 

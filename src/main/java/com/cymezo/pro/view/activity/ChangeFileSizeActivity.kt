@@ -15,7 +15,7 @@ import app.extensions.compressToBytes
 import app.extensions.handleBaseCodeResult
 import app.extensions.launchCoroutine
 import app.extensions.loadBitmapFromUri
-import app.extensions.setBorder
+import app.extensions.setHintStyle
 import app.extensions.toTouchListener
 import com.bumptech.glide.Glide
 import com.cymezo.ProfessionalIDPhoto.R
@@ -26,6 +26,7 @@ import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.dialog.ChangeFileSizeTipsDialog
 import com.cymezo.pro.viewmodel.ChangeFileSizeViewModel
+import com.lxj.xpopup.XPopup
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -65,20 +66,20 @@ class ChangeFileSizeActivity : BaseActivity() {
     }
 
     private fun showDescription() {
-        b.d.b.c_2.b_2(this@ChangeFileSizeActivity)
-            .t(ChangeFileSizeTipsDialog(this@ChangeFileSizeActivity)).show()
+        XPopup.Builder(this@ChangeFileSizeActivity)
+            .asCustom(ChangeFileSizeTipsDialog(this@ChangeFileSizeActivity)).show()
     }
 
     private fun modify() = launchCoroutine {
         if (uri == null) {
-            ToastUtil.toast("请上传照片")
+            ToastUtil.showToast("请上传照片")
             return@launchCoroutine
         }
         // Only one bound is required, and the other may be left blank.
         if (findViewById<EditText>(ResourceIds.ViewIds.etMin).text.isBlank() &&
             findViewById<EditText>(ResourceIds.ViewIds.etMax).text.isBlank()
         ) {
-            ToastUtil.toast("请填写文件大小")
+            ToastUtil.showToast("请填写文件大小")
             return@launchCoroutine
         }
         try {
@@ -87,23 +88,23 @@ class ChangeFileSizeActivity : BaseActivity() {
             val et_min = findViewById<EditText>(ResourceIds.ViewIds.etMin).text.toString().toIntOrNull()
             // 文件最小不能小于5kb
             if (et_min != null && et_min < 5) {
-                ToastUtil.toast("文件大小最小值不可小于5KB")
+                ToastUtil.showToast("文件大小最小值不可小于5KB")
                 return@launchCoroutine
             } else if (et_min != null && et_min > 5 * 1024) {
-                ToastUtil.toast("文件大小最小值不可大于5120KB")
+                ToastUtil.showToast("文件大小最小值不可大于5120KB")
                 return@launchCoroutine
             }
             val et_max = findViewById<EditText>(ResourceIds.ViewIds.etMax).text.toString().toIntOrNull()
             if (et_max != null && et_max > 5 * 1024) {
-                ToastUtil.toast("文件大小最大值不可大于5120KB")
+                ToastUtil.showToast("文件大小最大值不可大于5120KB")
                 return@launchCoroutine
             } else if (et_max != null && et_max < 5) {
-                ToastUtil.toast("文件大小最大值不可小于5KB")
+                ToastUtil.showToast("文件大小最大值不可小于5KB")
                 return@launchCoroutine
             }
             // Compared only when both bounds are present.
             if (et_max != null && et_min != null && et_max < et_min) {
-                ToastUtil.toast("文件大小最大值不可小于最小值")
+                ToastUtil.showToast("文件大小最大值不可小于最小值")
                 return@launchCoroutine
             }
             // Dismissed by either the order or the error observer.
@@ -120,10 +121,10 @@ class ChangeFileSizeActivity : BaseActivity() {
     override fun initEvent() {
         super.initEvent()
         findViewById<EditText>(ResourceIds.ViewIds.etMin).let {
-            it.setBorder(size = 14, color = "#80363636")
+            it.setHintStyle(textSize = 14, textColor = "#80363636")
         }
         findViewById<EditText>(ResourceIds.ViewIds.etMax).let {
-            it.setBorder(size = 14, color = "#80363636")
+            it.setHintStyle(textSize = 14, textColor = "#80363636")
         }
         findViewById<ImageView>(ResourceIds.ViewIds.ivPhoto).apply {
             isClickable = true
@@ -190,12 +191,12 @@ class ChangeFileSizeActivity : BaseActivity() {
                     }
                 }
             }, { error ->
-                ToastUtil.toast(error)
+                ToastUtil.showToast(error)
             })
         }
         model.error.observe(this) {
             dismissProgressBar()
-            ToastUtil.toast(it)
+            ToastUtil.showToast(it)
         }
         if (AppSettings.isFirstShowChangeFileSizeDialog) {
             // Cleared before showing, so the dialog appears automatically only once.

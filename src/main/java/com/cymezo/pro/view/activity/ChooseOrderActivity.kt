@@ -14,6 +14,7 @@ import com.cymezo.pro.view.adapter.VerifyChooseOrderAdapter
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.dialog.ChooseOrderPhotoDialog
 import com.cymezo.pro.viewmodel.OrderViewModel
+import com.lxj.xpopup.XPopup
 
 class ChooseOrderActivity : BaseActivity() {
 
@@ -29,7 +30,7 @@ class ChooseOrderActivity : BaseActivity() {
             if (orderAdapter.dataList.isEmpty()) {
                 return@setOnClickListener
             }
-            orderAdapter.dataOrNull?.let { bean ->
+            orderAdapter.getDataOrNull()?.let { bean ->
                 bean.url?.let { url ->
                     if (url.size > 1) {
                         // With more than one url the user picks one in a dialog. Otherwise the
@@ -40,7 +41,7 @@ class ChooseOrderActivity : BaseActivity() {
                             // Any null along this chain throws, and the catch below turns
                             // colorList into null, so the dialog then gets no names at all rather
                             // than a partial list.
-                            orderAdapter.dataOrNull!!.spec_add_params!!.background_color!!.let {
+                            orderAdapter.getDataOrNull()!!.spec_add_params!!.background_color!!.let {
                                 it.forEach { spec ->
                                     colorList?.add(spec.color_name)
                                 }
@@ -75,9 +76,9 @@ class ChooseOrderActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-        b.d.b.c.b(this)
-                .O(false)
-                .t(dialog)
+        XPopup.Builder(this)
+                .dismissOnBackPressed(false)
+                .asCustom(dialog)
                 .show()
     }
 
@@ -103,7 +104,7 @@ class ChooseOrderActivity : BaseActivity() {
         }
 
         // Called after the observers above are registered.
-        model.getOrderList_2()
+        model.getOrderList()
     }
 
 }

@@ -61,11 +61,11 @@ class ComposingWebPageActivity : BaseActivity() {
     private val webChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, progress: Int) {
             super.onProgressChanged(view, progress)
-            Logger.instance.debug("progress: $progress")
+            Logger.d("progress: $progress")
             if (progress == 100) {
-                findViewById<ProgressBar>(ResourceIds.Id.web_progress).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             } else {
-                findViewById<ProgressBar>(ResourceIds.Id.web_progress).progress = progress
+                findViewById<ProgressBar>(R.id.progress_bar).progress = progress
             }
         }
     }
@@ -73,7 +73,7 @@ class ComposingWebPageActivity : BaseActivity() {
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            findViewById<MarqueeTextView>(ResourceIds.Id.web_title).text = view.title
+            findViewById<MarqueeTextView>(R.id.tv_title).text = view.title
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -96,26 +96,26 @@ class ComposingWebPageActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.javaScriptEnabled = true
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.javaScriptEnabled = true
         // 设置webview推荐使用的窗口
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.useWideViewPort = true
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.useWideViewPort = true
         // 设置webview加载的页面的模式，自适应屏幕
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.loadWithOverviewMode = true
-        val userAgentString = findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.userAgentString
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.loadWithOverviewMode = true
+        val userAgentString = findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString
         val encodeToString = userAgentString + mUserAgentString
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.userAgentString = encodeToString
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString = encodeToString
         // localStorage、sessionStorage
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.domStorageEnabled = true
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).webViewClient = webViewClient
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).webChromeClient = webChromeClient
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).addJavascriptInterface(this, "payment")
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).webViewClient = webViewClient
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).webChromeClient = webChromeClient
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).addJavascriptInterface(this, "payment")
     }
 
     private fun loadWebView(url: String) {
-        findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).loadUrl(url)
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl(url)
     }
 
     @SuppressLint("CheckResult")
@@ -137,7 +137,7 @@ class ComposingWebPageActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
-                        Logger.instance.error("sfy:::$e")
+                        Logger.e("sfy:::$e")
                         onPayError("支付宝支付回调异常~~")
                     }
 
@@ -159,17 +159,17 @@ class ComposingWebPageActivity : BaseActivity() {
     }
 
     private fun onPayError(message: String) {
-        ToastUtil.instance.showToast(message)
+        ToastUtil.showToast(message)
     }
 
     //支付结果回调js方法
     fun onAliResult(isSuccess: Boolean) {
-        runOnUiThread { findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult',value:$isSuccess})") }
+        runOnUiThread { findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult',value:$isSuccess})") }
     }
 
     // 把上传得到的图片 key 回传给网页
     private fun uploadImage(imageKey: String) {
-        runOnUiThread { findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage',value:'$imageKey'})") }
+        runOnUiThread { findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage',value:'$imageKey'})") }
     }
 
     @JavascriptInterface
@@ -198,7 +198,7 @@ class ComposingWebPageActivity : BaseActivity() {
         wechatPayReceiver = WechatPayReceiver()
         LocalBroadcastManager.getInstance(this).registerReceiver(wechatPayReceiver!!, IntentFilter("wechat_payment_action"))
         val url = intent.getStringExtra("url")
-        Logger.instance.error("sfy::url::$url")
+        Logger.e("sfy::url::$url")
         isMarriage = intent.getBooleanExtra("isMarriage", false)
         serialNumber = intent.getStringExtra("serial_number")
         backNumber = intent.getIntExtra("back_number", 0)
@@ -239,18 +239,18 @@ class ComposingWebPageActivity : BaseActivity() {
 
     @JavascriptInterface
     fun resetAppRoute() {
-        runOnUiThread { ActivityStack.instance.finishAllExceptKept() }
+        runOnUiThread { ActivityStack.finishAllExceptKept() }
     }
 
     @JavascriptInterface
     fun moreOrder() {
-        runOnUiThread { ActivityStack.instance.finishAllExceptHome() }
+        runOnUiThread { ActivityStack.finishAllExceptHome() }
     }
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).canGoBack()) {
-            findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).goBack()
+        if (findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).canGoBack()) {
+            findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).goBack()
         } else {
             super.onBackPressed()
         }
@@ -266,8 +266,8 @@ class ComposingWebPageActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home && toolbar != null) {
-            if (findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).canGoBack()) {
-                findViewById<WebView>(ResourceIds.Id.pay_rule_web_view).goBack()
+            if (findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).canGoBack()) {
+                findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).goBack()
             } else {
                 finish()
             }
@@ -277,7 +277,7 @@ class ComposingWebPageActivity : BaseActivity() {
 
     private inner class WechatPayReceiver : BroadcastReceiver(){
         override fun onReceive(context: Context, intent: Intent) {
-            Logger.instance.debug("onReceive")
+            Logger.d("onReceive")
             val code = intent.getIntExtra("code", 100)
             when (code) {
                 0 -> {

@@ -23,8 +23,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import app.common.extensions.setHintStyle
-import app.common.extensions.setThrottledClickListener
+import app.extensions.setHintStyle
+import app.extensions.setThrottledClickListener
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ProApplication
 import com.cymezo.pro.ResourceIds.ViewIds.btLogin
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity() {
             // Re-enables sending even when the screen is not shown. Only the restyling is skipped
             // in that case.
             findViewById<TextView>(btSend).isClickable = true
-            if (this@LoginActivity.isShow()) {
+            if (this@LoginActivity.isShow) {
                 findViewById<TextView>(btSend).text = "点击发送"
                 findViewById<TextView>(btSend).setTextColor(ContextCompat.getColor(this@LoginActivity, colorAccent))
                 findViewById<TextView>(btSend).setBackgroundResource(R.drawable.border_blue_4dp)
@@ -73,7 +73,7 @@ class LoginActivity : BaseActivity() {
 
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
-            if (this@LoginActivity.isShow()) {
+            if (this@LoginActivity.isShow) {
                 findViewById<TextView>(btSend).text = "${millisUntilFinished / 1000}s后重新获取"
             }
         }
@@ -183,7 +183,7 @@ class LoginActivity : BaseActivity() {
                 AppSettings.apply {
                     userKey = it.bind_user_info.user_key
                     userId = it.bind_user_info.user_id
-                    login = true
+                    isLogin = true
                 }
                 setResult(Activity.RESULT_OK)
                 finish()

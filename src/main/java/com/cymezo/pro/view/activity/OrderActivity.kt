@@ -3,12 +3,12 @@ package com.cymezo.pro.view.activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelLazy
 import app.extensions.setThrottledClickListener
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.invoice.activity.InvoiceMainActivity
 import com.cymezo.pro.ProApplication
-import com.cymezo.pro.config.AppConfig
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.model.bean.apiV2.InfoOrderEle
 import com.cymezo.pro.util.PhotoDownloadTask
 import com.cymezo.pro.util.ToastUtil
@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_order.*
 
 class OrderActivity : BaseActivity() {
 
-    private val model:OrderViewModel by viewModels()
+    private val model:OrderViewModel by ViewModelLazy(OrderViewModel::class, OrderActivityViewModelStore(this), OrderActivityDefaultFactory(this))
     private lateinit var adapter: AdapterEleOrder
 
     private var photoDownloadTask: PhotoDownloadTask? = null
@@ -97,10 +97,10 @@ class OrderActivity : BaseActivity() {
         val  url: Uri.Builder = Uri.parse("https://idp.example/ipd/")
             .buildUpon().apply {
                 appendQueryParameter("route_to","order")
-                appendQueryParameter("token","Bearer ${AppConfig.printPlatformId}:${AppConfig.userKey}")
+                appendQueryParameter("token","Bearer ${AppSettings.printPlatformId}:${AppSettings.userKey}")
                 // Only offer WeChat payment when the WeChat app is installed; otherwise Alipay
                 // alone.
-                if (ProApplication.getWxApi().isWXAppInstalled)
+                if (ProApplication.wxApi.isWXAppInstalled)
                     appendQueryParameter("payment","wechat,alipay")
                 else
                     appendQueryParameter("payment","alipay")
@@ -151,7 +151,7 @@ class OrderActivity : BaseActivity() {
 
             override fun cancelOrDelete(orderId: Int, status: Int) {
                 val dialog=MessageDialog(this@OrderActivity)
-                    dialog.setStatus(status)
+                    dialog.status = status
                     dialog.setOnClickListener({
                         // The orderId parameter here is a list index: it picks the row and is kept
                         // as the pending delete position.
@@ -220,7 +220,7 @@ class OrderActivity : BaseActivity() {
                     InvoiceMainActivity::class.java
                 )
                     .putExtra("appKey","PROFESSIONAL_ID_PHOTO")
-                    .putExtra("userKey", AppConfig.userKey)
+                    .putExtra("userKey", AppSettings.userKey)
                     .putExtra("appVersion","3.5.0")
                     .putExtra("channel","sougou")
             )

@@ -33,9 +33,9 @@ import com.cymezo.pro.R
 import com.cymezo.pro.network.HttpFactory
 import com.cymezo.pro.util.FileUtils
 import com.cymezo.pro.util.InstallChecker
-import com.cymezo.pro.util.LogUtils
+import com.cymezo.pro.util.Logger
 import com.cymezo.pro.util.PermissionHelper
-import com.cymezo.pro.util.ToastUtils
+import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -60,7 +60,7 @@ class PhaseHallActivity : BaseActivity() {
     private var weChatLoginReceiver: WechatLoginReceiver? = null
 
     private fun dismissDialog() {
-        dismissBaseProgressBar()
+        dismissProgressBar()
     }
 
     private fun doSave(imgUrl: String) {
@@ -81,7 +81,7 @@ class PhaseHallActivity : BaseActivity() {
 
             override fun onSubscribe(d: Disposable) {
                 //开始下载
-                runOnUiThread { ToastUtils.show("正在下载海报...") }
+                runOnUiThread { ToastUtil.showToast("正在下载海报...") }
             }
 
             override fun onNext(success: Boolean) {
@@ -91,16 +91,16 @@ class PhaseHallActivity : BaseActivity() {
 
             override fun onError(e: Throwable) {
                 //下载失败
-                runOnUiThread { ToastUtils.show("下载失败,请重试！") }
+                runOnUiThread { ToastUtil.showToast("下载失败,请重试！") }
             }
 
             override fun onComplete() {
                 //完成
                 runOnUiThread {
                     if (saveSuccess) {
-                        ToastUtils.show("海报下载完成！")
+                        ToastUtil.showToast("海报下载完成！")
                     } else if (!saveSuccess) {
-                        ToastUtils.show("海报保存失败! 请稍候重试！")
+                        ToastUtil.showToast("海报保存失败! 请稍候重试！")
                     }
                 }
             }
@@ -111,7 +111,7 @@ class PhaseHallActivity : BaseActivity() {
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            val t = findViewById<TextView>(R.id.pay_rule_title)
+            val t = findViewById<TextView>(R.id.tv_title)
             t.text = view.title
         }
 
@@ -133,12 +133,12 @@ class PhaseHallActivity : BaseActivity() {
     private val webChromeClient: WebChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, progress: Int) {
             super.onProgressChanged(view, progress)
-            LogUtils.getLogger().log("progress: $progress")
+            Logger.d("progress: $progress")
             if (progress == 100) {
-                val progressBar = findViewById<ProgressBar>(R.id.webView_progress)
+                val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
                 progressBar.visibility = View.GONE
             } else {
-                val progressBar = findViewById<ProgressBar>(R.id.webView_progress)
+                val progressBar = findViewById<ProgressBar>(R.id.progress_bar)
                 progressBar.progress = progress
             }
         }
@@ -176,13 +176,13 @@ class PhaseHallActivity : BaseActivity() {
         val uriBuilder = Uri.parse("https://app.example/").buildUpon()
         uriBuilder.appendQueryParameter("appid", "YOUR_APP_ID")
 
-        LogUtils.getLogger().log("url:$uriBuilder")
+        Logger.d("url:$uriBuilder")
         val webView4 = findViewById<WebView>(R.id.pay_rule_web_view)
         SensorsDataAutoTrackHelper.loadUrl(webView4, uriBuilder.toString())
     }
 
     private fun showDialog() {
-        showBaseProgressBar()
+        showProgressBar()
 
     }
 
@@ -194,11 +194,11 @@ class PhaseHallActivity : BaseActivity() {
 
     @JavascriptInterface
     fun shareToWx(index: Int, url: String, content: String) {
-        LogUtils.getLogger().log("微信分享")
+        Logger.d("微信分享")
         //根据分享地址构建文件下载对象
         //之后的操作转到下载完成的注册回调里面处理
         if (!InstallChecker.isInstalled(this, 1)) {
-            ToastUtils.show("请先安装微信！")
+            ToastUtil.showToast("请先安装微信！")
 
         } else {
             Glide.with(this)
@@ -228,9 +228,9 @@ class PhaseHallActivity : BaseActivity() {
                             } else {
                                 vibrator.vibrate(500)
                             }
-                            ToastUtils.show("分享文案已经复制到粘贴板~")
+                            ToastUtil.showToast("分享文案已经复制到粘贴板~")
                             dismissDialog()
-                            ProApplication.getWxApi().sendReq(req)
+                            ProApplication.wxApi.sendReq(req)
                         }
                     })
 
@@ -239,16 +239,16 @@ class PhaseHallActivity : BaseActivity() {
 
     @JavascriptInterface
     fun savePoster(imgUrl: String) {
-        LogUtils.getLogger().log("url#;$imgUrl")
+        Logger.d("url#;$imgUrl")
         val permissionHelper = permissionHelper
         permissionHelper!!.requestPermission(0, object : PermissionHelper.GrantedCallback {
             override fun onGranted() {
-                LogUtils.getLogger().log("有文件权限~ ")
+                Logger.d("有文件权限~ ")
                 doSave(imgUrl)
             }
         }, object : PermissionHelper.DeniedCallback {
             override fun onDenied() {
-                ToastUtils.show("没有文件储存权限, \n请到系统设置检查应用储存权限！ ")
+                ToastUtil.showToast("没有文件储存权限, \n请到系统设置检查应用储存权限！ ")
                 FileUtils.openAppSettings(this@PhaseHallActivity)
             }
         })
@@ -275,7 +275,7 @@ class PhaseHallActivity : BaseActivity() {
 
     @JavascriptInterface
     fun loginWx() {
-        LogUtils.getLogger().log("微信登录")
+        Logger.d("微信登录")
         val api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID")
         //应用向微信发送请求
         val req = SendAuth.Req()
@@ -324,7 +324,7 @@ class PhaseHallActivity : BaseActivity() {
     private inner class WechatPayReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            LogUtils.getLogger().log("onReceive:WechatPayReceiver")
+            Logger.d("onReceive:WechatPayReceiver")
             val code = intent.getIntExtra("code", 100)
             when (code) {
                 0 -> wxPayCallBack(true)
@@ -340,7 +340,7 @@ class PhaseHallActivity : BaseActivity() {
 
         override fun onReceive(context: Context, intent: Intent) {
 
-            LogUtils.getLogger().log("onReceive:WechatLoginReceiver")
+            Logger.d("onReceive:WechatLoginReceiver")
             val code = intent.getStringExtra("code")
             val errCode = intent.getIntExtra("errCode", 0)
             runOnUiThread {
@@ -352,7 +352,7 @@ class PhaseHallActivity : BaseActivity() {
                     val webView = findViewById<WebView>(R.id.pay_rule_web_view)
                     SensorsDataAutoTrackHelper.loadUrl(webView, "javascript:androidCallBack.loginSuccessCallBack('loginFail')")
                 }
-                LogUtils.getLogger().log("code :$code")
+                Logger.d("code :$code")
 
             }
         }

@@ -10,10 +10,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Toast
 
-import app.extensions.ViewTouchListener
+import app.extensions.toTouchListener
 import app.extensions.handleBaseCodeResult
 import app.extensions.launchCoroutine
-import app.extensions.viewModels
+import androidx.activity.viewModels
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
@@ -26,7 +26,7 @@ import com.cymezo.pro.view.dialog.VerifyChooseTypeDialog
 import com.cymezo.pro.viewmodel.PhotoVerifyViewModel
 import com.umeng.analytics.MobclickAgent
 
-import b.d.b.c_2.b_2
+import com.lxj.xpopup.XPopup
 
 import kotlinx.android.synthetic.main.activity_photo_verify.*
 
@@ -62,12 +62,12 @@ class PhotoVerifyActivity : BaseActivity() {
                 }
             ).also {
                 setOnTouchListener(
-                    ViewTouchListener(it)
+                    it.toTouchListener()
                 )
             }
         }
 
-        refresh_layout.U {
+        refresh_layout.setOnRefreshListener {
             model.getExam()
         }
     }
@@ -83,8 +83,8 @@ class PhotoVerifyActivity : BaseActivity() {
                 MobclickAgent.onEvent(this@PhotoVerifyActivity, "upload_order")
                 getOrderPhoto()
             }
-            b_2(this@PhotoVerifyActivity)
-                    .t(this)
+            XPopup.Builder(this@PhotoVerifyActivity)
+                    .asCustom(this)
                     .show()
         }
     }
@@ -96,20 +96,20 @@ class PhotoVerifyActivity : BaseActivity() {
 
         model.run {
             // Any model error ends both the pull-to-refresh and the upload progress bar.
-            error.j(this@PhotoVerifyActivity) {
-                refresh_layout.L()
+            error.observe(this@PhotoVerifyActivity) {
+                refresh_layout.finishRefresh()
                 dismissProgressBar()
                 ToastUtil.showToast(it)
             }
-            exams.j(this@PhotoVerifyActivity) {
-                refresh_layout.L()
+            exams.observe(this@PhotoVerifyActivity) {
+                refresh_layout.finishRefresh()
                 examAdapter.setData(it)
             }
-            verifyResult.j(this@PhotoVerifyActivity) {
+            verifyResult.observe(this@PhotoVerifyActivity) {
                 dismissProgressBar()
 
-                handleBaseCodeResult(
-                        it, {
+                it.handleBaseCodeResult(
+                        {
                     // payment_state 1 goes straight to order details. Any other value opens
                     // payment with the fee. The two screens read the order id under different
                     // extra keys.
@@ -132,7 +132,7 @@ class PhotoVerifyActivity : BaseActivity() {
             }
             // A null key is ignored. Otherwise verification uses the review type from the exam
             // currently selected in the adapter.
-            upKey.j(this@PhotoVerifyActivity) {
+            upKey.observe(this@PhotoVerifyActivity) {
                 if (it != null) {
                     val dataOrNull = examAdapter.getDataOrNull()
                     model.verify(dataOrNull!!.review_type, it)

@@ -14,9 +14,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.extensions.launchCoroutine
 import app.extensions.loadBitmapFromUrl
 import app.extensions.setThrottledClickListener
-import b.d.b.c_2.b_2
+import com.lxj.xpopup.XPopup
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.config.AppConfig
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.model.bean.apiV2.ClothesData
 import com.cymezo.pro.network.model.bean.apiV2.DeepBeautyTemplate
 import com.cymezo.pro.network.model.bean.apiV2.FairLevel
@@ -129,12 +129,12 @@ class ProductionActivity : BaseActivity() {
     private fun loadImg(url: String) {
         showProgressBar()
         launchCoroutine(Dispatchers.IO) {
-            var bitmap = loadBitmapFromUrl(this@ProductionActivity, url)
+            var bitmap = this@ProductionActivity.loadBitmapFromUrl(url)
             // Retries once a second until a bitmap arrives; the progress bar stays up until then,
             // and the image view and local beauty are only updated after a successful load.
             while (bitmap == null) {
                 delay(1000)
-                bitmap = loadBitmapFromUrl(this@ProductionActivity, url)
+                bitmap = this@ProductionActivity.loadBitmapFromUrl(url)
             }
 
             delayDismissProgressBar()
@@ -147,7 +147,7 @@ class ProductionActivity : BaseActivity() {
     private fun localBeauty() {
         // Local beauty is skipped for deep beauty, online beauty, or a missing image or level; the
         // view is still redrawn to show the plain bitmap.
-        if (isIntensiveBeauty || AppConfig.isOnLineBeauty() || originalImage == null || fairLevel == null) {
+        if (isIntensiveBeauty || AppSettings.onLineBeauty || originalImage == null || fairLevel == null) {
             iv_photo.postInvalidate()
             return
         }
@@ -171,7 +171,7 @@ class ProductionActivity : BaseActivity() {
                                         //根据是否是深度美颜，决定是否组装美颜参数
                                         null
                                     } else {
-                                        if (AppConfig.isOnLineBeauty()) {
+                                        if (AppSettings.onLineBeauty) {
                                             //如果是线上美颜就用上次保存的美颜参数
                                             //否则就用空参数
                                             this.fairLevel
@@ -278,8 +278,8 @@ class ProductionActivity : BaseActivity() {
 
         ivCustomText.setThrottledClickListener {
             MobclickAgent.onEvent(this,"edit_add")
-            b_2(this)
-                    .t(customTextDialog)
+            XPopup.Builder(this)
+                    .asCustom(customTextDialog)
                     .show()
         }
     }
@@ -344,7 +344,7 @@ class ProductionActivity : BaseActivity() {
 
                 // An offline level is applied on the device. An online or null level needs a new
                 // manufacture call, which keeps the current template and clothes.
-                if (it != null && !AppConfig.isOnLineBeauty()) {
+                if (it != null && !AppSettings.onLineBeauty) {
                     localBeauty()
                 } else {
                     manufacture( deep_beauty_template = completeBeautyTemplate, clothes = completeClothe)

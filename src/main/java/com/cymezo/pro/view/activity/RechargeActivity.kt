@@ -18,8 +18,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.base.extensions.handleBaseCodeResult
-import app.base.extensions.launchCoroutine
+import app.extensions.handleBaseCodeResult
+import app.extensions.launchCoroutine
 import com.cymezo.pro.R
 import com.cymezo.pro.config.AppConfig
 import com.cymezo.pro.config.GlobalData
@@ -33,6 +33,7 @@ import com.cymezo.pro.util.RouteUtil
 import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import java.text.DecimalFormat
+import kotlin.jvm.internal.Ref
 import retrofit2.await
 
 class RechargeActivity : BaseActivity() {
@@ -81,7 +82,7 @@ class RechargeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvName).text = paid!!.name
 
         if (tickets.isNotEmpty()) {
-            val availableCoupons = availableCoupons(tickets, paid!!.price)
+            val availableCoupons = tickets.availableCoupons(paid!!.price)
             if (availableCoupons.isNullOrEmpty()){
                 findViewById<TextView>(R.id.tvTicket).visibility = View.GONE
             }else{
@@ -135,8 +136,8 @@ class RechargeActivity : BaseActivity() {
 
         launchCoroutine {
             try {
-                val data = HttpProvider.getHttpService().rechargePrice().await()
-                handleBaseCodeResult(data, {
+                val data = HttpProvider.httpService.rechargePrice().await()
+                data.handleBaseCodeResult({
                     // The first offer is preselected. The adapter still gets the list even when it
                     // is null or empty.
                     if (!data.paid_offer.isNullOrEmpty()){
@@ -144,7 +145,7 @@ class RechargeActivity : BaseActivity() {
                         changeButton()
                     }
                     adapter.setData(data.paid_offer)
-                }, { })
+                }, RechargeMessageHandler)
             } catch (e: Exception) {
                 Logger.e(tag, e)
             }
@@ -169,7 +170,7 @@ class RechargeActivity : BaseActivity() {
 
 
     // adapter
-    private val adapter by lazy { RechargeAdapter(this) }
+    private val adapter by lazy { PaidGroupAdapter(Ref.IntRef(), this) }
 
 
 
@@ -191,7 +192,7 @@ class RechargeActivity : BaseActivity() {
         super.onResume()
         launchCoroutine {
             // A null result keeps the previous ticket list and skips the redraw.
-            val tickets = GlobalData.getTickets(forceRefresh = true) ?: return@launchCoroutine
+            val tickets = GlobalData.getTickets(newest = true) ?: return@launchCoroutine
             this@RechargeActivity.tickets.clear()
             this@RechargeActivity.tickets.addAll(tickets.filterOutTicket(true).second)
             changeButton()

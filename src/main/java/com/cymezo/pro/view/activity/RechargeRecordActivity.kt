@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ifSuccess
-import app.extensions.launchInScope
+import app.extensions.launchCoroutine
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.network.HttpProvider
@@ -40,8 +40,8 @@ class RechargeRecordActivity : BaseActivity() {
             findViewById<LinearLayout>(ViewIds.layoutEmpty).visibility = if (adapter.dataList.isEmpty()) View.VISIBLE else View.GONE
         }
         adapter.setOnPayListener {
-            Logger.log(TAG, "fee = ${it.pay_fee}")
-            Logger.log(TAG, "orderId = ${it.order_id}")
+            Logger.d(TAG, "fee = ${it.pay_fee}")
+            Logger.d(TAG, "orderId = ${it.order_id}")
             startActivityForResult(Intent(this, PayActivity::class.java).putExtra("fromWhere", TAG).putExtra("orderId", it.order_id).putExtra("fee", it.pay_fee.toInt()), 1003)
         }
         findViewById<RecyclerView>(ViewIds.rvRecord).adapter = adapter
@@ -49,21 +49,21 @@ class RechargeRecordActivity : BaseActivity() {
 
     override fun initEvent() {
         super.initEvent()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).U { refresh() }
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { refresh() }
 
         // Loads the records once when the screen opens, separately from pull-to-refresh.
         refresh()
     }
 
     private fun refresh() {
-        launchInScope {
+        launchCoroutine {
             val record: RechargeRecord = HttpProvider.httpService.rechargeRecord().await()
             // This runs before the success check, so a non-success response also hides the
             // progress bar shown in onActivityResult.
             dismissProgressBar()
             record.ifSuccess {
                 with(findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)) {
-                    if (p()) L()
+                    if (isRefreshing) finishRefresh()
                 }
                 adapter.setData(record.result)
                 /**

@@ -36,9 +36,9 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
 
     private val customSpecDialog by lazy {
         XPopup.Builder(this@SearchActivity)
-            .O(false)
-            .H(false)
-            .I(false)
+            .dismissOnBackPressed(false)
+            .dismissOnTouchOutside(false)
+            .autoOpenSoftInput(false)
             .asCustom(CustomSpecDialog(this@SearchActivity))
             .let {
                 it as CustomSpecDialog
@@ -49,8 +49,8 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
         ViewModelProvider(this).get(SearchViewModel::class.java)
     }
 
-    override val view: Int
-        get() = R.layout.activity_search
+    override fun getView(): Int =
+        R.layout.activity_search
 
     override fun initUI() {
         isIntensiveBeauty = intent.getBooleanExtra("isIntensiveBeauty", false)

@@ -55,7 +55,7 @@ class WebActivity: BaseActivity() {
         // Zoom controls are enabled only when the page is AppConfig.privacyUrl; other pages keep
         // the WebView defaults.
         if (webUrl == AppConfig.privacyUrl) {
-            webSetting.supportZoom = true
+            webSetting.setSupportZoom(true)
 
             webSetting.builtInZoomControls = true
 
@@ -74,7 +74,7 @@ class WebActivity: BaseActivity() {
     private val webChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            com.cymezo.pro.util.Logger.log("progress: $newProgress")
+            com.cymezo.pro.util.Logger.d("progress: $newProgress")
             // At 100 the bar is hidden and nothing here shows it again, so later in-page
             // navigations show no progress.
             if (newProgress == 100) {
@@ -95,7 +95,7 @@ class WebActivity: BaseActivity() {
             } else {
                 tv_title.text ="「示例应用」"
             }
-            com.cymezo.pro.util.Logger.log("view.title:${view.title}")
+            com.cymezo.pro.util.Logger.d("view.title:${view.title}")
         }
 
         override fun shouldOverrideUrlLoading(view: WebView,url: String): Boolean {

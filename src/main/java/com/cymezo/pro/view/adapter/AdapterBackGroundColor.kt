@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import basic.common.core.util.DensityUtils
+import app.shape.util.dpToPx
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.network.model.bean.apiV2.SpecColorBean
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
@@ -21,8 +21,8 @@ class AdapterBackGroundColor(private val context: Context, data: List<SpecColorB
     /**
      * Pixel sizes are computed once per adapter rather than on every bind.
      */
-    val dp31 = DensityUtils.dpToPx(31f).toInt()
-    val dp41 = DensityUtils.dpToPx(41f).toInt()
+    val dp31 = dpToPx(31f).toInt()
+    val dp41 = dpToPx(41f).toInt()
 
     var selectedPosition = 0
 

@@ -11,8 +11,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import lib.common.ui.util.DensityUtils
-import lib.ui.popup.PopupFactory
+import app.shape.util.dpToPx
+import com.lxj.xpopup.XPopup
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -134,7 +134,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
         angleTv.text = String.format("%02d", data.fee % 100)
         //订单图片显示方式
         Glide.with(item).load(data.url[0])
-            .apply(RequestOptions.bitmapTransform(RoundedCorners(DensityUtils.dp2px(4f).toInt())))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(dpToPx(4f).toInt())))
             .thumbnail(0.25f)
             .into(orderIv)
         // Returning true consumes the long press, so no click is also delivered to this view after
@@ -204,7 +204,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
                 }
             }
         })
-        PopupFactory.Builder(context).asCustom(dialog).show()
+        XPopup.Builder(context).asCustom(dialog).show()
     }
 
     private fun printDialog(context: Context, b: InfoOrderEle) {
@@ -225,7 +225,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
             onOrderClick!!.goPrintH5(b.serial_number, position)
         }
 
-        val c = PopupFactory.Builder(context)
+        val c = XPopup.Builder(context)
         c.asCustom(printDialog).show()
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.view.isVisible
-import base.common.core.util.DensityUtils
+import app.shape.util.setPriceText
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.CouponResultBean
@@ -38,7 +38,7 @@ class ChooseTicketAdapter(private val price: Int) :
     override fun convert(item: View, data: CouponResultBean, position: Int) {
         item.findViewById<TextView>(ResourceIds.ViewIds.tvFaceValue).let {
             // coupon_amount is divided by 100 before display, e.g. 550 shows as "5.5".
-            DensityUtils.setAmountText(it, (data.coupon_amount.toFloat() / 100).toString(), 15, 24)
+            it.setPriceText((data.coupon_amount.toFloat() / 100).toString(), 15, 24)
         }
         item.findViewById<TextView>(ResourceIds.ViewIds.tvCouponName).text = data.coupon_name
         item.findViewById<TextView>(ResourceIds.ViewIds.tvUse).apply {

@@ -3,7 +3,7 @@ package com.cymezo.pro.view.adapter
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import base.common.core.util.DensityUtils
+import app.shape.util.setPriceText
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.CouponResultBean
@@ -16,7 +16,7 @@ class GotTicketDialogAdapter : BaseAdapter<CouponResultBean>(layoutId = R.layout
     override fun convert(item: View, data: CouponResultBean, position: Int) {
         item.findViewById<TextView>(ResourceIds.ViewIds.tvFaceValue).let {
             // coupon_amount is divided by 100 for display, e.g. 1000 shows as "10.0".
-            DensityUtils.setAmountText(it, (data.coupon_amount.toFloat() / 100).toString(), 15, 24)
+            it.setPriceText((data.coupon_amount.toFloat() / 100).toString(), 15, 24)
         }
         // The coupon note goes into tvCouponExtent, while tvCouponNote receives the type name set
         // below.

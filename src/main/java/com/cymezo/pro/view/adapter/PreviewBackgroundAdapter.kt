@@ -12,7 +12,7 @@ class PreviewBackgroundAdapter: BaseAdapter<SpecColorBean>(
 ) {
     override fun convert(item: View, data: SpecColorBean, position: Int) {
         // A start_color of -1 passes null instead of a two-colour array.
-        item.findViewById<CircleView>(ResourceIds.Id.view_preview_color).setColor(
+        item.findViewById<CircleView>(ResourceIds.ViewIds.view_preview_color).setColor(
             if (data.start_color != -1) {
                 // hex colour string, zero-padded to at least 6 digits
                 val color1 = "#" + Integer.toHexString(data.start_color).padStart(6, '0')

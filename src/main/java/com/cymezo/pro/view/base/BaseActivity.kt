@@ -21,6 +21,7 @@ import com.cymezo.gallery.Gallery
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.util.ActivityStack
 import com.cymezo.pro.util.AppSettings
+import com.cymezo.pro.util.PermissionHelper
 import com.cymezo.pro.view.dialog.DeleteAccountDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
@@ -36,6 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     protected lateinit var progressBarDialog: LoadingPopupView
     protected var toolbar: View? = null
     private var dialogJob: Job? = null
+    protected val permissionHelper = PermissionHelper(this)
 
     abstract fun getView(): Int
     abstract fun initUI()
@@ -50,7 +52,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ) == PackageManager.PERMISSION_GRANTED
 
         if (isGrantedCamera) {
-            AppSettings.instance.isShowCameraSetting = false
+            AppSettings.isShowCameraSetting = false
         }
 
         return isGrantedCamera
@@ -63,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ) == PackageManager.PERMISSION_GRANTED
 
         if (isGrantedRead) {
-            AppSettings.instance.isShowStorageSetting = false
+            AppSettings.isShowStorageSetting = false
         }
 
         return isGrantedRead
@@ -76,7 +78,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ) == PackageManager.PERMISSION_GRANTED
 
         if (isGrantedWrite) {
-            AppSettings.instance.isShowStorageSetting = false
+            AppSettings.isShowStorageSetting = false
         }
 
         return isGrantedWrite
@@ -150,7 +152,7 @@ abstract class BaseActivity : AppCompatActivity() {
         setContentView(getView())
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        ActivityStack.instance.addActivity(this)
+        ActivityStack.addActivity(this)
 
         // loading dialog
         progressBarDialog = XPopup.Builder(this)
@@ -159,7 +161,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 .asLoading(null, R.layout.dialog_loading)
 
         val spinkitView = progressBarDialog.findViewById<SpinKitView>(R.id.loadingBar)
-        spinkitView.setIndeterminateDrawable(top.hasiy.spinkit.g.p())
+        spinkitView.setIndeterminateDrawable(top.hasiy.spinkit.style.Circle())
         spinkitView.color = Color.parseColor("#FF4253E6")
 
         initToolbar()
@@ -168,7 +170,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        ActivityStack.instance.removeActivity(this)
+        ActivityStack.removeActivity(this)
         // Stops the 15 s timeout from touching a dialog of a destroyed activity.
         dialogJob?.cancel()
         super.onDestroy()
@@ -218,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     // its prompt. The next usePermission then offers the app settings screen
                     // instead of requesting again.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                        AppSettings.instance.isShowCameraSetting = true
+                        AppSettings.isShowCameraSetting = true
                     }
                 }
                 REQUEST_READ_CODE -> {
@@ -227,31 +229,31 @@ abstract class BaseActivity : AppCompatActivity() {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // Read and write share one storage flag, so denying either switches both
                         // to the settings path.
-                        AppSettings.instance.isShowStorageSetting = true
+                        AppSettings.isShowStorageSetting = true
                     }
                 }
                 REQUEST_WRITE_CODE -> {
                     onRequestWritePermission(false)
 
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        AppSettings.instance.isShowStorageSetting = true
+                        AppSettings.isShowStorageSetting = true
                     }
                 }
             }
         } else { // 同意授权
             when (requestCode) {
                 REQUEST_CAMERA_CODE -> {
-                    AppSettings.instance.isShowCameraSetting = false
+                    AppSettings.isShowCameraSetting = false
 
                     onRequestCameraPermission(true)
                 }
                 REQUEST_READ_CODE -> {
-                    AppSettings.instance.isShowStorageSetting = false
+                    AppSettings.isShowStorageSetting = false
 
                     onRequestReadPermission(true)
                 }
                 REQUEST_WRITE_CODE -> {
-                    AppSettings.instance.isShowStorageSetting = false
+                    AppSettings.isShowStorageSetting = false
 
                     onRequestWritePermission(true)
                 }
@@ -365,7 +367,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         when (permissionCode) {
             REQUEST_CAMERA_CODE -> {
-                if (AppSettings.instance.isShowCameraSetting) {
+                if (AppSettings.isShowCameraSetting) {
                     message = "您已拒绝授予相机权限，若需打开权限，请手动前往“设置—应用—权限管理—${getString(R.string.app_name)}”打开相机权限"
                     onConfirm = this::setting
                     cancelStr = "取消"
@@ -384,7 +386,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             REQUEST_READ_CODE -> {
-                if (AppSettings.instance.isShowStorageSetting) {
+                if (AppSettings.isShowStorageSetting) {
                     message = "您已拒绝授予存储空间权限，若需打开权限，请手动前往“设置—应用—权限管理—${getString(R.string.app_name)}”打开存储空间权限"
                     onConfirm = this::setting
                     cancelStr = "取消"
@@ -403,7 +405,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 }
             }
             REQUEST_WRITE_CODE -> {
-                if (AppSettings.instance.isShowStorageSetting) {
+                if (AppSettings.isShowStorageSetting) {
                     message = "您已拒绝授存储空间予权限，若需打开权限，请手动前往“设置—应用—权限管理—${getString(R.string.app_name)}”打开存储空间权限"
                     onConfirm = this::setting
                     cancelStr = "取消"

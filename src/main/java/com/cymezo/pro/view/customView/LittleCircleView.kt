@@ -9,15 +9,15 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.ViewGroup
-import androidx.appcompat.widget.o
-import base.common.utils.density.DensityUtils
+import androidx.appcompat.widget.AppCompatImageView
+import app.shape.util.dpToPx
 import com.cymezo.pro.network.model.bean.apiV2.SpecColorBean
 import com.cymezo.pro.util.Logger
 
 /**
  * 小圆点点
  */
-class LittleCircleView : o {
+class LittleCircleView : AppCompatImageView {
 
     companion object {
         private const val DEFAULT_DIA_DP = 7
@@ -55,8 +55,8 @@ class LittleCircleView : o {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (lists == null || lists?.isEmpty() == true) return
-        var roundWidth = DensityUtils.dp2px(DEFAULT_DIA_DP.toFloat())
-        var spacec = DensityUtils.dp2px(DEFAULT_SPACE.toFloat())
+        var roundWidth = dpToPx(DEFAULT_DIA_DP.toFloat())
+        var spacec = dpToPx(DEFAULT_SPACE.toFloat())
         for (i in lists!!.indices) {
             // Hex digits are left-padded to six so parseColor gets #RRGGBB. For example, 0xFF
             // becomes #0000ff.
@@ -95,8 +95,8 @@ class LittleCircleView : o {
         val widthSpecSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSpecSize = MeasureSpec.getSize(heightMeasureSpec)
         // Each circle takes 7dp of gap plus 14dp of diameter, so 3 colors give 63dp of width.
-        val width = lists!!.size * DensityUtils.dp2px((DEFAULT_SPACE + DEFAULT_DIA_DP * 2).toFloat()).toInt()
-        val height = DensityUtils.dp2px((DEFAULT_DIA_DP * 2).toFloat()).toInt()
+        val width = lists!!.size * dpToPx((DEFAULT_SPACE + DEFAULT_DIA_DP * 2).toFloat()).toInt()
+        val height = dpToPx((DEFAULT_DIA_DP * 2).toFloat()).toInt()
         val params = layoutParams
         if (params.width == ViewGroup.LayoutParams.WRAP_CONTENT && params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             // 这里的宽高其实就是 wrap_content

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.core.content.ContextCompat
 import com.cymezo.pro.view.base.BaseDialog
 import com.mobile.auth.R
-import kotlinx.android.synthetic.main.dialog_message.*
+import kotlinx.android.synthetic.main.dialog_message.view.*
 
 class MessageDialog(context: Context) : BaseDialog(context) {
 

@@ -18,7 +18,7 @@ class IntensiveBeautyFragment : BaseFragment(R.layout.fragment_intensive_beauty)
     private val adapter by lazy { IntensiveBeautyAdapter() }
 
     override fun initUI() {
-        (view?.findViewById<View>(ResourceIds.id.intensiveBeautyList) as RecyclerView).adapter = adapter
+        (view?.findViewById<View>(ResourceIds.ViewIds.intensiveBeautyList) as RecyclerView).adapter = adapter
 
         adapter.setOnItemClickListener { position, itemView, data ->
             adapter.selectedTemplate = data.template

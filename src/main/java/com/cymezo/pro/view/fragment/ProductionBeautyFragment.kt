@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds.ViewIds
-import com.cymezo.pro.config.AppConfig
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.model.bean.apiV2.FairLevel
 import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
 import com.cymezo.pro.util.NoMultiClickListener
@@ -43,14 +43,14 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
 
     /**
      * Working copy that the sliders change in place. It is copied from the default so those edits
-     * never touch AppConfig.defaultBeautyLevel itself.
+     * never touch AppSettings.defaultBeautyLevel itself.
      */
-    private var fairLevel: FairLevel = AppConfig.defaultBeautyLevel.copy()
+    private var fairLevel: FairLevel = AppSettings.defaultBeautyLevel.copy()
     /**
      * Last confirmed values, restored on cancel. It is a separate copy from fairLevel, so slider
      * edits cannot leak into it.
      */
-    private var fairLevelConfirm: FairLevel = AppConfig.defaultBeautyLevel.copy()
+    private var fairLevelConfirm: FairLevel = AppSettings.defaultBeautyLevel.copy()
 
     private val model : ProductionViewModel by activityViewModels()
 
@@ -65,7 +65,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 // Passes a fresh empty level to the view model. The local fairLevel and
                 // fairLevelConfirm are left as they are, so the next slider opens at the last
                 // confirmed value, not at zero.
-                model.fairLevel.q(getEmptyFairLevel())
+                model.fairLevel.postValue(getEmptyFairLevel())
             }
         })
         requireView().findViewById<ImageView>(ViewIds.ivOneButtonBeauty).setOnClickListener(object :
@@ -77,7 +77,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 MobclickAgent.onEvent(context, "edit_beauty")
                 // Passes the shared default object itself rather than a copy. The local working
                 // and confirmed levels are not reset here.
-                model.fairLevel.q(AppConfig.defaultBeautyLevel)
+                model.fairLevel.postValue(AppSettings.defaultBeautyLevel)
             }
         })
         requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setOnClickListener(object :
@@ -136,7 +136,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 fairLevel = fairLevelConfirm.copy()
                 // Sent again so the view model gets the reverted values. Example: skinwhite
                 // confirmed at 3, dragged to 7, then cancelled: 3 is what gets passed here.
-                model.fairLevel.q(fairLevel)
+                model.fairLevel.postValue(fairLevel)
             }
         })
         // 确认美颜调整按钮
@@ -254,7 +254,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 }
                 // Passed on every progress step, not only when the drag ends. The same fairLevel
                 // instance is passed each time.
-                model.fairLevel.q(fairLevel)
+                model.fairLevel.postValue(fairLevel)
             }
 
             // Both tracking callbacks are required by the interface. All of the work happens in

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.Button
@@ -31,22 +32,23 @@ import com.cymezo.shape.net.bean.ShapeSpecBean
 import com.cymezo.shape.ui.custom.RoundedCornerDrawable
 import com.cymezo.shape.ui.viewmodel.ShapeCameraViewModel
 import com.umeng.analytics.MobclickAgent
-import app.common.extensions.launchCoroutine
-import app.common.extensions.setThrottledClickListener
-import app.common.shape.adapter.ShapeContourPagerAdapter
+import app.extensions.launchCoroutine
+import app.extensions.loadBitmapFromUri
+import app.extensions.setThrottledClickListener
+import app.shape.adapter.ShapeContourPagerAdapter
 import app.shape.adapter.ShapeGroupAdapter
-import app.common.shape.util.dp2px
-import app.common.shape.util.ifSucceed
-import app.common.shape.util.ifSucceedOrElse
-import app.common.shape.util.ifSucceedOrToast
-import app.common.shape.viewmodel.ShapeViewModelFactory
+import app.shape.util.dpToPx
+import app.shape.util.handleResult
+import app.shape.util.handleResultWithCallbacks
+import app.shape.util.handleResultWithMessage
+import app.shape.api.ShapeViewModels
 
 class ShapeCameraActivity : AbstractCameraActivity() {
     private val timeLapseShooting: Drawable by lazy { ContextCompat.getDrawable(this, R.mipmap.time_lapse_shooting)!! }
     private val timeLapseShooting3: Drawable by lazy { ContextCompat.getDrawable(this, R.mipmap.time_lapse_shooting_3)!! }
     private val timeLapseShooting7: Drawable by lazy { ContextCompat.getDrawable(this, R.mipmap.time_lapse_shooting_7)!! }
 
-    private val viewModel: ShapeCameraViewModel by lazy { ShapeViewModelFactory.createViewModel(this) }
+    private val viewModel: ShapeCameraViewModel by lazy { ShapeViewModels.getCameraViewModel(this) }
 
     private var timeShooting = 0 //定时拍照时间
     private var isInTouchShooting = false //是否定时拍照中
@@ -62,15 +64,15 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         override fun onFinish() {
             // Views are not touched once the activity is destroyed.
             if (!this@ShapeCameraActivity.isDestroyed) {
-                findViewById<FrameLayout>(ResourceIds.id.mask).visibility = View.GONE
+                findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility = View.GONE
             }
         }
     }
 
     private lateinit var timer: ShapeCountdownTimer
 
-    override fun getPreviewView(): CameraView {
-        return findViewById(ResourceIds.id.cameraView)
+    override val previewView: CameraView get() {
+        return findViewById(ResourceIds.ViewIds.cameraView)
     }
 
     override fun getView(): Int {
@@ -79,7 +81,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
 
     override fun initUI() {
         super.initUI()
-        spec = intent.getSerializableExtra("spec") as ShapeSpecBean
+        spec = intent.getSerializableExtra("spec") as? ShapeSpecBean
         // With no spec, the screen closes before observers, the model request and the mask timer
         // are set up.
         if (spec == null) {
@@ -87,7 +89,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             finish()
             return
         }
-        findViewById<MarqueeTextView>(ResourceIds.id.tv_spec_name).text = String.format("已选规格 : %s形象照", spec?.name)
+        findViewById<MarqueeTextView>(ResourceIds.ViewIds.tv_spec_name).text = String.format("已选规格 : %s形象照", spec?.name)
         observeViewModel()
         viewModel.getShapeModels()
         timer = ShapeCountdownTimer()
@@ -98,45 +100,45 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     override fun initEvent() {
         // Any touch hides the mask. Returning true consumes the touch, so it does not reach the
         // views underneath.
-        findViewById<FrameLayout>(ResourceIds.id.mask).setOnTouchListener { v, _ ->
+        findViewById<FrameLayout>(ResourceIds.ViewIds.mask).setOnTouchListener { v, _ ->
             v.visibility = View.GONE
             true
         }
 
-        findViewById<ImageView>(ResourceIds.id.shape_camera_question).setThrottledClickListener { viewModel.getLink() }
-        findViewById<ImageView>(ResourceIds.id.shape_camera_turn).setThrottledClickListener { switchCamera() }
-        findViewById<ImageView>(ResourceIds.id.shape_take_photo).setThrottledClickListener { checkTime() }
-        findViewById<TextView>(ResourceIds.id.shape_album).setThrottledClickListener {
+        findViewById<ImageView>(ResourceIds.ViewIds.shape_camera_question).setThrottledClickListener { viewModel.getLink() }
+        findViewById<ImageView>(ResourceIds.ViewIds.shape_camera_turn).setThrottledClickListener { switchCamera() }
+        findViewById<ImageView>(ResourceIds.ViewIds.shape_take_photo).setThrottledClickListener { checkTime() }
+        findViewById<TextView>(ResourceIds.ViewIds.shape_album).setThrottledClickListener {
             // The gallery event is logged before the picker opens.
             MobclickAgent.onEvent(this, "model_photo")
             album()
         }
 
-        findViewById<ImageView>(ResourceIds.id.iv_time_lapse).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Each tap moves the delay through 0, 3, 7 and back to 0. Any other value leaves
                 // the state unchanged.
                 when (timeShooting) {
                     0 -> {
                         timeShooting = 3
-                        findViewById<ImageView>(ResourceIds.id.iv_time_lapse).setImageDrawable(timeLapseShooting3)
-                        findViewById<TextView>(ResourceIds.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting3)
+                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
                     }
                     3 -> {
                         timeShooting = 7
-                        findViewById<ImageView>(ResourceIds.id.iv_time_lapse).setImageDrawable(timeLapseShooting7)
-                        findViewById<TextView>(ResourceIds.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting7)
+                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
                     }
                     7 -> {
                         timeShooting = 0
-                        findViewById<ImageView>(ResourceIds.id.iv_time_lapse).setImageDrawable(timeLapseShooting)
-                        findViewById<TextView>(ResourceIds.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.titleTextColor))
+                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting)
+                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.titleTextColor))
                     }
                 }
             }
         })
 
-        findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -153,18 +155,18 @@ class ShapeCameraActivity : AbstractCameraActivity() {
 
         })
 
-        findViewById<ImageView>(ResourceIds.id.iv_left_turn_page).setThrottledClickListener {
+        findViewById<ImageView>(ResourceIds.ViewIds.iv_left_turn_page).setThrottledClickListener {
             // Steps back only when the pager is not already on the first page.
-            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem > 0) {
+            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem > 0) {
                 MobclickAgent.onEvent(this, "model_left")
-                findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem - 1
+                findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem - 1
             }
         }
 
-        findViewById<ImageView>(ResourceIds.id.iv_right_turn_page).setThrottledClickListener {
-            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem < viewModel.contours.value!!.size) {
+        findViewById<ImageView>(ResourceIds.ViewIds.iv_right_turn_page).setThrottledClickListener {
+            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem < viewModel.contours.value!!.size) {
                 MobclickAgent.onEvent(this, "model_right")
-                findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).currentItem + 1
+                findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem + 1
             }
         }
 
@@ -176,12 +178,12 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             ToastUtil.showToast(it)
         }
         viewModel.link.observe(this) {
-            it.ifSucceed {
+            it.handleResult {
                 startActivity(Intent(this, WebActivity::class.java).putExtra("url", it.url))
             }
         }
         viewModel.shapeModels.observe(this) { shape ->
-            shape.ifSucceedOrToast({
+            shape.handleResultWithMessage({
                 if (shape.result.isNullOrEmpty().not()) {
                     // Only the first group is used. Its values become the contours, which drives
                     // the pager through the contours observer.
@@ -189,8 +191,8 @@ class ShapeCameraActivity : AbstractCameraActivity() {
                     viewModel.contours.value = group.value
 
                     // The group adapter is created once. Later emissions keep the existing one.
-                    if (findViewById<RecyclerView>(ResourceIds.id.rv_shape_group).adapter == null) {
-                        findViewById<RecyclerView>(ResourceIds.id.rv_shape_group).adapter = ShapeGroupAdapter(this@ShapeCameraActivity, viewModel)
+                    if (findViewById<RecyclerView>(ResourceIds.ViewIds.rv_shape_group).adapter == null) {
+                        findViewById<RecyclerView>(ResourceIds.ViewIds.rv_shape_group).adapter = ShapeGroupAdapter(this@ShapeCameraActivity, viewModel)
                     }
                 }
             }, "获取形象照列表出错：")
@@ -206,7 +208,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         // getShapeImage, then this observer.
         viewModel.shapeImage.observe(this) {
             dismissProgressBar()
-            it.ifSucceedOrElse({
+            it.handleResultWithCallbacks({
                 startActivity(Intent(this@ShapeCameraActivity, ShapeEditActivity::class.java).putExtra("spec", spec).putExtra("pic", it.result))
             }) {
                 ToastUtil.showToast("制作失败！${it.error}")
@@ -218,11 +220,11 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         viewModel.contours.observe(this) {
             if (it.isNullOrEmpty().not()) {
                 viewModel.modelUrl.value = it[0].modelUrl
-                if (findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).adapter == null) {
-                    findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).adapter = ShapeContourPagerAdapter(this, viewModel)
+                if (findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter == null) {
+                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter = ShapeContourPagerAdapter(this, viewModel)
                 } else {
-                    findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).adapter!!.notifyDataSetChanged()
-                    findViewById<ViewPager>(ResourceIds.id.vp_shape_contour).setCurrentItem(0, false)
+                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter!!.notifyDataSetChanged()
+                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).setCurrentItem(0, false)
                 }
             }
         }
@@ -241,12 +243,12 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             Glide.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Corners are rounded with an 8 dp radius.
-                    val replyFaceBitmapDrawable = RoundedCornerDrawable(resource, dp2px(8f), 15)
-                    findViewById<ImageView>(ResourceIds.id.iv_shape_model).setImageDrawable(replyFaceBitmapDrawable)
+                    val replyFaceBitmapDrawable = RoundedCornerDrawable(resource, dpToPx(8f), 15)
+                    findViewById<ImageView>(ResourceIds.ViewIds.iv_shape_model).setImageDrawable(replyFaceBitmapDrawable)
                 }
             })
         } catch (e: Exception) {
-            Logger.error(e.toString())
+            Logger.e(e.toString())
         }
     }
 
@@ -270,15 +272,15 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     override fun onDestroy() {
         // The timer is cancelled before teardown so onFinish does not run against a finishing
         // activity.
-        timer.cancel()
+        if (::timer.isInitialized) timer.cancel()
         super.onDestroy()
     }
 
     override fun onBackPressed() {
         // Back first dismisses a visible mask and only leaves the screen when the mask is already
         // hidden.
-        if (findViewById<FrameLayout>(ResourceIds.id.mask).visibility == View.VISIBLE) {
-            findViewById<FrameLayout>(ResourceIds.id.mask).visibility = View.GONE
+        if (findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility == View.VISIBLE) {
+            findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility = View.GONE
         } else {
             super.onBackPressed()
         }
@@ -294,12 +296,12 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             isInTouchShooting = true
             // The countdown runs one second longer than the chosen delay: 3 gives 4000 ms and 7
             // gives 8000 ms. This local shadows the field of the same name.
-            val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(ResourceIds.id.count_timer))
-            findViewById<Button>(ResourceIds.id.count_timer).visibility = View.VISIBLE
+            val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(ResourceIds.ViewIds.count_timer))
+            findViewById<Button>(ResourceIds.ViewIds.count_timer).visibility = View.VISIBLE
             timeShooting.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
                     isInTouchShooting = false
-                    findViewById<Button>(ResourceIds.id.count_timer).visibility = View.GONE
+                    findViewById<Button>(ResourceIds.ViewIds.count_timer).visibility = View.GONE
                     takePhoto()
                 }
             })
@@ -310,4 +312,17 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             takePhoto()
         }
     }
+}
+
+/**
+ * 读取相册图片并上传，上传得到 key 后由 upKey 的观察者开始制作
+ */
+suspend fun loadAlbumUri(activity: ShapeCameraActivity, uri: Uri) {
+    val bitmap = activity.loadBitmapFromUri(uri)
+    if (bitmap == null) {
+        activity.dismissProgressBar()
+        ToastUtil.showToast("图片读取失败，请重试")
+        return
+    }
+    ShapeViewModels.getCameraViewModel(activity).upImage(bitmap)
 }

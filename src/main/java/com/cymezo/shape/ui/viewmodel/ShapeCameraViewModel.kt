@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import app.shape.api.ShapeHttpRepository
-import app.shape.core.util.DensityUtils
+import app.shape.util.toRequestBody
 
 import com.cymezo.pro.network.model.bean.apiV2.LinkBean
 import com.cymezo.pro.viewmodel.BaseViewModel
@@ -46,7 +46,7 @@ class ShapeCameraViewModel(private val shapeHttpRepository: ShapeHttpRepository)
         // inside the launched block.
         rqShapeImage.key= upKey.value!!
         rqShapeImage.specId= specId
-        shapeImage.value= shapeHttpRepository.getShapeImage(DensityUtils.toRequestBody(rqShapeImage))
+        shapeImage.value= shapeHttpRepository.getShapeImage(rqShapeImage.toRequestBody())
     }
 
     fun getShapeModels() = launch {

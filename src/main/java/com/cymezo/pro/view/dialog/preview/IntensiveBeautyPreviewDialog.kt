@@ -13,22 +13,22 @@ import androidx.core.view.isVisible
 import androidx.legacy.widget.Space
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import app.common.extensions.setThrottledClickListener
-import app.common.utils.ui.db
-import app.common.utils.ui.setPriceStyle
-import b.d.b.c_2
+import app.extensions.setThrottledClickListener
+import app.shape.util.dpToPx
+import app.shape.util.setPriceText
+import com.lxj.xpopup.XPopup
 import com.airbnb.lottie.LottieAnimationView
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.network.model.bean.apiV2.AllBeautyResult
 import com.cymezo.pro.network.model.bean.apiV2.ManufactureBean
 import com.cymezo.pro.util.AppSettings
-import com.cymezo.pro.util.ImageUtils
+import com.cymezo.pro.util.CustomTextUtil
 import com.cymezo.pro.util.stripTrailingZerosHundredths
 import com.cymezo.pro.view.activity.PreviewPhotoActivity
 import com.cymezo.pro.view.adapter.AllBeautyPhotoAdapter
 import com.cymezo.pro.view.dialog.PhotoViewDialog
-import d.a.a.d_2
+import jp.wasabeef.blurry.Blurry
 
 /**
  * This dialog lets the user pick the common or intensive-beauty version of the photo, with an
@@ -94,7 +94,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
         findViewById<TextView>(ViewIds.tv_all_intensive_beauty_original_price).text =
             "¥${allBeautyPriceOld.stripTrailingZerosHundredths()}"
         findViewById<TextView>(ViewIds.tv_all_intensive_beauty_price)
-            .setPriceStyle(allBeautyPrice.stripTrailingZerosHundredths(), 14, 18)
+            .setPriceText(allBeautyPrice.stripTrailingZerosHundredths(), 14, 18)
     }
 
     override fun initData() {
@@ -121,7 +121,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
         imageBitmap.observe(this) {
             val bitmap = it.second
             val customText = model.customText
-            val imageWithTextBitmap = ImageUtils.drawCustomText(
+            val imageWithTextBitmap = CustomTextUtil.drawCustomTextOnBitmap(
                 bitmap,
                 customText,
                 model.specInfo.photo_params.custom_text_box_height,
@@ -138,7 +138,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     val photoViewDialog = PhotoViewDialog(context).apply {
                         this.bitmap = imageWithTextBitmap
                     }
-                    intensiveBeautyPhotoDialog = c_2.b_2(context).t(photoViewDialog)
+                    intensiveBeautyPhotoDialog = XPopup.Builder(context).asCustom(photoViewDialog)
                     // Posted so the snapshot is taken after the layout has been drawn. The
                     // half-size copy of the intensive-beauty panel (e.g. 600×800 → 300×400) feeds
                     // the mask over the common photo.
@@ -151,9 +151,9 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                             drawingCache.height / 2,
                             true
                         )
-                        d_2.c(context)
-                            .j(small)
-                            .b(findViewById<ImageView>(ViewIds.iv_comm_photo_mask))
+                        Blurry.with(context)
+                            .from(small)
+                            .into(findViewById<ImageView>(ViewIds.iv_comm_photo_mask))
 
                         // The cache is dropped after scaling so the next bitmap builds a fresh
                         // snapshot.
@@ -166,7 +166,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     val photoViewDialog = PhotoViewDialog(context).apply {
                         this.bitmap = imageWithTextBitmap
                     }
-                    commPhotoDialog = c_2.b_2(context).t(photoViewDialog)
+                    commPhotoDialog = XPopup.Builder(context).asCustom(photoViewDialog)
                     findViewById<ImageView>(ViewIds.iv_comm_photo).setImageBitmap(imageWithTextBitmap)
                     findViewById<ImageView>(ViewIds.iv_comm_photo_mask).setVisibility(View.GONE)
                     findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).setVisibility(View.GONE)
@@ -229,7 +229,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             // No common-photo viewer yet means its bitmap has not arrived, so the loader is shown
             // instead of removing the mask.
             if (commPhotoDialog == null) {
-                findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).z(true)
+                findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).loop(true)
                 findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).setVisibility(View.VISIBLE)
 
             } else {
@@ -244,11 +244,11 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val commPhoto = findViewById<ImageView>(ViewIds.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    I = 0
-                    topMargin = 8f.db.toInt()
-                    leftMargin = 93f.db.toInt()
-                    rightMargin = 93f.db.toInt()
-                    bottomMargin = 13f.db.toInt()
+                    bottomToBottom = 0
+                    topMargin = dpToPx(8f).toInt()
+                    leftMargin = dpToPx(93f).toInt()
+                    rightMargin = dpToPx(93f).toInt()
+                    bottomMargin = dpToPx(13f).toInt()
                 }
             allBeauty = false
             findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.INVISIBLE)
@@ -274,11 +274,11 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val intensiveBeautyPhoto = findViewById<ImageView>(ViewIds.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    I = 0
-                    topMargin = 8f.db.toInt()
-                    leftMargin = 93f.db.toInt()
-                    rightMargin = 93f.db.toInt()
-                    bottomMargin = 13f.db.toInt()
+                    bottomToBottom = 0
+                    topMargin = dpToPx(8f).toInt()
+                    leftMargin = dpToPx(93f).toInt()
+                    rightMargin = dpToPx(93f).toInt()
+                    bottomMargin = dpToPx(13f).toInt()
                 }
             findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.VISIBLE)
             findViewById<ConstraintLayout>(ViewIds.layout_comm_photo).setVisibility(View.GONE)
@@ -304,8 +304,8 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val commPhoto = findViewById<ImageView>(ViewIds.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    I = -1
-                    topMargin = 10f.db.toInt()
+                    bottomToBottom = -1
+                    topMargin = dpToPx(10f).toInt()
                     leftMargin = 0
                     rightMargin = 0
                     bottomMargin = 0
@@ -313,8 +313,8 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val intensiveBeautyPhoto = findViewById<ImageView>(ViewIds.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    I = -1
-                    topMargin = 10f.db.toInt()
+                    bottomToBottom = -1
+                    topMargin = dpToPx(10f).toInt()
                     leftMargin = 0
                     rightMargin = 0
                     bottomMargin = 0

@@ -26,3 +26,19 @@ fun List<CouponResultBean>.availableCoupons(orderPrice: Int): MutableList<Coupon
     }
 
 }
+
+data class Coupons(
+    val result: List<CouponResultBean>? = null
+) : BaseCode() {
+
+    /**
+     * Splits the coupons into those for electronic photos (types 0 and 1) and those for recharge
+     * (types 8 and 9); with [usable], only unused coupons that have not expired.
+     */
+    fun filterOutTicket(usable: Boolean): Pair<List<CouponResultBean>, List<CouponResultBean>> {
+        val now = System.currentTimeMillis() / 1000
+        val list = result.orEmpty().filter { !usable || (it.state == 0 && it.expired_time > now) }
+        return list.filter { it.coupon_type == 0 || it.coupon_type == 1 } to
+                list.filter { it.coupon_type == 8 || it.coupon_type == 9 }
+    }
+}

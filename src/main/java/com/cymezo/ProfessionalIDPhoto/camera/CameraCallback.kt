@@ -1,0 +1,9 @@
+package com.cymezo.ProfessionalIDPhoto.camera
+
+import android.hardware.Camera
+
+interface CameraCallback {
+    fun onPictureTaken(bytes: ByteArray, camera: Camera)
+
+    fun onFailed()
+}

@@ -1,0 +1,5 @@
+package com.cymezo.invoice.net.model
+
+class AddTitleResult : BaseResponse() {
+    var data: Title.DataBean? = null
+}

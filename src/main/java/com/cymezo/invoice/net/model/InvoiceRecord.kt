@@ -1,0 +1,5 @@
+package com.cymezo.invoice.net.model
+
+class InvoiceRecord : BaseResponse() {
+    var data: MutableList<Invoice.DataBean>? = null
+}

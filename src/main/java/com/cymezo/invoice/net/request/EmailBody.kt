@@ -1,0 +1,3 @@
+package com.cymezo.invoice.net.request
+
+data class EmailBody(val email: String)

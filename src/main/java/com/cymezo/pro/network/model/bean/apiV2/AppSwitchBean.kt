@@ -1,0 +1,5 @@
+package com.cymezo.pro.network.model.bean.apiV2
+
+data class AppSwitchBean(
+    val result: Map<String, Boolean>? = null
+) : BaseCode()

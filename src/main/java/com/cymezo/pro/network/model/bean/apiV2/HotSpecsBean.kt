@@ -1,0 +1,5 @@
+package com.cymezo.pro.network.model.bean.apiV2
+
+data class HotSpecsBean(
+    val result: List<String>? = null
+) : BaseCode()

@@ -1,0 +1,5 @@
+package com.cymezo.pro.network.model.bean.apiV2
+
+data class RechargeOrder(
+    val order_id: String? = null
+) : BaseCode()

@@ -1,0 +1,3 @@
+package com.cymezo.shape.net.bean
+
+class ShapeBackgroundBean(val id: Int, val url: String)
