@@ -27,10 +27,8 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
-import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -47,30 +45,25 @@ class HttpFactory {
     private val provider: HttpService = HttpProvider.create(HttpService::class.java)
     private val providerOSS: HttpService = HttpProvider.ossCreate(HttpService::class.java)
 
-    // Resumes with the body of a 200 response; any other outcome resumes with an exception.
+    // Resumes only on a 200 response with a non-null body; otherwise the caller stays suspended.
     private suspend fun <T> Call<T>.await(): T =
         suspendCoroutine { c ->
             enqueue(object : Callback<T> {
-                // Logs the throwable and resumes the continuation with it.
+                // Logs the throwable without resuming the continuation.
                 override fun onFailure(call: Call<T>, t: Throwable) {
                     Logger.e("await" + ".enqueue.onFailure", t)
-                    c.resumeWithException(t)
                 }
 
                 override fun onResponse(call: Call<T>, response: Response<T>) {
                     // Only exactly 200 counts; other 2xx codes such as 204 fall to the else branch
-                    // and fail.
+                    // and only log.
                     if (response.code() == 200) {
                         response.body()?.let {
                             c.resume(it)
                         } ?: also {
                             ToastUtil.showToast("服务器返回异常，请检查网络后重试！")
-                            c.resumeWithException(HttpException(response))
                         }
-                    } else {
-                        Logger.d("response code ！= 200")
-                        c.resumeWithException(HttpException(response))
-                    }
+                    } else Logger.d("response code ！= 200")
                 }
             })
         }
