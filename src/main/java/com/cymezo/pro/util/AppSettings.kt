@@ -215,7 +215,7 @@ object AppSettings {
         set(value) = PreferenceHelper.instance.putInt("intensive_beauty_all_price", value)
 
     var intensiveBeautyAllDiscount: Int
-        get() = PreferenceHelper.instance.getInt("intensive_beauty_all_discount")
+        get() = PreferenceHelper.instance.getInt("intensive_beauty_all_discount", 100)
         set(value) = PreferenceHelper.instance.putInt("intensive_beauty_all_discount", value)
 
     var intensiveBeautyAllClothePrice: Int

@@ -114,6 +114,7 @@ class ProductionActivity : BaseActivity() {
             this.specInfo = specInfo
             this.manufacture = manufacture
             this.originalKey = originalKey
+            model.specInfo = specInfo
             model.backgroundColors.value = specInfo.photo_params.background_color
             // Selecting index 0 makes the background observer apply the first colour.
             model.currentBackgroundIndex.value = 0

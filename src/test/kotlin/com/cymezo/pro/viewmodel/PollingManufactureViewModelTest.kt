@@ -1,0 +1,79 @@
+package com.cymezo.pro.viewmodel
+
+import android.os.Looper.getMainLooper
+import apistub.ApiStub
+import apistub.FileStore
+import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testutil.Env
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class PollingManufactureViewModelTest {
+
+    @Before
+    fun setUp() = Env.fresh()
+
+    private val jpeg = ByteArrayOutputStream().also {
+        ImageIO.write(BufferedImage(100, 140, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+
+    private fun pump(ms: Long = 10000, done: () -> Boolean) = Env.idleUntil(ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500)); done() }
+
+    private fun upload(vm: PollingManufactureViewModel): String {
+        vm.upImage(jpeg)
+        pump { vm.upKey.value != null }
+        return vm.upKey.value!!
+    }
+
+    // createManufactureTask posts the polled result; the same request is then answered from the cache.
+    @Test
+    fun resultIsPostedAndCached() {
+        val vm = PollingManufactureViewModel()
+        val key = upload(vm)
+        vm.createManufactureTask(2, key, fair_level = getEmptyFairLevel())
+        pump { vm.result.value != null }
+        val made = vm.result.value!!
+        assertTrue(made.success)
+        assertEquals(3, made.result.size)
+        assertNotNull(made.correctionKey)
+        ApiStub.reset()
+        val again = PollingManufactureViewModel()
+        again.createManufactureTask(2, key, fair_level = getEmptyFairLevel())
+        assertSame(made, again.result.value)
+        again.createManufactureTask(1, key, fair_level = getEmptyFairLevel())
+        pump { again.error.value != null }
+        assertEquals("图片不存在，请重新上传", again.error.value)
+    }
+
+    // createManufactureTask: polling that never gets a result times out, is not cached, and a retry succeeds.
+    @Test
+    fun pollingTimesOut() {
+        val vm = PollingManufactureViewModel()
+        val key = upload(vm)
+        vm.createManufactureTask(3, key, fair_level = null)
+        val until = System.currentTimeMillis() + 10000
+        while (shadowOf(getMainLooper()).isIdle && System.currentTimeMillis() < until) Thread.sleep(20)
+        ApiStub.reset()
+        pump(20000) { vm.error.value == "制作超时，请重试" && shadowOf(getMainLooper()).isIdle }
+        pump(3000) { false }
+        assertEquals("制作超时，请重试", vm.error.value)
+        assertNull(vm.result.value)
+        FileStore.put(key, jpeg)
+        vm.createManufactureTask(3, key, fair_level = null)
+        pump { vm.result.value != null }
+        assertTrue(vm.result.value!!.success)
+    }
+}
