@@ -16,6 +16,7 @@ import com.cymezo.pro.network.model.bean.apiV2.SpecInfoBean
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import testutil.Env
 import java.awt.image.BufferedImage
@@ -36,7 +38,14 @@ class SpecDetailsActivityTest {
     @Before
     fun setUp() = Env.fresh()
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(SpecDetailsActivity::class.java, intent).setup().get()
+    private val opened = mutableListOf<ActivityController<SpecDetailsActivity>>()
+
+    private fun open(intent: Intent) =
+        Robolectric.buildActivity(SpecDetailsActivity::class.java, intent).setup().also { opened += it }.get()
+
+    // Gallery.photo is shared: a screen left open would take the next test's photo.
+    @After
+    fun tearDown() = opened.forEach { it.pause().stop().destroy() }
 
     private fun text(a: SpecDetailsActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
