@@ -88,7 +88,7 @@ class SearchActivityTest {
         assertEquals("请输入有效内容", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("二寸"), a.history())
         a.search("无此规格")
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_empty).visibility)
+        assertTrue(Env.idleUntil(5000) { a.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE })
         val words = (1..10).map { "w$it" }
         words.forEach { a.search(it) }
         assertEquals(words.reversed(), a.history())
