@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.invoice.viewmodel.ChooseOrderViewModel
 import app.invoice.viewmodel.IssuesInvoiceViewModel
 import com.cymezo.invoice.R
-import com.cymezo.invoice.adapter.BaseAdapter
+import com.cymezo.pro.view.adapter.BaseAdapter
 import com.cymezo.invoice.net.model.Order
 import com.cymezo.invoice.net.model.Title
 import kotlinx.android.synthetic.main.activity_invoice_choose_order.*

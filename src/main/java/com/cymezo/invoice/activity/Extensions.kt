@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import com.cymezo.invoice.adapter.BaseAdapter
+import com.cymezo.pro.view.adapter.BaseAdapter
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.invoice.main.R
 import app.invoice.main.viewmodel.InvoiceViewModel
 import com.lxj.xpopup.XPopup
-import com.cymezo.invoice.adapter.BaseAdapter
+import com.cymezo.pro.view.adapter.BaseAdapter
 import com.cymezo.invoice.net.model.BaseResponse
 import com.cymezo.invoice.net.model.Invoice
 import com.cymezo.invoice.net.model.InvoiceRecord

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.activity.viewModels
 import com.cymezo.invoice.R
-import com.cymezo.invoice.adapter.BaseAdapter
+import com.cymezo.pro.view.adapter.BaseAdapter
 import com.cymezo.invoice.net.model.Title
 import app.invoice.viewmodel.InvoiceTitleViewModel
 import kotlinx.android.synthetic.main.activity_invoice_title.*
