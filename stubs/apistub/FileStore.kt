@@ -16,7 +16,7 @@ object FileStore : Handler {
         val key = path.trim('/')
         if (key.isEmpty()) return null
         return when (request.method) {
-            "PUT", "POST" -> {
+            "PUT" -> {
                 files[key] = request.body.readByteArray()
                 MockResponse().setResponseCode(200)
             }

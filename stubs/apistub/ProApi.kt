@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's own API (replaces the server behind com/cymezo/pro/network/HttpService.kt),
  * a Handler of ApiStub under /pro/. The catalogue (specs, groups, colours, clothes, beauty templates,
- * exams, recharge offers, coupons, links, adverts, problems, prices) comes from the files in data/;
- * users, SMS codes, uploads (in FileStore), manufactures, tasks, serial numbers, orders and recharge
- * orders are state, per User-Key header. Image processing is plain: a result image is the upload
- * drawn on the chosen background colour. Refusals come as HTTP 200 with a code other than 200 and an
- * error, so that the client reads them.
+ * exams, recharge offers, coupons, links, adverts, problems) and the client settings with the prices
+ * (prices.json) come from the files in data/; users, SMS codes, uploads (in FileStore), manufactures,
+ * tasks, serial numbers, orders and recharge orders are state, per User-Key header (none: not logged
+ * in). Image processing is plain: a made photo is the upload cut to the spec's size with its
+ * background (the colour along its border) filled with the chosen colour; a file-size photo is the
+ * upload re-encoded into the asked size range. Refusals come as HTTP 200 with a code other than 200
+ * and an error, so that the client reads them.
  * Nothing here marks an order or a recharge paid, except balance pay when the balance covers the fee;
  * test code may call markPaid.
  */
@@ -18,7 +20,6 @@ import com.cymezo.pro.network.model.bean.apiV2.AppSwitchBean
 import com.cymezo.pro.network.model.bean.apiV2.BackgroundColors
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
 import com.cymezo.pro.network.model.bean.apiV2.BindResult
-import com.cymezo.pro.network.model.bean.apiV2.ChangeBackgroundResult
 import com.cymezo.pro.network.model.bean.apiV2.ClothesBean
 import com.cymezo.pro.network.model.bean.apiV2.ClothesData
 import com.cymezo.pro.network.model.bean.apiV2.ConfirmElectronicOrderBean
@@ -41,7 +42,6 @@ import com.cymezo.pro.network.model.bean.apiV2.OrderStateEleBean
 import com.cymezo.pro.network.model.bean.apiV2.PhoneNumberBean
 import com.cymezo.pro.network.model.bean.apiV2.PhotoParams
 import com.cymezo.pro.network.model.bean.apiV2.PlatformBean
-import com.cymezo.pro.network.model.bean.apiV2.PrintPlatformKey
 import com.cymezo.pro.network.model.bean.apiV2.ProblemBean
 import com.cymezo.pro.network.model.bean.apiV2.RechargeOrder
 import com.cymezo.pro.network.model.bean.apiV2.RechargePrice
@@ -64,7 +64,8 @@ import com.google.gson.reflect.TypeToken
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.awt.Color
-import java.awt.GradientPaint
+import java.awt.Font
+import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -72,7 +73,11 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
+import javax.imageio.IIOImage
 import javax.imageio.ImageIO
+import javax.imageio.ImageWriteParam
+import kotlin.math.abs
+import kotlin.math.ceil
 import kotlin.random.Random
 
 object ProApi : Handler {
@@ -88,14 +93,9 @@ object ProApi : Handler {
     private class ExamData(val review_type: String = "", val name: String = "", val description: String = "", val fee: Int = 0)
     private class AppData(
         val version_code: Int = 0, val version_name: String = "", val download_url: String = "",
-        val phone_number: String = "", val app_switch: Map<String, Boolean> = emptyMap(),
+        val phone_number: String = "",
         val wechat_app_id: String = "", val alipay_app_id: String = ""
     )
-    private class Prices(
-        val ele: Int = 0, val multi_background: Int = 0, val change_clothes: Int = 0, val insurance_service: Int = 0,
-        val intensive_beauty: Int = 0, val intensive_beauty_all_discount: Int = 100, val modify_file: Int = 0
-    )
-
     private inline fun <reified T> data(name: String): T =
         ApiStub::class.java.classLoader.getResourceAsStream("apistub/data/$name.json")!!.reader(Charsets.UTF_8).use {
             gson.fromJson(it, object : TypeToken<T>() {}.type)
@@ -113,7 +113,8 @@ object ProApi : Handler {
     private val adverts: Map<String, List<AdverBean.Adver>> by lazy { data("adverts") }
     private val problems: Map<String, List<ProblemBean.Problem>> by lazy { data("problems") }
     private val app: AppData by lazy { data("app") }
-    private val prices: Prices by lazy { data("prices") }
+    /** The client settings, prices among them: what app_switch answers and what orders are charged by. */
+    private val settings: AppSwitchBean by lazy { data("prices") }
 
     // ---- state ----
 
@@ -212,24 +213,31 @@ object ProApi : Handler {
 
     // ---- dispatch ----
 
-    override fun handle(path: String, request: RecordedRequest): MockResponse? {
-        val p = path.trim('/').split('/').map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }
+    /** A request with no User-Key belongs to no account: what needs a user is refused as not logged in. */
+    private class NoAccount : RuntimeException()
+
+    override fun handle(path: String, request: RecordedRequest): MockResponse? = try {
+        answer(path.trim('/').split('/').map { URLDecoder.decode(it.replace("+", "%2B"), "UTF-8") }, request)
+    } catch (e: NoAccount) {
+        fail(401, "请先登录")
+    }
+
+    private fun answer(p: List<String>, request: RecordedRequest): MockResponse? {
         val get = request.method == "GET"
         val post = request.method == "POST"
         val body: JsonObject by lazy {
             runCatching { gson.fromJson(request.body.readUtf8(), JsonObject::class.java) }.getOrNull() ?: JsonObject()
         }
-        val user = userOf(request)
+        val user: User by lazy { userOf(request) }
         fun q(name: String) = request.requestUrl!!.queryParameter(name)
         return when {
             get && p == listOf("version_check") ->
                 ok(VersionBean(app.version_code, app.version_name, app.download_url))
             get && p == listOf("phonenumber") -> ok(PhoneNumberBean(app.phone_number))
-            get && p == listOf("app_switch") -> ok(AppSwitchBean(app.app_switch))
+            get && p == listOf("app_switch") -> ok(settings)
             get && p == listOf("OAuth2", "info") -> ok(UserInfo(UserInfo.Info(
                 user.userId, user.phone, user.balance, user.phone != null || user.wechat != null)))
             get && p == listOf("user_key") -> newUser().let { ok(UserIDBean(it.userId, it.userKey)) }
-            post && p == listOf("user", "cancellation") -> cancel(user)
             post && p == listOf("feedback") -> { feedbacks += body; ok(BaseCode()) }
 
             // catalogue
@@ -257,12 +265,10 @@ object ProApi : Handler {
             post && p == listOf("OAuth2", "phone", "sms") -> sendCode(body.str("phone"))
             post && p == listOf("OAuth2", "phone") -> phoneLogin(user, body.str("phone"), body.str("code"))
             post && p == listOf("OAuth2", "wechat") -> weChatLogin(user, body.str("code"))
-            post && p == listOf("OAuth2", "one_click_login_aliyun") -> fail(400, "一键登录不可用，请用手机号登录")
-            post && p == listOf("OAuth2", "bind") -> { user.wechat = null; ok(BaseCode()) }
 
             // coupons
             get && p == listOf("coupons") -> ok(Coupons(user.coupons.toList()))
-            post && p.size == 4 && p[0] == "coupons" && p[1] == "activity" && (p[3] == "obtain" || p[3] == "grant") ->
+            post && p.size == 4 && p[0] == "coupons" && p[1] == "activity" && p[3] == "obtain" ->
                 grantCoupons(user, p[2])
 
             // uploads
@@ -287,7 +293,6 @@ object ProApi : Handler {
             post && p == listOf("cutout_beauty_cut", "deep_beauty_template") ->
                 if (FileStore.get(body.str("key")) == null) fail(400, "图片不存在，请重新上传") else ok(DeepBeautyTemplate(templates))
             post && p == listOf("cutout_beauty_cut", "deep_beauty_all") -> allDeepBeauty(request, body)
-            post && p == listOf("photos", "background") -> changeBackground(request, body)
 
             // electronic orders
             post && p == listOf("ele_order") -> confirmOrder(user, body)
@@ -313,14 +318,6 @@ object ProApi : Handler {
             // printing
             post && p == listOf("print_platform_picture_key") ->
                 printImage(request, body.str("serial_number"), body.int("back_number"))
-            get && p.size == 2 && p[0] == "print_photo" ->
-                printImage(request, p[1], q("back_number")?.toIntOrNull() ?: 0)
-            post && p == listOf("print_photo", "origin_key") -> FileStore.get(body.str("key"))?.let {
-                val key = "print" + next()
-                FileStore.put(key, it)
-                ok(PrintPlatformKey(key))
-            } ?: fail(400, "图片不存在，请重新上传")
-
             // balance
             get && p == listOf("paid_offer") -> ok(RechargePrice(if (q("paid_group") == "balance") offers else emptyList()))
             post && p == listOf("paid_offer", "order") -> createRecharge(user, body)
@@ -362,19 +359,13 @@ object ProApi : Handler {
 
     private fun userOf(request: RecordedRequest): User {
         val key = request.getHeader("User-Key").orEmpty()
+        if (key.isBlank()) throw NoAccount()
         return users.getOrPut(key) { User("u" + next(), key) }
     }
 
     private fun newUser(): User {
         val key = UUID.randomUUID().toString().replace("-", "")
         return User("u" + next(), key).also { users[key] = it }
-    }
-
-    private fun cancel(user: User): MockResponse {
-        users.remove(user.userKey)
-        orders.values.removeAll { it.userKey == user.userKey }
-        recharges.values.removeAll { it.userKey == user.userKey }
-        return ok(BaseCode())
     }
 
     private fun search(word: String): MockResponse {
@@ -437,19 +428,114 @@ object ProApi : Handler {
 
     // ---- photos ----
 
-    /** The upload drawn on [color] (JPEG); a transparent colour (-1) or an unreadable image keeps the upload. */
-    private fun compose(bytes: ByteArray, color: SpecColorBean?): ByteArray {
-        if (color == null || color.start_color == -1 || color.enc_color == -1) return bytes
+    private fun image(bytes: ByteArray): BufferedImage? {
         System.setProperty("java.awt.headless", "true")
-        val src = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull() ?: return bytes
-        val out = BufferedImage(src.width, src.height, BufferedImage.TYPE_INT_RGB)
+        return runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
+    }
+
+    private fun jpeg(image: BufferedImage, quality: Float = 0.9f): ByteArray {
+        val writer = ImageIO.getImageWritersByFormatName("jpg").next()
+        val out = ByteArrayOutputStream()
+        ImageIO.createImageOutputStream(out).use { stream ->
+            writer.output = stream
+            writer.write(null, IIOImage(image, null, null), writer.defaultWriteParam.apply {
+                compressionMode = ImageWriteParam.MODE_EXPLICIT
+                compressionQuality = quality
+            })
+        }
+        writer.dispose()
+        return out.toByteArray()
+    }
+
+    private fun scaled(src: BufferedImage, width: Int, height: Int): BufferedImage {
+        val out = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         out.createGraphics().apply {
-            paint = GradientPaint(0f, 0f, Color(color.start_color), 0f, src.height.toFloat(), Color(color.enc_color))
-            fillRect(0, 0, src.width, src.height)
-            drawImage(src, 0, 0, null)
+            setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR)
+            val scale = maxOf(width / src.width.toDouble(), height / src.height.toDouble())
+            val w = ceil(src.width * scale).toInt()
+            val h = ceil(src.height * scale).toInt()
+            drawImage(src, (width - w) / 2, (height - h) / 2, w, h, null)
             dispose()
         }
-        return ByteArrayOutputStream().also { ImageIO.write(out, "jpg", it) }.toByteArray()
+        return out
+    }
+
+    /** The mean colour of the image's outermost pixels, taken as its background. */
+    private fun borderColor(image: BufferedImage): Color {
+        val points = (0 until image.width).flatMap { listOf(it to 0, it to image.height - 1) } +
+            (0 until image.height).flatMap { listOf(0 to it, image.width - 1 to it) }
+        val colors = points.map { (x, y) -> Color(image.getRGB(x, y)) }
+        return Color(colors.sumOf { it.red } / colors.size, colors.sumOf { it.green } / colors.size, colors.sumOf { it.blue } / colors.size)
+    }
+
+    /**
+     * The photo made from an upload (JPEG): scaled and centre-cropped to the spec's pixel [size] (the upload's own
+     * size where the spec gives none), its background (the pixels close to the colour along the upload's border)
+     * filled with [color], from its start to its end colour, top to bottom. A transparent colour (-1) keeps the
+     * background; an unreadable upload is kept as it is.
+     */
+    private fun compose(bytes: ByteArray, color: SpecColorBean?, size: List<String>): ByteArray {
+        val src = image(bytes) ?: return bytes
+        val width = size.getOrNull(0)?.toIntOrNull()?.takeIf { it > 0 } ?: src.width
+        val height = size.getOrNull(1)?.toIntOrNull()?.takeIf { it > 0 } ?: src.height
+        val out = scaled(src, width, height)
+        if (color != null && color.start_color != -1 && color.enc_color != -1) {
+            val background = borderColor(src)
+            val start = Color(color.start_color)
+            val end = Color(color.enc_color)
+            for (y in 0 until height) {
+                val t = if (height > 1) y / (height - 1f) else 0f
+                val fill = Color((start.red + (end.red - start.red) * t).toInt(), (start.green + (end.green - start.green) * t).toInt(),
+                    (start.blue + (end.blue - start.blue) * t).toInt()).rgb
+                for (x in 0 until width) {
+                    val c = Color(out.getRGB(x, y))
+                    if (maxOf(abs(c.red - background.red), abs(c.green - background.green), abs(c.blue - background.blue)) <= 40) {
+                        out.setRGB(x, y, fill)
+                    }
+                }
+            }
+        }
+        return jpeg(out)
+    }
+
+    /** [key]'s photo with [text] on a white band [band] pixels high along its bottom, under a new key; [key] itself when there is nothing to draw. */
+    private fun withText(key: String, text: String?, band: Int): String {
+        val photo = FileStore.get(key)?.let { image(it) }
+        if (text.isNullOrEmpty() || band <= 0 || photo == null) return key
+        photo.createGraphics().apply {
+            setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
+            color = Color.WHITE
+            fillRect(0, photo.height - band, photo.width, band)
+            var fontSize = band / 1.2f
+            do {
+                font = Font(Font.SANS_SERIF, Font.PLAIN, 1).deriveFont(fontSize)
+                fontSize -= 1f
+            } while (fontMetrics.stringWidth(text) > photo.width && fontSize > 1f)
+            color = Color.BLACK
+            drawString(text, (photo.width - fontMetrics.stringWidth(text)) / 2,
+                photo.height - band / 2 + (fontMetrics.ascent - fontMetrics.descent) / 2)
+            dispose()
+        }
+        return "${key}_t${next()}".also { FileStore.put(it, jpeg(photo)) }
+    }
+
+    /**
+     * The upload re-encoded as a JPEG of [min]..[max] bytes where the image allows: the highest quality that fits,
+     * else scaled down (too large at the lowest quality) or up (too small at the highest) and tried again.
+     */
+    private fun fitFileSize(upload: BufferedImage, min: Long?, max: Long?): ByteArray {
+        var image = upload
+        repeat(8) {
+            val encoded = listOf(0.95f, 0.85f, 0.7f, 0.5f, 0.3f, 0.1f).map { jpeg(image, it) }
+            encoded.firstOrNull { (min == null || it.size >= min) && (max == null || it.size <= max) }?.let { return it }
+            val factor = when {
+                max != null && encoded.last().size > max -> 0.7
+                min != null && encoded.first().size < min -> 1.4
+                else -> return encoded.first()
+            }
+            image = scaled(image, maxOf((image.width * factor).toInt(), 1), maxOf((image.height * factor).toInt(), 1))
+        }
+        return jpeg(image)
     }
 
     private fun customSpec(info: CustomSpecInfo) = PhotoParams(
@@ -467,7 +553,7 @@ object ProApi : Handler {
         val bytes = FileStore.get(originalKey) ?: return null
         val key = "m" + next()
         val imageKeys = spec.background_color.ifEmpty { listOf(SpecColorBean()) }.mapIndexed { i, color ->
-            "${key}_$i".also { FileStore.put(it, compose(bytes, color)) }
+            "${key}_$i".also { FileStore.put(it, compose(bytes, color, spec.px_size)) }
         }
         return Made(key, originalKey, spec, imageKeys, template).also {
             made[key] = it
@@ -504,20 +590,12 @@ object ProApi : Handler {
 
     private fun allDeepBeauty(request: RecordedRequest, body: JsonObject): MockResponse {
         val bytes = FileStore.get(body.str("key")) ?: return fail(400, "图片不存在，请重新上传")
-        val color = spec(body.int("spec_id"))?.background_color?.firstOrNull()
+        val spec = spec(body.int("spec_id"))
         return ok(AllBeautyResult(true, templates.map {
             val key = "b" + next()
-            FileStore.put(key, compose(bytes, color))
+            FileStore.put(key, compose(bytes, spec?.background_color?.firstOrNull(), spec?.px_size.orEmpty()))
             AllBeautyResult.Result(it.template, FileStore.url(request, key))
         }))
-    }
-
-    private fun changeBackground(request: RecordedRequest, body: JsonObject): MockResponse {
-        val bytes = FileStore.get(body.str("key")) ?: return fail(400, "图片不存在，请重新上传")
-        val color = body.getAsJsonObject("background_color")?.let { gson.fromJson(it, SpecColorBean::class.java) }
-        val key = "c" + next()
-        FileStore.put(key, compose(bytes, color))
-        return ok(ChangeBackgroundResult(FileStore.url(request, key)))
     }
 
     // ---- orders ----
@@ -548,13 +626,19 @@ object ProApi : Handler {
     private fun confirmOrder(user: User, body: JsonObject): MockResponse {
         val serial = serials[body.str("serial_number")] ?: return fail(400, "流水号不存在，请重新制作")
         val backNumber = body.int("back_number")
-        val extras = mutableListOf<String>()
-        var fee = if (backNumber == -1) prices.multi_background.also { extras += "多底色" } else prices.ele
-        if (body.bool("change_clothes")) { fee += prices.change_clothes; extras += "换装" }
-        if (body.bool("insurance_service")) { fee += prices.insurance_service; extras += "不合格重拍" }
-        if (body.bool("intensive_beauty")) { fee += prices.intensive_beauty; extras += "精修" }
-        val all = body.int("intensive_beauty_all")
-        if (all > 0) { fee += prices.intensive_beauty * all * prices.intensive_beauty_all_discount / 100; extras += "全部精修" }
+        // The same rule as the app's preview price (PreviewPhotoActivity.elePrice), from the same settings.
+        val clothes = body.bool("change_clothes")
+        val templates = body.getAsJsonArray("deep_beauty_template_list")?.size() ?: 0
+        var fee = with(settings) {
+            when {
+                body.int("intensive_beauty_all") > 0 && templates > 1 ->
+                    (if (clothes) intensive_beauty_all_clothe_price else intensive_beauty_all_price) * templates
+                body.bool("intensive_beauty") -> if (clothes) change_clothe_intensive_beauty_price else intensive_beauty_price
+                else -> if (clothes) change_clothe_price else ele_price
+            }
+        }
+        val extras = listOfNotNull("换装".takeIf { clothes }, "精修".takeIf { body.bool("intensive_beauty") },
+            "全部精修".takeIf { body.int("intensive_beauty_all") > 0 })
         val couponId = body.get("coupon_id")?.takeIf { !it.isJsonNull }?.asInt
         if (couponId != null) {
             val coupon = user.coupon(couponId, listOf(0, 1), fee) ?: return fail(400, "优惠券不可用")
@@ -565,7 +649,8 @@ object ProApi : Handler {
         else listOf(backNumber.coerceIn(0, photo.imageKeys.size - 1))
         val colors = photo.spec.background_color.ifEmpty { listOf(SpecColorBean()) }
         val order = Order(newOrderId(), user.userKey, serial.number, photo.spec, extras.joinToString("，"),
-            indices.map { photo.imageKeys[it] }, indices.map { colors[it] }, backNumber, fee, couponId)
+            indices.map { withText(photo.imageKeys[it], serial.customText, photo.spec.custom_text_box_height) },
+            indices.map { colors[it] }, backNumber, fee, couponId)
         orders[order.id] = order
         return ok(ConfirmElectronicOrderBean(order.id, fee))
     }
@@ -606,13 +691,19 @@ object ProApi : Handler {
         return ok(BaseCode())
     }
 
+    /** An order for the upload re-encoded into the asked size range (bytes); it carries the photo's pixel and mm size (300 ppi). */
     private fun modifyFileOrder(user: User, body: JsonObject): MockResponse {
-        val key = body.str("key")
-        if (FileStore.get(key) == null) return fail(400, "图片不存在，请重新上传")
-        val sizes = body.getAsJsonArray("file_size")?.map { if (it.isJsonNull) null else it.asLong / 1024 }.orEmpty()
-        val spec = PhotoParams(spec_id = -5, spec_name = "修改文件大小")
-        val order = Order(newOrderId(), user.userKey, "", spec, sizes.joinToString("~") { it?.toString() ?: "" } + "KB",
-            listOf(key), listOf(SpecColorBean()), 0, prices.modify_file, null)
+        val upload = FileStore.get(body.str("key")) ?: return fail(400, "图片不存在，请重新上传")
+        val sizes = body.getAsJsonArray("file_size")?.map { if (it.isJsonNull) null else it.asLong }.orEmpty()
+        val photo = fitFileSize(image(upload) ?: return fail(400, "无法识别的图片"), sizes.getOrNull(0), sizes.getOrNull(1))
+        val result = image(photo)!!
+        val px = listOf(result.width, result.height)
+        val spec = PhotoParams(spec_id = -5, spec_name = "修改文件大小", px_size = px.map { it.toString() },
+            mm_size = px.map { Math.round(it * 25.4 / 300).toString() })
+        val key = "f" + next()
+        FileStore.put(key, photo)
+        val order = Order(newOrderId(), user.userKey, "", spec, sizes.joinToString("~") { it?.let { b -> (b / 1024).toString() } ?: "" } + "KB",
+            listOf(key), listOf(SpecColorBean()), 0, settings.modify_file_price, null)
         orders[order.id] = order
         return ok(ModifyFileOrder(ModifyFileOrder.Result(order.id, 2)))
     }

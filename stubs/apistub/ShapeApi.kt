@@ -9,17 +9,13 @@
  *                         fitted onto a canvas of the spec's size filled with the chosen background
  *                         (the first one when none is given), stored in FileStore and answered with
  *                         its key and URL
- *   POST body/serial_number  {key, spec_id, background_id}: a serial number for that portrait
- *   POST body/pic/refer   {key}: the URL of the reference head photo uploaded under key
  * Refusals come as HTTP 200 with a code other than 200 and an error, as the client reads them.
  */
 package apistub
 
-import com.cymezo.shape.net.bean.RpHeadPhoto
 import com.cymezo.shape.net.bean.RpShapeBackground
 import com.cymezo.shape.net.bean.RpShapeImage
 import com.cymezo.shape.net.bean.RpShapeModels
-import com.cymezo.shape.net.bean.RpShapeSerialNumber
 import com.cymezo.shape.net.bean.RpShapeSpec
 import com.cymezo.shape.net.bean.ShapeBackgroundBean
 import com.cymezo.shape.net.bean.ShapeModelBean
@@ -51,12 +47,8 @@ object ShapeApi : Handler {
 
     private var lastImage = 0
 
-    /** Serial number -> the portrait it was issued for (original key, spec id, background id). */
-    private val serials = mutableMapOf<String, Triple<String, Int, Int>>()
-
     override fun reset() {
         lastImage = 0
-        serials.clear()
     }
 
     override fun handle(path: String, request: RecordedRequest): MockResponse? {
@@ -70,8 +62,6 @@ object ShapeApi : Handler {
             get && parts.size == 2 && parts[1] == "background" -> ApiStub.json(gson.toJson(backgroundList(request)))
             get && parts.size == 3 && parts[1] == "background" -> backgroundImage(parts[2])
             !get && parts.size == 2 && parts[1] == "pic" -> ApiStub.json(gson.toJson(shapeImage(request)))
-            !get && parts.size == 2 && parts[1] == "serial_number" -> ApiStub.json(gson.toJson(serialNumber(request)))
-            !get && parts.size == 3 && parts[1] == "pic" && parts[2] == "refer" -> ApiStub.json(gson.toJson(headPhoto(request)))
             else -> null
         }
     }
@@ -161,30 +151,6 @@ object ShapeApi : Handler {
         val resultKey = "shape/${++lastImage}.jpg"
         FileStore.put(resultKey, out.toByteArray())
         return RpShapeImage(RpShapeImage.ShapeImage(key, FileStore.url(request, resultKey))).apply { code = 200 }
-    }
-
-    private fun serialNumber(request: RecordedRequest): RpShapeSerialNumber {
-        val body = runCatching { gson.fromJson(request.body.readUtf8(), JsonObject::class.java) }.getOrNull()
-        val key = body?.get("key")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-        val spec = specs.firstOrNull { it.spec_id == body?.get("spec_id")?.takeIf { e -> e.isJsonPrimitive }?.asInt }
-        val backgroundId = body?.get("background_id")?.takeIf { it.isJsonPrimitive }?.asInt ?: backgrounds.first().id
-        val refusal = when {
-            FileStore.get(key) == null -> "原图不存在，请重新上传"
-            spec == null -> "规格不存在"
-            backgrounds.none { it.id == backgroundId } -> "背景不存在"
-            else -> null
-        }
-        if (refusal != null) return RpShapeSerialNumber(null).apply { code = 400; error = refusal }
-        val number = "SP%08d".format(serials.size + 1)
-        serials[number] = Triple(key, spec!!.spec_id, backgroundId)
-        return RpShapeSerialNumber(number).apply { code = 200 }
-    }
-
-    private fun headPhoto(request: RecordedRequest): RpHeadPhoto {
-        val body = runCatching { gson.fromJson(request.body.readUtf8(), JsonObject::class.java) }.getOrNull()
-        val key = body?.get("key")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
-        if (FileStore.get(key) == null) return RpHeadPhoto(null).apply { code = 400; error = "头像不存在，请重新上传" }
-        return RpHeadPhoto(FileStore.url(request, key)).apply { code = 200 }
     }
 
     private fun refusal(message: String) = RpShapeImage(null).apply {

@@ -3,6 +3,10 @@ package testutil
 import android.os.Looper
 import apistub.ApiStub
 import org.robolectric.Shadows.shadowOf
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
 
 /** Test set-up shared by the tests: the API stand-in, and running the main looper while background work goes on. */
 object Env {
@@ -23,5 +27,16 @@ object Env {
         }
         shadowOf(Looper.getMainLooper()).idle()
         return done()
+    }
+
+    /** A JPEG photo of [width]×[height]: a person-like dark block on a light grey wall. */
+    fun photo(width: Int = 300, height: Int = 400): ByteArray {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply {
+            color = Color(230, 230, 230); fillRect(0, 0, width, height)
+            color = Color(60, 40, 30); fillRect(width / 4, height / 4, width / 2, height * 3 / 4)
+            dispose()
+        }
+        return ByteArrayOutputStream().also { ImageIO.write(image, "jpg", it) }.toByteArray()
     }
 }

@@ -22,7 +22,7 @@ object InvoiceFixture {
     /** A file-size order of [KEY] (fee 390), created through /pro/modify_file_order and marked paid unless [paid] is false. */
     fun paidOrder(paid: Boolean = true): String {
         val base = ApiStub.baseUrl
-        http.newCall(Request.Builder().url("$base/files/fx").put(byteArrayOf(1).toRequestBody()).build()).execute().close()
+        http.newCall(Request.Builder().url("$base/files/fx").put(Env.photo().toRequestBody()).build()).execute().close()
         val body = """{"key":"fx","file_size":[10240,20480]}""".toRequestBody("application/json".toMediaType())
         val json = http.newCall(Request.Builder().url("$base/pro/modify_file_order").header("User-Key", KEY).post(body).build())
             .execute().use { it.body!!.string() }

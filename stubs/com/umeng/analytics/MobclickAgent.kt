@@ -11,9 +11,8 @@ import android.util.Log
 object MobclickAgent {
     private const val TAG = "MobclickAgent"
     private var debug = false
-    private var config: UMAnalyticsConfig? = null
 
-    class UMAnalyticsConfig(@JvmField val mContext: Context, @JvmField val mAppkey: String, @JvmField val mChannelId: String)
+    class UMAnalyticsConfig(context: Context, appKey: String, @JvmField val mChannelId: String)
 
     @JvmStatic
     fun setDebugMode(debug: Boolean) {
@@ -22,7 +21,6 @@ object MobclickAgent {
 
     @JvmStatic
     fun startWithConfigure(config: UMAnalyticsConfig) {
-        this.config = config
         log("configured, channel ${config.mChannelId}")
     }
 

@@ -3,13 +3,13 @@ package com.umeng.socialize
 
 import android.content.Context
 
-class UMShareAPI private constructor(private val context: Context) {
+class UMShareAPI private constructor() {
     companion object {
         private var instance: UMShareAPI? = null
 
         @JvmStatic
         @Synchronized
         fun get(context: Context): UMShareAPI =
-            instance ?: UMShareAPI(context.applicationContext).also { instance = it }
+            instance ?: UMShareAPI().also { instance = it }
     }
 }

@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import javax.imageio.ImageIO
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class PollingManufactureViewModelTest {
@@ -38,16 +39,26 @@ class PollingManufactureViewModelTest {
         return vm.upKey.value!!
     }
 
-    // createManufactureTask posts the polled result; the same request is then answered from the cache.
+    // createManufactureTask posts the polled result, one photo per background colour of the spec at its pixel size;
+    // the same request is then answered from the cache.
     @Test
     fun resultIsPostedAndCached() {
         val vm = PollingManufactureViewModel()
-        val key = upload(vm)
+        vm.upImage(Env.photo(600, 800))
+        pump { vm.upKey.value != null }
+        val key = vm.upKey.value!!
         vm.createManufactureTask(2, key, fair_level = getEmptyFairLevel())
         pump { vm.result.value != null }
         val made = vm.result.value!!
         assertTrue(made.success)
-        assertEquals(3, made.result.size)
+        val photos = made.result.map { ImageIO.read(FileStore.get(it.image_url.substringAfter("/files/"))!!.inputStream()) }
+        assertEquals(List(3) { 413 to 579 }, photos.map { it.width to it.height })
+        // 二寸's backgrounds: white, blue, red; the person in the middle stays dark
+        listOf(0xFFFFFF, 0x438EDB, 0xD9001B).zip(photos).forEach { (color, photo) ->
+            val corner = photo.getRGB(3, 3)
+            assertTrue(listOf(16, 8, 0).all { abs((corner shr it and 255) - (color shr it and 255)) < 24 })
+            assertTrue(photo.getRGB(206, 400) and 255 < 100)
+        }
         assertNotNull(made.correctionKey)
         ApiStub.reset()
         val again = PollingManufactureViewModel()

@@ -25,6 +25,7 @@ import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.base.baseAdapter.OnItemClickListener
 import com.cymezo.pro.viewmodel.HomePageViewModel
 import com.cymezo.pro.viewmodel.SearchViewModel
+import com.cymezo.pro.viewmodel.SettingViewModel
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import java.io.Serializable
@@ -43,6 +44,11 @@ class HomeActivity : BaseActivity() {
         SearchViewModel::class,
         { HomeActivityStore4(this).invoke() },
         { HomeActivityFactory3(this).invoke() })
+
+    private val settingModel: SettingViewModel by ViewModelLazy(
+        SettingViewModel::class,
+        { HomeActivityStore2(this).invoke() },
+        { HomeActivityFactory1(this).invoke() })
 
     private val hotSpecs = mutableListOf<SpecInfoBean>()
     private val groupSpecs = mutableListOf<SpecsGroupBean.SpecInfo>()
@@ -89,6 +95,9 @@ class HomeActivity : BaseActivity() {
             it.result?.firstOrNull()?.let { word -> findViewById<TextView>(R.id.tvHomeSearch).hint = word }
         }
 
+        // 新安装先取得用户 key，再取客户端设置（价格等）
+        if (AppSettings.userKey.isEmpty()) settingModel.logout()
+        settingModel.loadSettings()
         model.getHomeHotSpec()
         model.getSpecGroup()
         model.getBannerData()

@@ -92,6 +92,8 @@ class PayActivity : BaseActivity() {
         model.confirmElectronicOrderBean.observe(this) {
             if (it.code == 200 && it.order_id.isNotEmpty()) {
                 orderId = it.order_id
+                // 订单已按所选优惠券生成，之后不能再换
+                findViewById<View>(R.id.layout_ticket).visibility = View.GONE
                 payOrder(it.order_id)
             } else {
                 onPayError(it.error ?: "订单生成失败")

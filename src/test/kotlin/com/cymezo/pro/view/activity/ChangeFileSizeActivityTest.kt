@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.EditText
 import android.widget.TextView
+import apistub.FileStore
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.gallery.Gallery
 import com.cymezo.gallery.activity.GalleryActivity
@@ -30,6 +31,7 @@ import testutil.Env
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeFileSizeActivityTest {
@@ -58,15 +60,20 @@ class ChangeFileSizeActivityTest {
 
     private fun Activity.pick() {
         val file = File(cacheDir, "pick.jpg")
-        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", file)
+        val noise = Random(1)
+        ImageIO.write(BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB).apply {
+            for (x in 0 until width) for (y in 0 until height) setRGB(x, y, noise.nextInt())
+        }, "jpg", file)
         findViewById<android.view.View>(R.id.layoutAdd).performClick()
         assertEquals(GalleryActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
         Gallery.photo.value = Photo(Uri.fromFile(file), file.path)
     }
 
-    // Job: pick a photo, give a KB range, an order for that size is created and paid for.
+    // Job: pick a photo, give a KB range, an order for that size is created and paid for at the price the
+    // stand-in charges; the order's photo lies in the range.
     @Test
     fun createsFileSizeOrder() {
+        Fixtures.settings()
         val a = open()
         a.pick()
         a.save("20", "40")
@@ -75,6 +82,10 @@ class ChangeFileSizeActivityTest {
         assertEquals(PayActivity::class.java.name, pay!!.component!!.className)
         val order = HttpProvider.httpService.orderInfoEle(pay!!.getStringExtra("orderId")!!).execute().body()!!.result!!
         assertEquals("20~40KB", order.spec_add_params!!.exp)
+        assertEquals(order.fee, pay!!.getIntExtra("fee", 0))
+        val photo = FileStore.get(order.url[0].substringAfter("/files/"))!!
+        assertTrue(photo.size in 20 * 1024..40 * 1024)
+        assertEquals(listOf(order.px_size[0].toInt(), order.px_size[1].toInt()), ImageIO.read(photo.inputStream()).let { listOf(it.width, it.height) })
     }
 
     // Rule: a photo and one bound in 5..5120 KB are needed, max not under min; the tips dialog shows once.

@@ -13,6 +13,7 @@ import apistub.ProApi
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.util.AppSettings
+import com.cymezo.pro.viewmodel.SettingViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -34,12 +35,24 @@ internal object Fixtures {
         AppSettings.userKey = KEY
     }
 
+    /** The client settings (prices), loaded as HomeActivity loads them at the start. */
+    fun settings() {
+        AppSettings.elePrice = 0
+        SettingViewModel().loadSettings()
+        check(Env.idleUntil { AppSettings.elePrice != 0 })
+    }
+
     private fun body(vararg pairs: Pair<String, Any>) =
         JSONObject(pairs.toMap()).toString().toRequestBody("application/json".toMediaType())
 
     fun serial(): String = runBlocking {
         FileStore.put("up-test", byteArrayOf(1, 2, 3))
         HttpProvider.httpService.serialNumber(body("key" to "up-test", "spec_id" to 1, "back_number" to 0)).serial_number
+    }
+
+    fun fileSizeOrder(): String = runBlocking {
+        FileStore.put("up-size", Env.photo())
+        HttpProvider.httpService.modifyFileOrder(body("key" to "up-size", "file_size" to listOf(10240, 40960))).result!!.order_id
     }
 
     fun order(paid: Boolean = false): String =
@@ -58,7 +71,7 @@ internal object Fixtures {
     fun wxPayResult(a: Activity, code: Int) =
         LocalBroadcastManager.getInstance(a).sendBroadcast(Intent("wechat_payment_action").putExtra("code", code))
 
-    fun grantCoupons() = HttpProvider.httpService.receiveCoupons("new_account").execute()
+    fun grantCoupons() = HttpProvider.httpService.checkCoupons().execute()
 
     private val opened = mutableListOf<ActivityController<*>>()
 

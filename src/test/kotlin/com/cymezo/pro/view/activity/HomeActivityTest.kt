@@ -44,15 +44,20 @@ class HomeActivityTest {
         Env.idleUntil(1000)
     }
 
-    // Start: the Application initialises; Home shows hot specs, spec groups and the banner, and opens a hot spec.
+    // Start: the Application initialises; a fresh install gets its user key and the client settings; Home shows
+    // hot specs, spec groups and the banner, and opens a hot spec.
     @Test
     fun startShowsHomeContent() {
         AppSettings.isLogin = false
+        AppSettings.userKey = ""
+        AppSettings.elePrice = 0
         assertTrue(RuntimeEnvironment.getApplication() is ProApplication)
         assertNotNull(ProApplication.wxApi)
         assertTrue(Fresco.hasBeenInitialized())
         assertTrue(ImageLoader.getInstance().isInited)
         val home = open()
+        assertTrue(Env.idleUntil { AppSettings.userKey.isNotEmpty() && AppSettings.elePrice == 1990 })
+        assertEquals(3, AppSettings.printPlatformId)
         assertEquals("新用户专享优惠券", home.findViewById<TextView>(R.id.tvBanner).text.toString())
         val hot = home.findViewById<RecyclerView>(R.id.rvHotSpecs)
         hot.measure(0, 0); hot.layout(0, 0, 1080, 4000)

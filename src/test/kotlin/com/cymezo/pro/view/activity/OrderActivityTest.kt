@@ -48,7 +48,8 @@ class OrderActivityTest {
 
     private fun RecyclerView.row(id: String) = row(this, "订单编号：$id")
 
-    // List and refresh; cancel (unpaid) and delete go through the message dialog and reach the server.
+    // List and refresh (an ID-photo and a file-size order, with its photo's size); cancel (unpaid) and delete go
+    // through the message dialog and reach the server.
     @Test
     fun listRefreshCancelDelete() {
         val unpaid = Fixtures.order()
@@ -56,9 +57,10 @@ class OrderActivityTest {
         val (a, list) = open(unpaid, paid)
         assertTrue("未付款" in Fixtures.texts(list.row(unpaid)))
         assertTrue("已付款" in Fixtures.texts(list.row(paid)))
-        val added = Fixtures.order()
+        val added = Fixtures.fileSizeOrder()
         a.findViewById<SmartRefreshLayout>(R.id.ORDER_Srl).autoRefresh()
         assertTrue(Fixtures.idleTimed { list.childCount == 3 })
+        assertTrue(Fixtures.texts(list.row(added)).any { it.matches(Regex("\\d+ x \\d+ px \\|  \\d+ x \\d+ mm")) })
 
         list.row(unpaid).findViewById<View>(R.id.tv_item_left).performClick()
         assertEquals("确认取消订单吗？", dialog().findViewById<TextView>(R.id.tv_title).text)

@@ -43,6 +43,8 @@ class PayActivityTest {
         pay(a)
         assertTrue(Env.idleUntil { "余额不足" in toasts() })
         assertFalse(a.isFinishing)
+        // the order exists now, with the coupon chosen then: it can no longer be changed
+        assertEquals(View.GONE, a.findViewById<View>(R.id.layout_ticket).visibility)
         ProApi.markPaid(Fixtures.rechargeOrder("recharge_30"))
         pay(a)
         assertTrue(Env.idleUntil { a.isFinishing })

@@ -9,7 +9,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cymezo.ProfessionalIDPhoto.R
+import apistub.FileStore
 import com.cymezo.pro.network.HttpFactory
+import com.cymezo.pro.network.HttpProvider
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.HttpRepository
 import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
 import com.cymezo.pro.view.customView.ProductImageView
@@ -69,9 +72,12 @@ class ProductionActivityTest {
         return find()!!.findViewById(id)
     }
 
-    // ProductionActivity: clothes, background, beauty and custom text -> PreviewPhotoActivity -> PayActivity with a serial number.
+    // ProductionActivity: clothes, background, beauty and custom text -> PreviewPhotoActivity -> PayActivity with a
+    // serial number and the fee the order is charged; the order's photo carries the custom text.
     @Test
     fun editPreviewAndPay() {
+        Fixtures.settings()
+        AppSettings.userKey = Fixtures.KEY
         val a = Robolectric.buildActivity(ProductionActivity::class.java, made(11, false)).setup().get()
         val pager = a.findViewById<ViewPager2>(R.id.vpTabContainer)
         a.findViewById<View>(R.id.tv_clothes).performClick()
@@ -103,6 +109,19 @@ class ProductionActivityTest {
         assertTrue(pay.getStringExtra("serial_number")!!.startsWith("SN"))
         assertEquals(2, pay.getIntExtra("back_number", -1))
         assertTrue(pay.getBooleanExtra("change_clothes", false))
+
+        val payScreen = Fixtures.open(PayActivity::class.java, pay).get()
+        assertEquals("¥ 24.9", payScreen.findViewById<TextView>(R.id.tv_pay_fee).text.toString())
+        payScreen.findViewById<View>(R.id.btn_pay).performClick()
+        pump { Fixtures.orderIds().isNotEmpty() }
+        val order = HttpProvider.httpService.orderInfoEle(Fixtures.orderIds()[0]).execute().body()!!.result!!
+        assertEquals(2490, order.fee)
+        val photo = ImageIO.read(FileStore.get(order.url[0].substringAfter("/files/"))!!.inputStream())
+        assertEquals(295 to 413, photo.width to photo.height)
+        // a white band 60 px high along the bottom, with dark text in its middle
+        assertEquals(0xFFFFFF, photo.getRGB(3, 410) and 0xF0F0F0 or 0x0F0F0F)
+        assertTrue((100..195).any { photo.getRGB(it, 383) and 255 < 100 })
+        Fixtures.close()
     }
 
     // Intensive beauty: a template is chosen, then IntensiveBeautyPreviewDialog picks the retouched photo to pay for.
