@@ -121,6 +121,8 @@ object ProApi : Handler {
     private class User(val userId: String, val userKey: String) {
         var phone: String? = null
         var wechat: String? = null
+        /** Whether the account already had a phone or WeChat bound before its latest login. */
+        var boundBefore = false
         var balance = 0
         val coupons = mutableListOf<CouponResultBean>()
         val grantedActivities = mutableSetOf<String>()
@@ -236,7 +238,7 @@ object ProApi : Handler {
             get && p == listOf("phonenumber") -> ok(PhoneNumberBean(app.phone_number))
             get && p == listOf("app_switch") -> ok(settings)
             get && p == listOf("OAuth2", "info") -> ok(UserInfo(UserInfo.Info(
-                user.userId, user.phone, user.balance, user.phone != null || user.wechat != null)))
+                user.userId, user.phone, user.balance, user.boundBefore)))
             get && p == listOf("user_key") -> newUser().let { ok(UserIDBean(it.userId, it.userKey)) }
             post && p == listOf("feedback") -> { feedbacks += body; ok(BaseCode()) }
 
@@ -392,7 +394,9 @@ object ProApi : Handler {
         if (code.isEmpty() || smsCodes[phone] != code) return fail(400, "验证码错误")
         smsCodes.remove(phone)
         val account = users.values.firstOrNull { it.phone == phone }
-            ?: (if (user.phone == null) user else newUser()).also { it.phone = phone }
+            ?: (if (user.phone == null) user else newUser())
+        account.boundBefore = account.phone != null || account.wechat != null
+        account.phone = phone
         return ok(BindResult(BindResult.BindUserInfo(account.userId, account.userKey)))
     }
 
@@ -400,7 +404,9 @@ object ProApi : Handler {
         if (code.isEmpty()) return fail(400, "微信授权失败")
         val wechat = "wx:$code"
         val account = users.values.firstOrNull { it.wechat == wechat }
-            ?: (if (user.wechat == null) user else newUser()).also { it.wechat = wechat }
+            ?: (if (user.wechat == null) user else newUser())
+        account.boundBefore = account.phone != null || account.wechat != null
+        account.wechat = wechat
         return ok(BindResult(BindResult.BindUserInfo(account.userId, account.userKey)))
     }
 

@@ -102,7 +102,6 @@ class HomeActivity : BaseActivity() {
         model.getSpecGroup()
         model.getBannerData()
         searchModel.getHotSpecName()
-        if (AppSettings.isLogin) checkTicket()
     }
 
     override fun initEvent() {

@@ -3,9 +3,13 @@ package com.cymezo.pro.view.activity
 import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import apistub.ProApi
 import com.cymezo.ProfessionalIDPhoto.R
+import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.ProApplication
 import com.cymezo.pro.util.AppSettings
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -13,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,12 +77,28 @@ class HomeActivityTest {
         assertTrue(next.getSerializableExtra("specInfo") != null)
     }
 
-    // Start: a logged-in new user is granted the new-user coupons and sees them; the grant is once only.
+    /** Logs in from Home's 登录 entry with [phone], as a user would, and hands the result back to Home. */
+    private fun login(home: HomeActivity, phone: String) {
+        home.findViewById<View>(R.id.tvEntryLogin).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult
+        val login = Robolectric.buildActivity(LoginActivity::class.java, request.intent).setup().get()
+        login.findViewById<CheckBox>(R.id.cbAgreement).isChecked = true
+        login.findViewById<EditText>(R.id.etPhone).setText(phone)
+        login.findViewById<View>(R.id.btSend).performClick()
+        Env.idleUntil { ProApi.smsCodes[phone] != null }
+        login.findViewById<EditText>(R.id.etCode).setText(ProApi.smsCodes[phone])
+        login.findViewById<View>(R.id.btLogin).performClick()
+        assertTrue(Env.idleUntil { login.isFinishing })
+        shadowOf(home).receiveResult(request.intent, shadowOf(login).resultCode, null)
+    }
+
+    // Job: a new user who logs in from Home is granted the new-user coupons once and sees them; a later start and
+    // a fresh install logging in with the same phone get none again, and no error.
     @Test
     fun newUserGetsTicketDialogOnce() {
-        AppSettings.isLogin = true
-        AppSettings.userKey = "home-new-user"
-        open()
+        AppSettings.isLogin = false
+        AppSettings.userKey = ""
+        login(open(), "13900000001")
         Env.idleUntil(5000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -86,10 +107,17 @@ class HomeActivityTest {
         dialog.findViewById<View>(R.id.tvGotTicketConfirm).performClick()
         shadowOf(getMainLooper()).idle()
         assertFalse(dialog.isShowing)
+        ShadowToast.reset()
         open()
-        val toast = { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_content)?.text?.toString() }
-        Env.idleUntil(3000) { toast() != null }
-        assertEquals("已领取过该优惠券", toast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(ShadowToast.getLatestToast())
+        AppSettings.isLogin = false
+        AppSettings.userKey = ""
+        login(open(), "13900000001")
+        Env.idleUntil(1500)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(ShadowToast.getLatestToast())
+        assertEquals(3, HttpProvider.httpService.getCoupons().execute().body()!!.result.orEmpty().size)
         AppSettings.isLogin = false
         AppSettings.userKey = ""
     }
