@@ -44,7 +44,8 @@ internal class CardViewImpl : CardViewDelegate{
         // Clips children to the background's rounded outline.
         cardView2.clipToOutline = true
         cardView2.elevation = elevation
-        setRadius(cardView, maxElevation)
+        setMaxElevation(cardView, maxElevation)
+        updatePadding(cardView)
     }
 
 

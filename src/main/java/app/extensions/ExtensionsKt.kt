@@ -46,6 +46,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 val gson = Gson()
@@ -87,8 +88,10 @@ inline fun <T> Call<T>.enqueueCallback(
 ): Callback<T> {
     return object : Callback<T> {
         override fun onFailure(call: Call<T>, t: Throwable) = onError(call, t)
+        // An error status (404, 500, ...) goes to onError, as the body is then null.
         override fun onResponse(call: Call<T>, response: Response<T>) =
-            onResponse.invoke(call, response.body() as T)
+            if (response.isSuccessful) onResponse.invoke(call, response.body() as T)
+            else onError(call, HttpException(response))
     }.also { enqueue(it) }
 }
 

@@ -2,11 +2,15 @@ package app.extensions
 
 import android.view.View
 import com.cymezo.pro.network.model.bean.apiV2.BaseCode
+import com.cymezo.pro.network.HttpProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import retrofit2.HttpException
+import testutil.Env
 
 @RunWith(RobolectricTestRunner::class)
 class ExtensionsKtTest {
@@ -27,6 +31,16 @@ class ExtensionsKtTest {
         assertEquals("网络请求异常", BaseCode(404).outcome())
         assertEquals("网络请求异常", BaseCode(600).outcome())
         assertEquals("无权限", BaseCode(403, "无权限").outcome())
+    }
+
+    // Rule: enqueueCallback hands an HTTP error (404) to onError, not a null body to onResponse.
+    @Test
+    fun enqueueCallbackErrorStatus() {
+        Env.fresh()
+        var outcome: Any? = null
+        HttpProvider.httpService.problem("").enqueueCallback({ _, t -> outcome = t }) { _, r -> outcome = r }
+        assertTrue(Env.idleUntil { outcome != null })
+        assertEquals(404, (outcome as HttpException).code())
     }
 
     // Rule: setThrottledClickListener drops clicks within 300 ms of the last accepted one.

@@ -61,9 +61,12 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
         // Every item gets a 16dp left margin. Only the last item also gets a 16dp right margin, so
         // the list ends 16dp from the edge.
         marginParams.leftMargin = margin
-        if (position == listSize - 1) marginParams.rightMargin = margin
+        marginParams.rightMargin = if (position == listSize - 1) margin else 0
         holder.itemView.layoutParams = marginParams
-        Glide.with(context)
+        // A recycled row first drops the load it started for its earlier item.
+        val image = holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background)
+        (image.tag as? BackgroundImageTarget)?.let { Glide.with(context).clear(it) }
+        image.tag = Glide.with(context)
             .asBitmap()
             .load(item.url)
             .into(BackgroundImageTarget(holder))

@@ -84,9 +84,7 @@ class ShapeSpecAdapter(
         layoutParams.leftMargin = margin
         // Only the last row also gets a 16dp right margin, so the list ends with the same gap it
         // starts with.
-        if (position == (listSize - 1)) {
-            layoutParams.rightMargin = layoutParams.leftMargin
-        }
+        layoutParams.rightMargin = if (position == (listSize - 1)) layoutParams.leftMargin else 0
         holder.itemView.layoutParams = layoutParams
 
         clSpec.setOnClickListener { onSpecClick(item, it) }

@@ -44,7 +44,7 @@ fun BaseCode.handleResultWithMessage(success: () -> Unit, failure: String) {
     if (this.code == 200) {
         success()
     } else {
-        ToastUtil.showToast(failure + this.error)
+        ToastUtil.showToast(failure + (this.error ?: ""))
     }
 }
 

@@ -120,9 +120,18 @@ public class CameraActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.dispose();
+        if (uploadCall != null) uploadCall.cancel();
         if (faceModule != null) {
-            faceModule.LQ_Uninit(faceHandle);
+            // Freed on the executor, after any face work still running there.
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    faceModule.LQ_Uninit(faceHandle);
+                }
+            });
         }
+        executor.shutdown();
     }
 
     @Override
@@ -211,13 +220,13 @@ public class CameraActivity extends AppCompatActivity {
             public boolean onKey(DialogInterface arg0, int keyCode,
                                  KeyEvent event) {
                 // The dialog is not cancelable, so Back is the only exit. It also abandons the
-                // collected subscriptions and the upload if it was enqueued. Returning false
-                // leaves the key event unconsumed.
+                // collected subscriptions (the container stays usable for the next photo) and the
+                // upload if it was enqueued. Returning false leaves the key event unconsumed.
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getAction() == KeyEvent.ACTION_DOWN) {
                     dismissProgressDialog();
                     if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
-                        compositeDisposable.dispose();
+                        compositeDisposable.clear();
                     }
                     if (uploadCall != null && uploadCall.isExecuted()) uploadCall.cancel();
                 }
@@ -296,7 +305,9 @@ public class CameraActivity extends AppCompatActivity {
      */
     private void processPhotoBytes(final byte[] bytes, final int source) {
 
-        if (faceHandle == 0) {
+        // No face module, or a picked file that could not be read.
+        if (faceHandle == 0 || bytes == null) {
+            dismissProgressDialog();
             showError("异常错误，请稍后再试");
             return;
         }
@@ -334,7 +345,9 @@ public class CameraActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.show("制作图片失败");
+                        // E.g. bytes that do not decode into a bitmap.
+                        dismissProgressDialog();
+                        showError("制作图片失败");
                     }
 
                     @Override

@@ -75,7 +75,7 @@ internal fun isValidMedia(path: String?, name: String?, type: String?, file: Fil
 
 /**
  * A null cursor or an empty cursor gives an empty list. With justNeedFirst, returns as soon as one
- * row passes isValidMedia.
+ * row passes isValidMedia. The cursor is closed either way.
  */
 internal fun Cursor?.parsePhotos(justNeedFirst: Boolean = false): List<Photo> {
     val list = mutableListOf<Photo>()
@@ -102,6 +102,7 @@ internal fun Cursor?.parsePhotos(justNeedFirst: Boolean = false): List<Photo> {
                         // isValidMedia returns false for a null path, so path is non-null here.
                         list.add(Photo(uri, path!!))
                         if (justNeedFirst) {
+                            close()
                             return list
                         }
                     }

@@ -27,13 +27,15 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
  * Singleton wrapper over two HttpService instances. Suspend methods go through await, so they
- * return only a parsed 200 body. Upload and download hand back the raw call or stream so the
+ * return only a parsed 200 body and throw otherwise. Upload and download hand back the raw call or stream so the
  * caller handles status and bytes.
  */
 class HttpFactory {
@@ -45,25 +47,28 @@ class HttpFactory {
     private val provider: HttpService = HttpProvider.create(HttpService::class.java)
     private val providerOSS: HttpService = HttpProvider.ossCreate(HttpService::class.java)
 
-    // Resumes only on a 200 response with a non-null body; otherwise the caller stays suspended.
+    // Resumes only on a 200 response with a non-null body; otherwise the caller gets the error.
     private suspend fun <T> Call<T>.await(): T =
         suspendCoroutine { c ->
             enqueue(object : Callback<T> {
-                // Logs the throwable without resuming the continuation.
                 override fun onFailure(call: Call<T>, t: Throwable) {
                     Logger.e("await" + ".enqueue.onFailure", t)
+                    c.resumeWithException(t)
                 }
 
                 override fun onResponse(call: Call<T>, response: Response<T>) {
-                    // Only exactly 200 counts; other 2xx codes such as 204 fall to the else branch
-                    // and only log.
+                    // Only exactly 200 counts; other codes, 204 among them, fail with HttpException.
                     if (response.code() == 200) {
                         response.body()?.let {
                             c.resume(it)
                         } ?: also {
                             ToastUtil.showToast("服务器返回异常，请检查网络后重试！")
+                            c.resumeWithException(NullPointerException("Response body is null"))
                         }
-                    } else Logger.d("response code ！= 200")
+                    } else {
+                        Logger.d("response code ！= 200")
+                        c.resumeWithException(HttpException(response))
+                    }
                 }
             })
         }

@@ -10,6 +10,7 @@ import app.extensions.compressToBytes
 import com.cymezo.pro.ProApplication
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.UpOriginalBean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,12 +33,13 @@ abstract class BaseViewModel : ViewModel() {
 
 
     /**
-     * Any Throwable from block is turned into the network error message, errorMsg[1].
+     * Any Throwable from block but cancellation is turned into the network error message, errorMsg[1].
      */
     fun launch(block: suspend () -> Unit) = viewModelScope.launch {
         try {
             block()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             error.value = errorMsg[1]
         }
     }
@@ -55,7 +57,7 @@ abstract class BaseViewModel : ViewModel() {
      * 上传图片到 oss
      */
     fun upImage(file: File) = launch {
-        upKey.value = upOss(file.readBytes())
+        upKey.value = upOss(withContext(Dispatchers.IO) { file.readBytes() })
     }
 
     fun upImage(bitmap: Bitmap) = launch {

@@ -10,6 +10,7 @@ import com.cymezo.pro.network.model.bean.apiV2.FairLevel
 import com.cymezo.pro.network.model.bean.apiV2.ManufactureBean
 import com.cymezo.pro.network.model.bean.apiV2.ManufactureRequestBean
 import com.cymezo.pro.network.model.bean.apiV2.Task
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import retrofit2.Call
@@ -88,6 +89,8 @@ open class PollingManufactureViewModel : BaseViewModel() {
                             }
                         }
                     } else {
+                        // A failure ends the polling as well, so it is reported once.
+                        isFinished = true
                         val msg = if (isAsync) {
                             errorMessage ?: "制作失败，请稍后重试"
                         } else {
@@ -198,6 +201,8 @@ open class PollingManufactureViewModel : BaseViewModel() {
             }
             return manufactureBean
         } catch (e: Exception) {
+            // A cancelled job stops quietly.
+            if (e is CancellationException) throw e
             if (!sync) {
                 error.setValue("制作失败，请稍后重试")
             }

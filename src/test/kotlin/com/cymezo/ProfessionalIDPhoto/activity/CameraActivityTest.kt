@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testutil.Env
 import java.awt.Color
@@ -76,6 +78,22 @@ class CameraActivityTest {
         val preview = Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
         assertEquals("一寸", preview.findViewById<TextView>(R.id.tv_preview_spec).text.toString())
         assertEquals("600 × 800 像素", preview.findViewById<TextView>(R.id.tv_preview_size).text.toString())
+    }
+
+    // Rules: Back while a photo is processed drops only that photo, the next one goes on; a picked file that can't
+    // be read ends the processing dialog.
+    @Test
+    fun backAndBadFilesEndProcessing() {
+        val camera = pick(photo(600, 800, 120, 300 to 400))
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        Env.idleUntil(1000)
+        assertEquals(null, shadowOf(camera).peekNextStartedActivity())
+        camera.findViewById<View>(R.id.tv_camera_gallery).performClick()
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivity, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(photo(600, 800, 120, 300 to 400))))
+        assertTrue(Env.idleUntil(10000) { shadowOf(camera).peekNextStartedActivity() != null })
+        pick(File(app.cacheDir, "missing.jpg"))
+        assertTrue(Env.idleUntil(5000) { !ShadowDialog.getLatestDialog().isShowing })
     }
 
     // Rule: face detection gets the photo with its ratio kept, long side cut to 2000 px and the short side truncated.

@@ -2,7 +2,10 @@ package com.cymezo.pro.network
 
 import app.shape.util.pairsToRequestBody
 import apistub.FileStore
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -11,6 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
 import testutil.Env
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +49,13 @@ class HttpRepositoryTest {
         assertEquals("护照", repo.searchSpecById(7).result!!.photo_params.spec_name)
         val unknown = repo.searchSpecById(999)
         assertEquals(404 to "规格不存在", unknown.code to unknown.error)
+    }
+
+    // Rule: a request the server refuses with an HTTP error fails the call instead of leaving it suspended.
+    @Test
+    fun refusedRequestFails() {
+        val call = GlobalScope.async { HttpFactory().problems("") }
+        val failure = runCatching { runBlocking { withTimeout(5000) { call.await() } } }.exceptionOrNull()
+        assertEquals(404, (failure as HttpException).code())
     }
 }

@@ -1,6 +1,7 @@
 package com.cymezo.pro.viewmodel
 
 import android.os.Looper.getMainLooper
+import android.os.SystemClock
 import apistub.ApiStub
 import apistub.FileStore
 import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
@@ -69,7 +70,8 @@ class PollingManufactureViewModelTest {
         assertEquals("图片不存在，请重新上传", again.error.value)
     }
 
-    // createManufactureTask: polling that never gets a result times out, is not cached, and a retry succeeds.
+    // createManufactureTask: polling whose task is gone stops at the first failed query (not after its 30 rounds),
+    // is not cached, and a retry succeeds.
     @Test
     fun pollingTimesOut() {
         val vm = PollingManufactureViewModel()
@@ -78,7 +80,9 @@ class PollingManufactureViewModelTest {
         val until = System.currentTimeMillis() + 10000
         while (shadowOf(getMainLooper()).isIdle && System.currentTimeMillis() < until) Thread.sleep(20)
         ApiStub.reset()
+        val start = SystemClock.uptimeMillis()
         pump(20000) { vm.error.value == "制作超时，请重试" && shadowOf(getMainLooper()).isIdle }
+        assertTrue(SystemClock.uptimeMillis() - start < 10000)
         pump(3000) { false }
         assertEquals("制作超时，请重试", vm.error.value)
         assertNull(vm.result.value)

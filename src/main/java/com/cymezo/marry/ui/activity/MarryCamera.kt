@@ -41,6 +41,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     private var touchShooting: Boolean = false
     private var isInTouchShooting: Boolean = false
     private var timeShooting: Int = 0
+    private var timer: TimeShooting? = null
     private var screenOrientation: Int = 0   // 0,90,270
     private var screenOrientationAfter: Int = 0   // 0,90,270
     private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as SensorManager }
@@ -128,7 +129,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
         if (timeShooting != 0) {
             isInTouchShooting = true
             // The timer runs one second past the chosen count: 3 gives 4000 ms, 7 gives 8000 ms.
-            val timer = TimeShooting((timeShooting + 1) * 1000L, count_timer)
+            val timer = TimeShooting((timeShooting + 1) * 1000L, count_timer).also { this.timer = it }
             count_timer.visibility = View.VISIBLE
             timer.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
@@ -249,9 +250,22 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
         sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
 
-    override fun onDestroy() {
-        // Unregistered before teardown so no sensor event reaches views being destroyed.
+    override fun onResume() {
+        super.onResume()
+        // onPause stops the rotation updates; they start again here.
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_NORMAL)
+    }
+
+    override fun onPause() {
         sensorManager.unregisterListener(this)
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        // Unregistered before teardown so no sensor event reaches views being destroyed; a running
+        // countdown is stopped so it takes no photo.
+        sensorManager.unregisterListener(this)
+        timer?.cancel()
         super.onDestroy()
     }
 

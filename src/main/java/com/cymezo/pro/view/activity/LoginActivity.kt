@@ -240,6 +240,12 @@ class LoginActivity : BaseActivity() {
         return R.layout.activity_login
     }
 
+    override fun onDestroy() {
+        // The resend countdown must not outlive the screen.
+        countDown.cancel()
+        super.onDestroy()
+    }
+
     private fun loginWeChat() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         val wxapi: IWXAPI = WXAPIFactory.createWXAPI(this@LoginActivity, "WX_APP_ID_PLACEHOLDER")

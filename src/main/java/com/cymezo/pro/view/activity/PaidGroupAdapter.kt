@@ -29,7 +29,7 @@ class PaidGroupAdapter(private val selectedPosition: Ref.IntRef, private val act
             item.setBackgroundResource(R.drawable.border_light_blue_4dp)
             item.findViewById<ImageView>(ResourceIds.ViewIds.iv_selected).visibility = View.GONE
             item.findViewById<TextView>(ResourceIds.ViewIds.tv_price)
-                .setTextColor(ContextCompat.getColor(activity, com.mobile.auth.R.color.colorAccent))
+                .setTextColor(ContextCompat.getColor(activity, R.color.titleTextColor))
         }
 
         item.setOnClickListener {

@@ -56,6 +56,10 @@ import okhttp3.ResponseBody
 
 class PhaseHallActivity : BaseActivity() {
 
+    companion object {
+        private const val H5_URL = "https://app.example/"
+    }
+
     private var wechatPayReceiver: WechatPayReceiver? = null
     private var weChatLoginReceiver: WechatLoginReceiver? = null
 
@@ -116,7 +120,8 @@ class PhaseHallActivity : BaseActivity() {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            if (URLUtil.isNetworkUrl(url))
+            // Only the H5 site's own pages load here, where the page has the "android" bridge.
+            if (URLUtil.isNetworkUrl(url) && Uri.parse(url).host == Uri.parse(H5_URL).host)
                 return false
             if (url.startsWith("tel:")) {
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
@@ -124,7 +129,11 @@ class PhaseHallActivity : BaseActivity() {
                     startActivity(intent)
                 }
             } else {
-                view.loadUrl(url)
+                // Other sites and schemes open outside the bridged WebView.
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                if (intent.resolveActivity(packageManager) != null) {
+                    startActivity(intent)
+                }
             }
             return true
         }
@@ -173,7 +182,7 @@ class PhaseHallActivity : BaseActivity() {
         webView3.addJavascriptInterface(this, "android")
 
         //H5网址
-        val uriBuilder = Uri.parse("https://app.example/").buildUpon()
+        val uriBuilder = Uri.parse(H5_URL).buildUpon()
         uriBuilder.appendQueryParameter("appid", "YOUR_APP_ID")
 
         Logger.d("url:$uriBuilder")

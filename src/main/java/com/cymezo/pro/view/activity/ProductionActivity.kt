@@ -286,6 +286,8 @@ class ProductionActivity : BaseActivity() {
     }
     override fun initUI() {
         loadData()
+        // loadData closes the page when an extra is missing.
+        if (isFinishing) return
 
         iv_photo.setSize(specInfo.photo_params.px_size, specInfo.photo_params.mm_size)
 

@@ -32,7 +32,8 @@ class RechargeRecordActivity : BaseActivity() {
     override fun initUI() {
         adapter.setOnDeleteListener {
          GlobalScope.launch {
-        HttpProvider.httpService.deleteRechargeOrder(it).await()
+        // A failed delete (no network, a server error) is logged; it must not end the app.
+        runCatching { HttpProvider.httpService.deleteRechargeOrder(it).await() }.onFailure { e -> Logger.e("deleteRechargeOrder", e) }
          }
             // Visibility is recomputed from the adapter's current data right away, while the
             // delete request runs separately and is not awaited.
@@ -57,14 +58,15 @@ class RechargeRecordActivity : BaseActivity() {
 
     private fun refresh() {
         launchCoroutine {
-            val record: RechargeRecord = HttpProvider.httpService.rechargeRecord().await()
+            // A failed request (no network, a server error) leaves the list as it was.
+            val record: RechargeRecord? = runCatching { HttpProvider.httpService.rechargeRecord().await() }.getOrNull()
             // This runs before the success check, so a non-success response also hides the
-            // progress bar shown in onActivityResult.
+            // progress bar shown in onActivityResult and ends the pull-to-refresh.
             dismissProgressBar()
-            record.ifSuccess {
-                with(findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)) {
-                    if (isRefreshing) finishRefresh()
-                }
+            with(findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)) {
+                if (isRefreshing) finishRefresh()
+            }
+            record?.ifSuccess {
                 adapter.setData(record.result)
                 /**
                  * A null or empty result shows the empty layout instead of the list, and the two

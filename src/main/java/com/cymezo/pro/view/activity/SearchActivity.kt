@@ -121,6 +121,8 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
                             android.view.View.VISIBLE
                         findViewById<android.widget.ScrollView>(ViewIds.sv1).visibility =
                             android.view.View.GONE
+                        findViewById<android.widget.LinearLayout>(ViewIds.ll_empty).visibility =
+                            android.view.View.GONE
                         // Clearing before adding makes each search replace the earlier results
                         // rather than add to them.
                         specList.clear()

@@ -84,7 +84,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
         val orderIv = item.findViewById<ImageView>(R.id.item_ele_order_image)
         val deleteLayout = item.findViewById<FrameLayout>(R.id.item_ele_order_delete)
 
-        if (position == dataList.size) {
+        if (position == dataList.size - 1) {
             lastOneView.visibility = View.VISIBLE
         } else {
             lastOneView.visibility = View.GONE

@@ -27,6 +27,8 @@ class AdapterHomeHotSpecs(context: Context, data: List<SpecInfoBean>) :
         // Only the spec named 结婚照 shows the ivNew badge.
         if(item.photo_params.spec_name == "结婚照") {
             holder.itemView.findViewById<ImageView>(R.id.ivNew).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.ivNew).visibility = View.GONE
         }
         holder.setText(R.id.spec_name, item.photo_params.spec_name)
         // px_size and mm_size need at least two entries, width first. For example, [295, 413]

@@ -60,7 +60,7 @@ class SaveDialog(context: Context, private val extractionCode: String?) : Bottom
 
     private fun checkEmail(email: String): Boolean {
         //通过Pattern.matches方法,注意第一个参数为正则表达式,第二个参数为要验证的字符串
-        return Pattern.matches("\\w+@\\w+\\.\\w+(\\.\\w+)?", email)
+        return Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", email)
     }
 
 

@@ -197,6 +197,9 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
             6 -> "嘴巴"
             else -> ""
         }
+        // The previous slider's listener goes first, so setting this start value does not write
+        // it into that slider's field.
+        requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).setOnSeekBarChangeListener(null)
         requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).progress = progress
         // The thumb image tracks the value: 0..10 picks seekN, and anything outside that range
         // shows seek0. Example: a confirmed skinwhite of 3 opens the whitening slider at 3 with

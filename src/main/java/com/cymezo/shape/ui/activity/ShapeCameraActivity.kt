@@ -164,7 +164,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         }
 
         findViewById<ImageView>(ResourceIds.ViewIds.iv_right_turn_page).setThrottledClickListener {
-            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem < viewModel.contours.value!!.size) {
+            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem < viewModel.contours.value!!.size - 1) {
                 MobclickAgent.onEvent(this, "model_right")
                 findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem + 1
             }

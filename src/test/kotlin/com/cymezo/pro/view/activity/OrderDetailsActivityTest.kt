@@ -71,7 +71,7 @@ class OrderDetailsActivityTest {
         click(save, R.id.tv_save)
         assertEquals("请输入正常的邮箱！", toasts().last())
         Fixtures.later()
-        save.findViewById<EditText>(R.id.et_mail).setText("me@mail.com")
+        save.findViewById<EditText>(R.id.et_mail).setText("first.last@mail.example.com")
         click(save, R.id.tv_save)
         assertTrue(Env.idleUntil { ProApi.emails.size == 1 })
         assertEquals(id, ProApi.emails.single()["order_id"].asString)

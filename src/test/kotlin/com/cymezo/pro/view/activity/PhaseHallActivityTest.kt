@@ -13,6 +13,7 @@ import apistub.FileStore
 import com.cymezo.ProfessionalIDPhoto.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -66,5 +67,16 @@ class PhaseHallActivityTest {
         assertTrue(Env.idleUntil { shadowOf(wv).lastLoadedUrl == "javascript:androidCallBack.loginSuccessCallBack('c1')" })
         LocalBroadcastManager.getInstance(a).sendBroadcast(Intent("wechat_payment_action").putExtra("code", -2))
         assertTrue(Env.idleUntil { shadowOf(wv).lastLoadedUrl == "javascript:androidCallBack.wxPayCallBack({type:'payResult',value:false})" })
+    }
+
+    // Rule: only the hall site's pages load in the web view that has the bridge; other links are not loaded there.
+    @Test
+    fun otherLinksLeaveTheBridgedView() {
+        val wv = open().findViewById<WebView>(R.id.pay_rule_web_view)
+        val client = shadowOf(wv).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(wv, "https://app.example/pay"))
+        assertTrue(client.shouldOverrideUrlLoading(wv, "https://other.example/"))
+        assertTrue(client.shouldOverrideUrlLoading(wv, "file:///sdcard/page.html"))
+        assertFalse(shadowOf(wv).lastLoadedUrl == "file:///sdcard/page.html")
     }
 }

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.cymezo.ProfessionalIDPhoto.R
@@ -17,8 +20,10 @@ import com.cymezo.pro.network.HttpRepository
 import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
 import com.cymezo.pro.view.customView.ProductImageView
 import com.cymezo.pro.viewmodel.PollingManufactureViewModel
+import com.cymezo.pro.viewmodel.ProductionViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,6 +92,13 @@ class ProductionActivityTest {
         a.list(R.id.rvBackgroundColor).getChildAt(2).performClick()
         a.findViewById<View>(R.id.tv_beauty).performClick()
         pump { pager.currentItem == 1 && a.findViewById<View>(R.id.ivOneButtonBeauty) != null }
+        // a slider opened after another one changes only its own value
+        a.findViewById<View>(R.id.llBeautyWhitening).performClick()
+        a.findViewById<SeekBar>(R.id.seekBarBeauty).progress = 7
+        a.findViewById<View>(R.id.ivBeautyConfirm).performClick()
+        a.findViewById<View>(R.id.llBeautyMicrodermabrasion).performClick()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(7, ViewModelProvider(a)[ProductionViewModel::class.java].fairLevel.value!!.skinwhite)
         a.findViewById<View>(R.id.ivOneButtonBeauty).performClick()
         a.findViewById<View>(R.id.ivCustomText).performClick()
         (dialogView(R.id.etCustomText) as EditText).setText("张三")
@@ -144,6 +156,13 @@ class ProductionActivityTest {
         assertEquals("请选择照片", (dialogView(R.id.tvPreviewPayPrice) as TextView).text.toString())
         dialogView(R.id.tvPreviewPay).performClick()
         assertEquals("请先选择照片", ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_content).text)
+        dialogView(R.id.layout_intensive_beauty).performClick()
+        // choosing again clears all-beauty, its box included
+        val box = dialogView(R.id.cb_all_intensive_beauty) as CheckBox
+        pump { dialogView(R.id.v_all_intensive_beauty).performClick(); box.isChecked }
+        dialogView(R.id.tv_reelect).performClick()
+        assertFalse(box.isChecked)
+        Thread.sleep(350)
         dialogView(R.id.layout_intensive_beauty).performClick()
         Thread.sleep(400)
         dialogView(R.id.tvPreviewPay).performClick()

@@ -4,8 +4,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import apistub.ProApi
 import com.cymezo.ProfessionalIDPhoto.R
+import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.view.activity.Fixtures.started
 import com.cymezo.pro.view.activity.Fixtures.toasts
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,6 +50,14 @@ class RechargeRecordActivityTest {
         Fixtures.row(list, "充50元送5元").findViewById<View>(R.id.tv_record_delete).performClick()
         assertTrue(Env.idleUntil { Fixtures.recharges().size == 1 })
         Fixtures.idle()
+        assertEquals(1, list.childCount)
+
+        // a refused refresh (no account) still ends the pull-to-refresh
+        AppSettings.userKey = ""
+        val refresh = a.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoRefresh()
+        assertTrue(Fixtures.idleTimed { refresh.isRefreshing })
+        assertTrue(Fixtures.idleTimed { !refresh.isRefreshing })
         assertEquals(1, list.childCount)
     }
 }

@@ -251,6 +251,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     bottomMargin = dpToPx(13f).toInt()
                 }
             allBeauty = false
+            changeAllBeautyState()
             findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.INVISIBLE)
             findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).setVisibility(View.GONE)
 
@@ -322,6 +323,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
 
             findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.INVISIBLE)
             allBeauty = false
+            changeAllBeautyState()
             multipleBackground = false
             findViewById<ConstraintLayout>(ViewIds.layout_comm_photo).setVisibility(View.VISIBLE)
             findViewById<Space>(ViewIds.space).setVisibility(View.VISIBLE)
