@@ -13,9 +13,11 @@ import com.cymezo.ProfessionalIDPhoto.util.ChannelUtils;
 import com.cymezo.ProfessionalIDPhoto.util.Logger;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.common.SocializeConstants;
 
 import okhttp3.OkHttpClient;
 
@@ -36,7 +38,7 @@ public class DetectionApplication extends Application{
         super.onCreate();
         // Stored first, so any init step below that calls getContext already gets a value.
         appContext = getApplicationContext();
-        com.umeng.analytics.MobclickAgent.setDebugMode(true);
+        MobclickAgent.setDebugMode(true);
         //设置微信参数
         PlatformConfig.setWeixin("YOUR_WECHAT_APP_ID","YOUR_WECHAT_APP_SECRET");
         //初始化微信
@@ -50,11 +52,11 @@ public class DetectionApplication extends Application{
         initUmeng();
     }
     private void initUmeng() {
-        com.umeng.socialize.common.SocializeConstants.APPKEY="YOUR_UMENG_APP_KEY";
+        SocializeConstants.APPKEY="YOUR_UMENG_APP_KEY";
         String channel = ChannelUtils.getChannel(this);
-        com.umeng.analytics.MobclickAgent.UMAnalyticsConfig umengConfig = new com.umeng.analytics.MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", channel);
+        MobclickAgent.UMAnalyticsConfig umengConfig = new MobclickAgent.UMAnalyticsConfig(this, "YOUR_UMENG_APP_KEY", channel);
         Logger.error(umengConfig.mChannelId);
-        com.umeng.analytics.MobclickAgent.startWithConfigure(umengConfig);
+        MobclickAgent.startWithConfigure(umengConfig);
     }
     public static Context getContext(){
         return appContext;

@@ -38,6 +38,9 @@ import io.reactivex.functions.Function;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alibaba.fastjson.JSON;
 import com.idphoto.FaceModule;
@@ -58,6 +61,8 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -86,7 +91,7 @@ public class CameraActivity extends AppCompatActivity {
     private FaceModule faceModule;
 
     //取消网络请求和RxJava 的Disposable
-    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     //网络请求
     Call<UploadResultBean> uploadCall;
@@ -108,7 +113,7 @@ public class CameraActivity extends AppCompatActivity {
         setupToolbar();
         setupCameraView();
 
-        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        compositeDisposable = new CompositeDisposable();
 
         faceModule = new FaceModule();
 
@@ -321,8 +326,8 @@ public class CameraActivity extends AppCompatActivity {
             public Bitmap apply(Bitmap bitmap) throws Exception {
                 return resizeBitmap(bitmap, 2000, source);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -363,8 +368,8 @@ public class CameraActivity extends AppCompatActivity {
                 return faceModule.LQ_GetFaceNumber(faceHandle, bitmap);
             }
 
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -414,8 +419,8 @@ public class CameraActivity extends AppCompatActivity {
                 // the same handle and the same single executor thread.
                 e.onNext(faceModule.LQ_GetEnvironment(faceHandle));
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.from(executor))
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<int[]>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -504,7 +509,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         uploadMap.put("version_number", "" + version);
         String jsonString = JSON.toJSONString(uploadMap);
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), jsonString);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         uploadCall = apiService.upload(body);
         uploadCall.enqueue(new Callback<UploadResultBean>() {
             @Override
