@@ -183,7 +183,7 @@ public class CameraActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
     private void setupToolbar() {
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -191,11 +191,11 @@ public class CameraActivity extends AppCompatActivity {
         }
     }
     private void setupCameraView() {
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.camera_frame_layout);
+        FrameLayout frameLayout = findViewById(R.id.camera_frame_layout);
         cameraView = new CameraView(this);
         frameLayout.addView(cameraView);
-        ImageView eyeLine = (ImageView) findViewById(R.id.camera_eye_line);
-        ImageView eyeLineWithoutCircle = (ImageView) findViewById(R.id.camera_eye_line_without_circle);
+        ImageView eyeLine = findViewById(R.id.camera_eye_line);
+        ImageView eyeLineWithoutCircle = findViewById(R.id.camera_eye_line_without_circle);
         //按4:3计算预览区域高度
         int mscreenHeight = (int) (getWindowManager().getDefaultDisplay().getWidth() * 1.3333333333333333);
         //眼睛线的位置
