@@ -197,14 +197,14 @@ public class CameraActivity extends AppCompatActivity {
         ImageView eyeLine = findViewById(R.id.camera_eye_line);
         ImageView eyeLineWithoutCircle = findViewById(R.id.camera_eye_line_without_circle);
         //按4:3计算预览区域高度
-        int mscreenHeight = (int) (getWindowManager().getDefaultDisplay().getWidth() * 1.3333333333333333);
+        int previewHeight = (int) (getWindowManager().getDefaultDisplay().getWidth() * 1.3333333333333333);
         //眼睛线的位置
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) eyeLine.getLayoutParams();
-        marginLayoutParams.setMargins(0, (int) (mscreenHeight * 0.56), 0, 0);
+        marginLayoutParams.setMargins(0, (int) (previewHeight * 0.56), 0, 0);
         eyeLine.setLayoutParams(marginLayoutParams);
 
         ViewGroup.MarginLayoutParams marginLayoutParams1 = (ViewGroup.MarginLayoutParams) eyeLineWithoutCircle.getLayoutParams();
-        marginLayoutParams1.setMargins(0, (int) (mscreenHeight * 0.33), 0, 0);
+        marginLayoutParams1.setMargins(0, (int) (previewHeight * 0.33), 0, 0);
         eyeLineWithoutCircle.setLayoutParams(marginLayoutParams1);
     }
     private void readSpec() {
