@@ -197,7 +197,7 @@ public class CameraActivity extends AppCompatActivity {
         ImageView eyeLine = findViewById(R.id.camera_eye_line);
         ImageView eyeLineWithoutCircle = findViewById(R.id.camera_eye_line_without_circle);
         //按4:3计算预览区域高度
-        int previewHeight = (int) (getWindowManager().getDefaultDisplay().getWidth() * 1.3333333333333333);
+        int previewHeight = (int) (getWindowManager().getDefaultDisplay().getWidth() * (4.0 / 3));
         //眼睛线的位置
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) eyeLine.getLayoutParams();
         marginLayoutParams.setMargins(0, (int) (previewHeight * 0.56), 0, 0);
