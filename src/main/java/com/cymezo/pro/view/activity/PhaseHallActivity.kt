@@ -52,8 +52,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import okhttp3.ResponseBody
-
 class PhaseHallActivity : BaseActivity() {
 
     companion object {
@@ -75,7 +73,7 @@ class PhaseHallActivity : BaseActivity() {
                 .map { url ->
                     val retrofit = HttpFactory().downloadPhoto(url)
                     val response = retrofit.execute()
-                    FileUtils.saveImage(response.body() as ResponseBody?, System.currentTimeMillis().toString() + ".jpg", this@PhaseHallActivity)
+                    FileUtils.saveImage(response.body(), System.currentTimeMillis().toString() + ".jpg", this@PhaseHallActivity)
                 }
                 //在异步线程
                 .subscribeOn(Schedulers.io())
@@ -115,8 +113,7 @@ class PhaseHallActivity : BaseActivity() {
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            val t = findViewById<TextView>(R.id.tv_title)
-            t.text = view.title
+            findViewById<TextView>(R.id.tv_title).text = view.title
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -171,23 +168,19 @@ class PhaseHallActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView1.webViewClient = webViewClient
+        webView.webViewClient = webViewClient
 
-        val webView2 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView2.webChromeClient = webChromeClient
+        webView.webChromeClient = webChromeClient
 
 
-        val webView3 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView3.addJavascriptInterface(this, "android")
+        webView.addJavascriptInterface(this, "android")
 
         //H5网址
         val uriBuilder = Uri.parse(H5_URL).buildUpon()
         uriBuilder.appendQueryParameter("appid", "YOUR_APP_ID")
 
         Logger.d("url:$uriBuilder")
-        val webView4 = findViewById<WebView>(R.id.pay_rule_web_view)
-        SensorsDataAutoTrackHelper.loadUrl(webView4, uriBuilder.toString())
+        SensorsDataAutoTrackHelper.loadUrl(webView, uriBuilder.toString())
     }
 
     private fun showDialog() {
@@ -249,8 +242,7 @@ class PhaseHallActivity : BaseActivity() {
     @JavascriptInterface
     fun savePoster(imgUrl: String) {
         Logger.d("url#;$imgUrl")
-        val permissionHelper = permissionHelper
-        permissionHelper!!.requestPermission(0, object : PermissionHelper.GrantedCallback {
+        permissionHelper.requestPermission(0, object : PermissionHelper.GrantedCallback {
             override fun onGranted() {
                 Logger.d("有文件权限~ ")
                 doSave(imgUrl)
@@ -322,8 +314,7 @@ class PhaseHallActivity : BaseActivity() {
     override fun onBackPressed() {
         val webView = findViewById<WebView>(R.id.pay_rule_web_view)
         if (webView.canGoBack()) {
-            val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-            webView1.goBack()
+            webView.goBack()
         } else {
             super.onBackPressed()
         }
@@ -389,8 +380,7 @@ class PhaseHallActivity : BaseActivity() {
         if (item.itemId == android.R.id.home) {
             val webView = findViewById<WebView>(R.id.pay_rule_web_view)
             if (webView.canGoBack()) {
-                val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-                webView1.goBack()
+                webView.goBack()
             }else {
                 onBackPressed()
             }
