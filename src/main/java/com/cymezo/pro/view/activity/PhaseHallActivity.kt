@@ -71,8 +71,8 @@ class PhaseHallActivity : BaseActivity() {
         Observable.just(imgUrl)
                 //切换到IO线程去执行下载
                 .map { url ->
-                    val retrofit = HttpFactory().downloadPhoto(url)
-                    val response = retrofit.execute()
+                    val call = HttpFactory().downloadPhoto(url)
+                    val response = call.execute()
                     FileUtils.saveImage(response.body(), System.currentTimeMillis().toString() + ".jpg", this@PhaseHallActivity)
                 }
                 //在异步线程
@@ -208,10 +208,10 @@ class PhaseHallActivity : BaseActivity() {
                     .load(url)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            val imgPath = WXImageObject(resource)
+                            val imgObject = WXImageObject(resource)
 
                             val msg = WXMediaMessage()
-                            msg.mediaObject = imgPath
+                            msg.mediaObject = imgObject
 
                             val bmp = Bitmap.createScaledBitmap(resource, 100, 100, true)
 
