@@ -39,6 +39,7 @@ import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -165,7 +166,7 @@ class PhaseHallActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webView.webViewClient = webViewClient
@@ -307,7 +308,7 @@ class PhaseHallActivity : BaseActivity() {
         weChatLoginReceiver = WechatLoginReceiver()
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(weChatLoginReceiver!!, IntentFilter(1.toString()))
+                .registerReceiver(weChatLoginReceiver!!, IntentFilter(ConstantsAPI.COMMAND_SENDAUTH.toString()))
         this.initWebView()
     }
 
