@@ -7,6 +7,7 @@ import android.text.TextUtils
 import android.view.View
 import android.webkit.URLUtil
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.cymezo.ProfessionalIDPhoto.R
@@ -46,7 +47,7 @@ class WebActivity: BaseActivity() {
 
         webSetting.useWideViewPort = true
 
-        webSetting.mixedContentMode = 0
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
 
         webSetting.blockNetworkImage = false
 
