@@ -24,7 +24,6 @@ import com.cymezo.pro.view.dialog.TipDialog
 import com.cymezo.pro.viewmodel.SearchViewModel
 import com.lxj.xpopup.XPopup
 import com.umeng.analytics.MobclickAgent
-import java.io.Serializable
 
 class SearchActivity : BaseActivity(), OnTagClickListener {
 
@@ -92,7 +91,7 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
         adapterSpecList.setOnItemClickListener(object : OnItemClickListener<SpecInfoBean> {
             override fun onItemClick(v: View, position: Int, item: SpecInfoBean) {
                 startActivity(Intent(this@SearchActivity, SpecDetailsActivity::class.java).apply {
-                    putExtra("specInfo", specList[position] as Serializable)
+                    putExtra("specInfo", specList[position])
                     putExtra("isIntensiveBeauty", isIntensiveBeauty)
                 })
             }
@@ -235,9 +234,9 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
         // The tapped layout is matched by view reference, and the word is read from that layout's
         // current list.
         if (parent == findViewById<FlowTagLayout>(ViewIds.ft_history)) {
-            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_history).lists[position] as String)
+            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_history).lists[position])
         } else if (parent == findViewById<FlowTagLayout>(ViewIds.ft_hot_spec)) {
-            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).lists[position] as String)
+            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).lists[position])
         }
     }
 

@@ -15,7 +15,6 @@ import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.viewmodel.CameraViewModel
 import com.cymezo.pro.viewmodel.SpecDetailsViewModel
-import java.io.Serializable
 
 /**
  * 规格详情：带 specInfo 直接显示，只带 specId 时向服务器查询；
@@ -74,9 +73,9 @@ class SpecDetailsActivity : BaseActivity() {
                 return@observe
             }
             startActivity(Intent(this, ProductionActivity::class.java).apply {
-                putExtra("specInfo", specInfo as Serializable)
+                putExtra("specInfo", specInfo)
                 putExtra("imageKey", imageKey)
-                putExtra("manufacture", it as Serializable)
+                putExtra("manufacture", it)
                 putExtra("isIntensiveBeauty", isIntensiveBeauty)
             })
         }
