@@ -120,7 +120,7 @@ class PhotoVerifyActivity : BaseActivity() {
                     } else {
                         val intent = Intent(this@PhotoVerifyActivity, PayActivity::class.java)
                         intent.putExtra("orderId", it.result.order_id)
-                        intent.putExtra("fromWhere", "PhotoVerifyActivity")
+                        intent.putExtra("fromWhere", TAG)
                         intent.putExtra("fee", it.result.fee)
                         startActivity(intent)
                     }

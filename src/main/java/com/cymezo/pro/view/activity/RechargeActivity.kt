@@ -107,7 +107,7 @@ class RechargeActivity : BaseActivity() {
         if (AppSettings.isLogin) {
             startActivityForResult(
                     Intent(this, PayActivity::class.java)
-                            .putExtra("fromWhere", "RechargeActivity")
+                            .putExtra("fromWhere", TAG)
                             .putExtra("activity", paid!!.activity)
                             .putExtra("fee", paid!!.price),
                     REQUEST_RECHARGE_CODE)
