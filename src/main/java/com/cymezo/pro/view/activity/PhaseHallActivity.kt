@@ -39,6 +39,7 @@ import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -51,8 +52,6 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-
-import okhttp3.ResponseBody
 
 class PhaseHallActivity : BaseActivity() {
 
@@ -73,9 +72,9 @@ class PhaseHallActivity : BaseActivity() {
         Observable.just(imgUrl)
                 //切换到IO线程去执行下载
                 .map { url ->
-                    val retrofit = HttpFactory().downloadPhoto(url)
-                    val response = retrofit.execute()
-                    FileUtils.saveImage(response.body() as ResponseBody?, System.currentTimeMillis().toString() + ".jpg", this@PhaseHallActivity)
+                    val call = HttpFactory().downloadPhoto(url)
+                    val response = call.execute()
+                    FileUtils.saveImage(response.body(), System.currentTimeMillis().toString() + ".jpg", this@PhaseHallActivity)
                 }
                 //在异步线程
                 .subscribeOn(Schedulers.io())
@@ -115,8 +114,7 @@ class PhaseHallActivity : BaseActivity() {
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             super.onPageFinished(view, url)
-            val t = findViewById<TextView>(R.id.tv_title)
-            t.text = view.title
+            findViewById<TextView>(R.id.tv_title).text = view.title
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -168,26 +166,22 @@ class PhaseHallActivity : BaseActivity() {
         webSettings.loadWithOverviewMode = true
         webSettings.domStorageEnabled = true
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView1.webViewClient = webViewClient
+        webView.webViewClient = webViewClient
 
-        val webView2 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView2.webChromeClient = webChromeClient
+        webView.webChromeClient = webChromeClient
 
 
-        val webView3 = findViewById<WebView>(R.id.pay_rule_web_view)
-        webView3.addJavascriptInterface(this, "android")
+        webView.addJavascriptInterface(this, "android")
 
         //H5网址
         val uriBuilder = Uri.parse(H5_URL).buildUpon()
         uriBuilder.appendQueryParameter("appid", "YOUR_APP_ID")
 
         Logger.d("url:$uriBuilder")
-        val webView4 = findViewById<WebView>(R.id.pay_rule_web_view)
-        SensorsDataAutoTrackHelper.loadUrl(webView4, uriBuilder.toString())
+        SensorsDataAutoTrackHelper.loadUrl(webView, uriBuilder.toString())
     }
 
     private fun showDialog() {
@@ -215,10 +209,10 @@ class PhaseHallActivity : BaseActivity() {
                     .load(url)
                     .into(object : SimpleTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                            val imgPath = WXImageObject(resource)
+                            val imgObject = WXImageObject(resource)
 
                             val msg = WXMediaMessage()
-                            msg.mediaObject = imgPath
+                            msg.mediaObject = imgObject
 
                             val bmp = Bitmap.createScaledBitmap(resource, 100, 100, true)
 
@@ -249,8 +243,7 @@ class PhaseHallActivity : BaseActivity() {
     @JavascriptInterface
     fun savePoster(imgUrl: String) {
         Logger.d("url#;$imgUrl")
-        val permissionHelper = permissionHelper
-        permissionHelper!!.requestPermission(0, object : PermissionHelper.GrantedCallback {
+        permissionHelper.requestPermission(0, object : PermissionHelper.GrantedCallback {
             override fun onGranted() {
                 Logger.d("有文件权限~ ")
                 doSave(imgUrl)
@@ -315,15 +308,14 @@ class PhaseHallActivity : BaseActivity() {
         weChatLoginReceiver = WechatLoginReceiver()
         LocalBroadcastManager
                 .getInstance(this)
-                .registerReceiver(weChatLoginReceiver!!, IntentFilter(1.toString()))
+                .registerReceiver(weChatLoginReceiver!!, IntentFilter(ConstantsAPI.COMMAND_SENDAUTH.toString()))
         this.initWebView()
     }
 
     override fun onBackPressed() {
         val webView = findViewById<WebView>(R.id.pay_rule_web_view)
         if (webView.canGoBack()) {
-            val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-            webView1.goBack()
+            webView.goBack()
         } else {
             super.onBackPressed()
         }
@@ -389,8 +381,7 @@ class PhaseHallActivity : BaseActivity() {
         if (item.itemId == android.R.id.home) {
             val webView = findViewById<WebView>(R.id.pay_rule_web_view)
             if (webView.canGoBack()) {
-                val webView1 = findViewById<WebView>(R.id.pay_rule_web_view)
-                webView1.goBack()
+                webView.goBack()
             }else {
                 onBackPressed()
             }
