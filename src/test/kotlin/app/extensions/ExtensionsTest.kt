@@ -13,7 +13,7 @@ import retrofit2.HttpException
 import testutil.Env
 
 @RunWith(RobolectricTestRunner::class)
-class ExtensionsKtTest {
+class ExtensionsTest {
     private fun BaseCode?.outcome(): String {
         var r = "ok"
         handleBaseCodeResult({}, { r = it })
