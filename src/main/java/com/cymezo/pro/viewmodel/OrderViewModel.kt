@@ -18,10 +18,8 @@ class OrderViewModel : BaseViewModel() {
 
     fun getOrderList() = launch(
         {
-            val await: OrderListInfoEleBean =
-                HttpProvider.httpService.orderList().await()
             // setValue must run on the main thread, so this block relies on launch running there.
-            orderList.value = await
+            orderList.value = HttpProvider.httpService.orderList().await()
         }
     )
 
@@ -30,9 +28,7 @@ class OrderViewModel : BaseViewModel() {
 
     fun orderDetail(orderId: String) = launch(
         {
-            val await: OrderInfoEleBean =
-                HttpProvider.httpService.orderInfoEle(orderId).await()
-            orderInfoEleBean.value = await
+            orderInfoEleBean.value = HttpProvider.httpService.orderInfoEle(orderId).await()
         })
 
     val emailSendStatus: MutableLiveData<BaseCode> by lazy(EmailSendStatusFactory)
@@ -56,9 +52,7 @@ class OrderViewModel : BaseViewModel() {
 
     fun delOrder(orderId: String) = launch(
         {
-            val await: BaseCode =
-                HttpProvider.httpService.deleteOrderEle(orderId).await()
-            deleteStatus.value = await
+            deleteStatus.value = HttpProvider.httpService.deleteOrderEle(orderId).await()
         },
         {
             // Observers receive null here rather than a BaseCode and must handle it.
