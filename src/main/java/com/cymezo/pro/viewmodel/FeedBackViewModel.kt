@@ -49,7 +49,6 @@ class FeedBackViewModel : BaseViewModel() {
         val imgKey = withContext(Dispatchers.IO) {
             upload(arrayList)
         }
-        val baseCodeLiveData = baseCode
         val data = FeedbackRequestBean().run {
             this.content = content
             feed_type = 1
@@ -59,6 +58,6 @@ class FeedBackViewModel : BaseViewModel() {
             user_contact = contactInformation
             toRequestBody()
         }
-        baseCodeLiveData.value = HttpProvider.httpService.feedback(data).await()
+        baseCode.value = HttpProvider.httpService.feedback(data).await()
     }
 }
