@@ -28,7 +28,6 @@ object CustomTextUtil {
         // Steps down 1px at a time, so the loop runs roughly once per pixel the size must drop.
         while (paint.measureText(customText) > rect.width()) {
             paint.textSize -= 1f
-            paint.textSize = paint.textSize
         }
     }
 
@@ -58,7 +57,6 @@ object CustomTextUtil {
         // 设定文本矩形
         val customTextRect = Rect(0, 0, bitmap.width, bitmap.height)
         customTextRect.top = (bitmap.height - ratio * customHeight.toFloat()).toInt()
-        "drawCustomText: $customTextRect"
 
         // Canvas(bitmap) needs a mutable bitmap; the band is drawn into it in place and the same
         // object is returned.
@@ -100,22 +98,17 @@ object CustomTextUtil {
             return
         }
         val ratio = canvasRect.height().toFloat() / bmpHeight
-        "drawCustomText: ratio=$ratio"
         paint.textSize = (ratio * customHeight.toFloat()) / 1.2f
         paint.setColor(Color.WHITE)
         // 设定文本矩形
         val customTextRect = Rect(canvasRect)
         customTextRect.top = (canvasRect.bottom - ratio * customHeight.toFloat()).toInt()
-        "drawCustomText: rect=$canvasRect"
-        "drawCustomText: customTextRect=$customTextRect"
 
         // 绘制矩形
         canvas.drawRect(customTextRect, paint)
         paint.setColor(Color.BLACK)
         paint.style = Paint.Style.FILL
-        "drawCustomText: paint.textSize=${paint.textSize}"
         fitTextToRect(customText, customTextRect)
-        "drawCustomText: paint.textSize=${paint.textSize}"
 
         // 计算文本的垂直中心位置
         val textHeight = paint.fontMetrics.bottom - paint.fontMetrics.top
