@@ -52,7 +52,7 @@ class HttpFactory {
         suspendCoroutine { c ->
             enqueue(object : Callback<T> {
                 override fun onFailure(call: Call<T>, t: Throwable) {
-                    Logger.e("await" + ".enqueue.onFailure", t)
+                    Logger.e("await.enqueue.onFailure", t)
                     c.resumeWithException(t)
                 }
 
