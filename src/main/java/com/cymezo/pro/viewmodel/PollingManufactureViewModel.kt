@@ -34,10 +34,10 @@ open class PollingManufactureViewModel : BaseViewModel() {
     val result = MutableLiveData<ManufactureBean>()
 
     /**
-     * Returns null if no result arrives within 30 queries. isAsync receives the caller's sync
+     * Returns null if no result arrives within 30 queries. sync receives the caller's sync
      * flag.
      */
-    private suspend fun polling(task: Task, isAsync: Boolean): ManufactureBean? {
+    private suspend fun polling(task: Task, sync: Boolean): ManufactureBean? {
         // Clearing the list after cancelling stops a later callback from cancelling the same calls
         // again.
         fun cancelPolling(list: MutableList<Call<*>>) {
@@ -83,7 +83,7 @@ open class PollingManufactureViewModel : BaseViewModel() {
                             manufactureBean = bean.apply {
                                 correctionKey = task.key
                             }
-                            if (isAsync) {
+                            if (sync) {
                                 // 取消正在轮询的网络请求
                                 cancelPolling(list)
                             }
@@ -91,7 +91,7 @@ open class PollingManufactureViewModel : BaseViewModel() {
                     } else {
                         // A failure ends the polling as well, so it is reported once.
                         isFinished = true
-                        val msg = if (isAsync) {
+                        val msg = if (sync) {
                             errorMessage ?: "制作失败，请稍后重试"
                         } else {
                             "制作超时，请重试"
