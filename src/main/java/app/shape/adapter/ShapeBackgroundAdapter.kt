@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
 import com.cymezo.pro.view.base.baseAdapter.BaseViewHolder
@@ -43,10 +42,10 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
         item: ShapeBackgroundBean,
         listSize: Int
     ) {
-        holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_select).visibility =
+        holder.itemView.findViewById<ImageView>(R.id.iv_shape_select).visibility =
             if (position == model.background.value) View.VISIBLE else View.GONE
         val layoutParams =
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background).layoutParams as ViewGroup.MarginLayoutParams
+            holder.itemView.findViewById<ImageView>(R.id.iv_shape_background).layoutParams as ViewGroup.MarginLayoutParams
         // The selected thumbnail is 41dp square and the others are 31dp, so selection grows it by
         // 10dp.
         if (position != model.background.value) {
@@ -56,7 +55,7 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
             layoutParams.height = selectedSize
             layoutParams.width = selectedSize
         }
-        holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background).layoutParams = layoutParams
+        holder.itemView.findViewById<ImageView>(R.id.iv_shape_background).layoutParams = layoutParams
         val marginParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
         // Every item gets a 16dp left margin. Only the last item also gets a 16dp right margin, so
         // the list ends 16dp from the edge.
@@ -64,7 +63,7 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
         marginParams.rightMargin = if (position == listSize - 1) margin else 0
         holder.itemView.layoutParams = marginParams
         // A recycled row first drops the load it started for its earlier item.
-        val image = holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background)
+        val image = holder.itemView.findViewById<ImageView>(R.id.iv_shape_background)
         (image.tag as? BackgroundImageTarget)?.let { Glide.with(context).clear(it) }
         image.tag = Glide.with(context)
             .asBitmap()
@@ -72,7 +71,7 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
             .into(BackgroundImageTarget(holder))
         // The listener keeps the position from bind time. Rebinding everything after a change
         // refreshes every kept position. Tapping the item that is already selected does nothing.
-        holder.itemView.findViewById<ConstraintLayout>(ViewIds.cl_shape_background).setOnClickListener {
+        holder.itemView.findViewById<ConstraintLayout>(R.id.cl_shape_background).setOnClickListener {
             if (position != model.background.value) {
                 model.background.value = position
                 notifyDataSetChanged()
@@ -86,7 +85,7 @@ class ShapeBackgroundAdapter(private val context: BaseActivity, data: List<Shape
      */
     class BackgroundImageTarget(private val holder: BaseViewHolder) : SimpleTarget<Bitmap>() {
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-            holder.itemView.findViewById<ImageView>(ViewIds.iv_shape_background)
+            holder.itemView.findViewById<ImageView>(R.id.iv_shape_background)
                 .setImageDrawable(
                     RoundedCornerDrawable(
                         resource, dpToPx(2f),

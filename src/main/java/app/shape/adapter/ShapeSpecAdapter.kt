@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.shape.util.dpToPx
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
 import com.cymezo.pro.view.base.baseAdapter.BaseViewHolder
@@ -60,15 +59,15 @@ class ShapeSpecAdapter(
         item: ShapeSpecBean,
         listSize: Int
     ) {
-        val tvSpecName = holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSpecName)
+        val tvSpecName = holder.itemView.findViewById<TextView>(R.id.tvSpecName)
         tvSpecName.text = item.name
-        val tvSpecDetail = holder.itemView.findViewById<TextView>(ResourceIds.ViewIds.tvSpecDetail)
+        val tvSpecDetail = holder.itemView.findViewById<TextView>(R.id.tvSpecDetail)
         // px_size needs at least two entries; [295, 413] shows as "295x413px".
         tvSpecDetail.text = "${item.px_size[0]}x${item.px_size[1]}px"
 
         // Rows match by spec_id; with no spec selected, no row is highlighted.
         val isChecked = (item.spec_id == model.spec.value?.spec_id)
-        val clSpec = holder.itemView.findViewById<ConstraintLayout>(ResourceIds.ViewIds.clSpec)
+        val clSpec = holder.itemView.findViewById<ConstraintLayout>(R.id.clSpec)
         if (isChecked) {
             tvSpecName.setTextColor(whiteColor)
             tvSpecDetail.setTextColor(whiteColor)

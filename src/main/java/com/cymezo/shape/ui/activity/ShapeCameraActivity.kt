@@ -20,7 +20,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.cameraview.CameraView
 import com.cymezo.cameraview.PictureResult
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.util.Logger
 import com.cymezo.pro.util.NoMultiClickListener
 import com.cymezo.pro.util.ToastUtil
@@ -64,7 +63,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         override fun onFinish() {
             // Views are not touched once the activity is destroyed.
             if (!this@ShapeCameraActivity.isDestroyed) {
-                findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.mask).visibility = View.GONE
             }
         }
     }
@@ -72,7 +71,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     private lateinit var timer: ShapeCountdownTimer
 
     override val previewView: CameraView get() {
-        return findViewById(ResourceIds.ViewIds.cameraView)
+        return findViewById(R.id.cameraView)
     }
 
     override fun getView(): Int {
@@ -89,7 +88,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             finish()
             return
         }
-        findViewById<MarqueeTextView>(ResourceIds.ViewIds.tv_spec_name).text = String.format("已选规格 : %s形象照", spec?.name)
+        findViewById<MarqueeTextView>(R.id.tv_spec_name).text = String.format("已选规格 : %s形象照", spec?.name)
         observeViewModel()
         viewModel.getShapeModels()
         timer = ShapeCountdownTimer()
@@ -100,45 +99,45 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     override fun initEvent() {
         // Any touch hides the mask. Returning true consumes the touch, so it does not reach the
         // views underneath.
-        findViewById<FrameLayout>(ResourceIds.ViewIds.mask).setOnTouchListener { v, _ ->
+        findViewById<FrameLayout>(R.id.mask).setOnTouchListener { v, _ ->
             v.visibility = View.GONE
             true
         }
 
-        findViewById<ImageView>(ResourceIds.ViewIds.shape_camera_question).setThrottledClickListener { viewModel.getLink() }
-        findViewById<ImageView>(ResourceIds.ViewIds.shape_camera_turn).setThrottledClickListener { switchCamera() }
-        findViewById<ImageView>(ResourceIds.ViewIds.shape_take_photo).setThrottledClickListener { checkTime() }
-        findViewById<TextView>(ResourceIds.ViewIds.shape_album).setThrottledClickListener {
+        findViewById<ImageView>(R.id.shape_camera_question).setThrottledClickListener { viewModel.getLink() }
+        findViewById<ImageView>(R.id.shape_camera_turn).setThrottledClickListener { switchCamera() }
+        findViewById<ImageView>(R.id.shape_take_photo).setThrottledClickListener { checkTime() }
+        findViewById<TextView>(R.id.shape_album).setThrottledClickListener {
             // The gallery event is logged before the picker opens.
             MobclickAgent.onEvent(this, "model_photo")
             album()
         }
 
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<ImageView>(R.id.iv_time_lapse).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Each tap moves the delay through 0, 3, 7 and back to 0. Any other value leaves
                 // the state unchanged.
                 when (timeShooting) {
                     0 -> {
                         timeShooting = 3
-                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting3)
-                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<ImageView>(R.id.iv_time_lapse).setImageDrawable(timeLapseShooting3)
+                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
                     }
                     3 -> {
                         timeShooting = 7
-                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting7)
-                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<ImageView>(R.id.iv_time_lapse).setImageDrawable(timeLapseShooting7)
+                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
                     }
                     7 -> {
                         timeShooting = 0
-                        findViewById<ImageView>(ResourceIds.ViewIds.iv_time_lapse).setImageDrawable(timeLapseShooting)
-                        findViewById<TextView>(ResourceIds.ViewIds.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.titleTextColor))
+                        findViewById<ImageView>(R.id.iv_time_lapse).setImageDrawable(timeLapseShooting)
+                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.titleTextColor))
                     }
                 }
             }
         })
 
-        findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        findViewById<ViewPager>(R.id.vp_shape_contour).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
@@ -155,18 +154,18 @@ class ShapeCameraActivity : AbstractCameraActivity() {
 
         })
 
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_left_turn_page).setThrottledClickListener {
+        findViewById<ImageView>(R.id.iv_left_turn_page).setThrottledClickListener {
             // Steps back only when the pager is not already on the first page.
-            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem > 0) {
+            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(R.id.vp_shape_contour).currentItem > 0) {
                 MobclickAgent.onEvent(this, "model_left")
-                findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem - 1
+                findViewById<ViewPager>(R.id.vp_shape_contour).currentItem = findViewById<ViewPager>(R.id.vp_shape_contour).currentItem - 1
             }
         }
 
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_right_turn_page).setThrottledClickListener {
-            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem < viewModel.contours.value!!.size - 1) {
+        findViewById<ImageView>(R.id.iv_right_turn_page).setThrottledClickListener {
+            if (viewModel.contours.value.isNullOrEmpty().not() && findViewById<ViewPager>(R.id.vp_shape_contour).currentItem < viewModel.contours.value!!.size - 1) {
                 MobclickAgent.onEvent(this, "model_right")
-                findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem = findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).currentItem + 1
+                findViewById<ViewPager>(R.id.vp_shape_contour).currentItem = findViewById<ViewPager>(R.id.vp_shape_contour).currentItem + 1
             }
         }
 
@@ -191,8 +190,8 @@ class ShapeCameraActivity : AbstractCameraActivity() {
                     viewModel.contours.value = group.value
 
                     // The group adapter is created once. Later emissions keep the existing one.
-                    if (findViewById<RecyclerView>(ResourceIds.ViewIds.rv_shape_group).adapter == null) {
-                        findViewById<RecyclerView>(ResourceIds.ViewIds.rv_shape_group).adapter = ShapeGroupAdapter(this@ShapeCameraActivity, viewModel)
+                    if (findViewById<RecyclerView>(R.id.rv_shape_group).adapter == null) {
+                        findViewById<RecyclerView>(R.id.rv_shape_group).adapter = ShapeGroupAdapter(this@ShapeCameraActivity, viewModel)
                     }
                 }
             }, "获取形象照列表出错：")
@@ -220,11 +219,11 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         viewModel.contours.observe(this) {
             if (it.isNullOrEmpty().not()) {
                 viewModel.modelUrl.value = it[0].modelUrl
-                if (findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter == null) {
-                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter = ShapeContourPagerAdapter(this, viewModel)
+                if (findViewById<ViewPager>(R.id.vp_shape_contour).adapter == null) {
+                    findViewById<ViewPager>(R.id.vp_shape_contour).adapter = ShapeContourPagerAdapter(this, viewModel)
                 } else {
-                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).adapter!!.notifyDataSetChanged()
-                    findViewById<ViewPager>(ResourceIds.ViewIds.vp_shape_contour).setCurrentItem(0, false)
+                    findViewById<ViewPager>(R.id.vp_shape_contour).adapter!!.notifyDataSetChanged()
+                    findViewById<ViewPager>(R.id.vp_shape_contour).setCurrentItem(0, false)
                 }
             }
         }
@@ -244,7 +243,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Corners are rounded with an 8 dp radius.
                     val replyFaceBitmapDrawable = RoundedCornerDrawable(resource, dpToPx(8f), 15)
-                    findViewById<ImageView>(ResourceIds.ViewIds.iv_shape_model).setImageDrawable(replyFaceBitmapDrawable)
+                    findViewById<ImageView>(R.id.iv_shape_model).setImageDrawable(replyFaceBitmapDrawable)
                 }
             })
         } catch (e: Exception) {
@@ -279,8 +278,8 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     override fun onBackPressed() {
         // Back first dismisses a visible mask and only leaves the screen when the mask is already
         // hidden.
-        if (findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility == View.VISIBLE) {
-            findViewById<FrameLayout>(ResourceIds.ViewIds.mask).visibility = View.GONE
+        if (findViewById<FrameLayout>(R.id.mask).visibility == View.VISIBLE) {
+            findViewById<FrameLayout>(R.id.mask).visibility = View.GONE
         } else {
             super.onBackPressed()
         }
@@ -296,12 +295,12 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             isInTouchShooting = true
             // The countdown runs one second longer than the chosen delay: 3 gives 4000 ms and 7
             // gives 8000 ms. This local shadows the field of the same name.
-            val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(ResourceIds.ViewIds.count_timer))
-            findViewById<Button>(ResourceIds.ViewIds.count_timer).visibility = View.VISIBLE
+            val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(R.id.count_timer))
+            findViewById<Button>(R.id.count_timer).visibility = View.VISIBLE
             timeShooting.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
                     isInTouchShooting = false
-                    findViewById<Button>(ResourceIds.ViewIds.count_timer).visibility = View.GONE
+                    findViewById<Button>(R.id.count_timer).visibility = View.GONE
                     takePhoto()
                 }
             })
