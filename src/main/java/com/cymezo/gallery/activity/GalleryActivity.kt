@@ -96,7 +96,7 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
             }
             // 切换相册事件，关闭相册列表显示
             if (findViewById<RelativeLayout>(R.id.root_view_album_items).visibility == View.VISIBLE) {
-                setAlbumItemsShown(true)
+                setAlbumItemsHidden(true)
             }
         }
     }
@@ -151,7 +151,7 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
         // 相簿类型选择
         findViewById<PressedTextView>(R.id.g_album_select).setOnClickListener {
             // 当前正在显示，则将其收起，当前并没有显示，则将其展开
-            setAlbumItemsShown(findViewById<RelativeLayout>(R.id.root_view_album_items).visibility == View.VISIBLE)
+            setAlbumItemsHidden(findViewById<RelativeLayout>(R.id.root_view_album_items).visibility == View.VISIBLE)
         }
         // 关闭图片列表的 change 动画
         (findViewById<RecyclerView>(R.id.rv_photos).itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations =
@@ -182,10 +182,10 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
     }
 
     /** 相簿列表若当前正在显示 则将其收起 否则展开相簿列表 */
-    private fun setAlbumItemsShown(hideOrShow: Boolean) {
+    private fun setAlbumItemsHidden(hide: Boolean) {
         // True means hide. Callers pass "is the list currently visible", so the same call toggles
         // the list.
-        if (hideOrShow) {
+        if (hide) {
             // 当前正在显示，则将其收起
             if (animHide == null) {
                 createHideAnimation()
@@ -299,7 +299,7 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
             if (findViewById<RelativeLayout>(R.id.root_view_album_items).visibility == View.VISIBLE) {
                 // Returning true consumes back, so the first press closes the album list instead
                 // of the screen.
-                setAlbumItemsShown(true)
+                setAlbumItemsHidden(true)
                 return true
             }
         }
