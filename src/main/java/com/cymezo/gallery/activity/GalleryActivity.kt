@@ -248,16 +248,11 @@ class GalleryActivity : AppCompatActivity(R.layout.g_activity_gallery) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val statusBarDarkFont = Gallery.statusBarDarkFont
-        val navigationBarEnable = Gallery.navigationBarEnable
-        val navigationBarDarkIcon = Gallery.navigationBarDarkIcon
-
-
         ImmersionBar.with(this)
-            .statusBarDarkFont(statusBarDarkFont)
+            .statusBarDarkFont(Gallery.statusBarDarkFont)
             .navigationBarColor(R.color.g_albums_background)
-            .navigationBarEnable(navigationBarEnable)
-            .navigationBarDarkIcon(navigationBarDarkIcon)
+            .navigationBarEnable(Gallery.navigationBarEnable)
+            .navigationBarDarkIcon(Gallery.navigationBarDarkIcon)
             .titleBar(findViewById<ConstraintLayout>(R.id.g_head))
             .init()
 
