@@ -39,7 +39,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
         ViewModelProvider(this)[MarryCameraViewModel::class.java]
     }
     private var touchShooting: Boolean = false
-    private var isInTouchShooting: Boolean = false
+    private var isInTimeShooting: Boolean = false
     private var timeShooting: Int = 0
     private var timer: TimeShooting? = null
     private var screenOrientation: Int = 0   // 0,90,270
@@ -123,18 +123,18 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     private fun checkTime() {
         // Blocks a second countdown while one is running; the flag is cleared only when the timer
         // finishes.
-        if (isInTouchShooting) {
+        if (isInTimeShooting) {
             return
         }
         if (timeShooting != 0) {
-            isInTouchShooting = true
+            isInTimeShooting = true
             // The timer runs one second past the chosen count: 3 gives 4000 ms, 7 gives 8000 ms.
             val timer = TimeShooting((timeShooting + 1) * 1000L, count_timer).also { this.timer = it }
             count_timer.visibility = View.VISIBLE
             timer.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
                     count_timer.visibility = View.GONE
-                    isInTouchShooting = false
+                    isInTimeShooting = false
                     takePhoto()
                 }
             })

@@ -50,7 +50,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     private val viewModel: ShapeCameraViewModel by lazy { ShapeViewModels.getCameraViewModel(this) }
 
     private var timeShooting = 0 //定时拍照时间
-    private var isInTouchShooting = false //是否定时拍照中
+    private var isInTimeShooting = false //是否定时拍照中
 
     private var spec: ShapeSpecBean? = null
 
@@ -288,18 +288,18 @@ class ShapeCameraActivity : AbstractCameraActivity() {
     private fun checkTime() {
         // Ignores taps while a countdown is running, so two timers never fire takePhoto. The flag
         // is cleared only in timeFinish.
-        if (isInTouchShooting) {
+        if (isInTimeShooting) {
             return
         }
         if (timeShooting != 0) {
-            isInTouchShooting = true
+            isInTimeShooting = true
             // The countdown runs one second longer than the chosen delay: 3 gives 4000 ms and 7
             // gives 8000 ms. This local shadows the field of the same name.
             val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(R.id.count_timer))
             findViewById<Button>(R.id.count_timer).visibility = View.VISIBLE
             timeShooting.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
-                    isInTouchShooting = false
+                    isInTimeShooting = false
                     findViewById<Button>(R.id.count_timer).visibility = View.GONE
                     takePhoto()
                 }
