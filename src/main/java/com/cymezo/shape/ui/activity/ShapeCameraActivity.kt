@@ -294,17 +294,17 @@ class ShapeCameraActivity : AbstractCameraActivity() {
         if (timeShooting != 0) {
             isInTimeShooting = true
             // The countdown runs one second longer than the chosen delay: 3 gives 4000 ms and 7
-            // gives 8000 ms. This local shadows the field of the same name.
-            val timeShooting = TimeShooting((timeShooting + 1) * 1000.toLong(), findViewById<Button>(R.id.count_timer))
+            // gives 8000 ms.
+            val countdown = TimeShooting((timeShooting + 1) * 1000L, findViewById<Button>(R.id.count_timer))
             findViewById<Button>(R.id.count_timer).visibility = View.VISIBLE
-            timeShooting.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
+            countdown.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
                     isInTimeShooting = false
                     findViewById<Button>(R.id.count_timer).visibility = View.GONE
                     takePhoto()
                 }
             })
-            timeShooting.start()
+            countdown.start()
         } else {
             // This event is logged only for an immediate shot, not for a delayed one.
             MobclickAgent.onEvent(this, "model_take")
