@@ -242,8 +242,7 @@ class ShapeCameraActivity : AbstractCameraActivity() {
             Glide.with(this).asBitmap().load(url).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Corners are rounded with an 8 dp radius.
-                    val replyFaceBitmapDrawable = RoundedCornerDrawable(resource, dpToPx(8f), 15)
-                    findViewById<ImageView>(R.id.iv_shape_model).setImageDrawable(replyFaceBitmapDrawable)
+                    findViewById<ImageView>(R.id.iv_shape_model).setImageDrawable(RoundedCornerDrawable(resource, dpToPx(8f), 15))
                 }
             })
         } catch (e: Exception) {
