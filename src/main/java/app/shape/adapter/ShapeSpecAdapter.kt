@@ -41,7 +41,7 @@ class ShapeSpecAdapter(
         // Tapping the spec that is already selected does nothing, so no progress bar is shown.
         if (item.spec_id != model.spec.value?.spec_id) {
             // 显示进度条
-            (context).showProgressBar()
+            context.showProgressBar()
 
             model.spec.value = item
             // Every row is redrawn so the old selection loses its highlight and the new one gains
