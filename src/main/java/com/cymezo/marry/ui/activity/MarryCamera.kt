@@ -52,7 +52,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     // Preallocated and reused on every sensor event instead of allocating per callback.
     private val rotationMatrix = FloatArray(16)
     private val remappedRotationMatrix = FloatArray(16)
-    private val array = FloatArray(3)
+    private val orientationAngles = FloatArray(3)
 
     // Decodes the guide-line image and scales it: 1.2 upright, 1.4 when turned a quarter.
     private fun rotateBitmap(rotation: Float): Bitmap {
@@ -278,29 +278,29 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     // orientations and touches the views only when that orientation changes.
     override fun onSensorChanged(event: SensorEvent) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values)
-        // Remapping X and Z treats the phone as held upright, so the roll in array[2] tracks
-        // turning it sideways.
+        // Remapping X and Z treats the phone as held upright, so the roll in orientationAngles[2]
+        // tracks turning it sideways.
         SensorManager.remapCoordinateSystem(
             rotationMatrix, SensorManager.AXIS_X,
             SensorManager.AXIS_Z, remappedRotationMatrix
         )
-        SensorManager.getOrientation(remappedRotationMatrix, array)
+        SensorManager.getOrientation(remappedRotationMatrix, orientationAngles)
         for (i in 0..2) {
             // getOrientation returns radians; the range checks below are in degrees.
-            array[i] = Math.toDegrees(array[i].toDouble()).toFloat()
+            orientationAngles[i] = Math.toDegrees(orientationAngles[i].toDouble()).toFloat()
         }
-        if (array[1] in 75f..105f) {  // 大幅度上下转动
+        if (orientationAngles[1] in 75f..105f) {  // 大幅度上下转动
             return
         }
         // Roll from 46 to 135 degrees counts as 270; roll between -135 and -46 counts as 90;
         // anything else is portrait.
-        if (array[2] in 46f..135f) {
+        if (orientationAngles[2] in 46f..135f) {
             if (screenOrientation == 270) {
                 return
             }
             screenOrientation = 270
             rotateViews(270)
-        } else if (array[2] > -135f && array[2] < -46f) {
+        } else if (orientationAngles[2] > -135f && orientationAngles[2] < -46f) {
             if (screenOrientation == 90) {
                 return
             }
