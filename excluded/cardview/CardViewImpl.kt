@@ -40,10 +40,10 @@ internal class CardViewImpl : CardViewDelegate{
         val background = RoundRectDrawable(backgroundColor, radius)
         cardView.setCardBackground(background)
 
-        val cardView2 = cardView.getCardView()
+        val view = cardView.getCardView()
         // Clips children to the background's rounded outline.
-        cardView2.clipToOutline = true
-        cardView2.elevation = elevation
+        view.clipToOutline = true
+        view.elevation = elevation
         setMaxElevation(cardView, maxElevation)
         updatePadding(cardView)
     }
