@@ -39,7 +39,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
         ViewModelProvider(this)[MarryCameraViewModel::class.java]
     }
     private var touchShooting: Boolean = false
-    private var isInTouchShooting: Boolean = false
+    private var isInTimeShooting: Boolean = false
     private var timeShooting: Int = 0
     private var timer: TimeShooting? = null
     private var screenOrientation: Int = 0   // 0,90,270
@@ -52,7 +52,7 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     // Preallocated and reused on every sensor event instead of allocating per callback.
     private val rotationMatrix = FloatArray(16)
     private val remappedRotationMatrix = FloatArray(16)
-    private val array = FloatArray(3)
+    private val orientationAngles = FloatArray(3)
 
     // Decodes the guide-line image and scales it: 1.2 upright, 1.4 when turned a quarter.
     private fun rotateBitmap(rotation: Float): Bitmap {
@@ -123,18 +123,18 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     private fun checkTime() {
         // Blocks a second countdown while one is running; the flag is cleared only when the timer
         // finishes.
-        if (isInTouchShooting) {
+        if (isInTimeShooting) {
             return
         }
         if (timeShooting != 0) {
-            isInTouchShooting = true
+            isInTimeShooting = true
             // The timer runs one second past the chosen count: 3 gives 4000 ms, 7 gives 8000 ms.
             val timer = TimeShooting((timeShooting + 1) * 1000L, count_timer).also { this.timer = it }
             count_timer.visibility = View.VISIBLE
             timer.setTimeFinishListener(object : TimeShooting.TimeFinishListener {
                 override fun timeFinish() {
                     count_timer.visibility = View.GONE
-                    isInTouchShooting = false
+                    isInTimeShooting = false
                     takePhoto()
                 }
             })
@@ -278,29 +278,29 @@ class MarryCamera : AbstractCameraActivity(), SensorEventListener {
     // orientations and touches the views only when that orientation changes.
     override fun onSensorChanged(event: SensorEvent) {
         SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values)
-        // Remapping X and Z treats the phone as held upright, so the roll in array[2] tracks
-        // turning it sideways.
+        // Remapping X and Z treats the phone as held upright, so the roll in orientationAngles[2]
+        // tracks turning it sideways.
         SensorManager.remapCoordinateSystem(
             rotationMatrix, SensorManager.AXIS_X,
             SensorManager.AXIS_Z, remappedRotationMatrix
         )
-        SensorManager.getOrientation(remappedRotationMatrix, array)
+        SensorManager.getOrientation(remappedRotationMatrix, orientationAngles)
         for (i in 0..2) {
             // getOrientation returns radians; the range checks below are in degrees.
-            array[i] = Math.toDegrees(array[i].toDouble()).toFloat()
+            orientationAngles[i] = Math.toDegrees(orientationAngles[i].toDouble()).toFloat()
         }
-        if (array[1] in 75f..105f) {  // 大幅度上下转动
+        if (orientationAngles[1] in 75f..105f) {  // 大幅度上下转动
             return
         }
         // Roll from 46 to 135 degrees counts as 270; roll between -135 and -46 counts as 90;
         // anything else is portrait.
-        if (array[2] in 46f..135f) {
+        if (orientationAngles[2] in 46f..135f) {
             if (screenOrientation == 270) {
                 return
             }
             screenOrientation = 270
             rotateViews(270)
-        } else if (array[2] > -135f && array[2] < -46f) {
+        } else if (orientationAngles[2] > -135f && orientationAngles[2] < -46f) {
             if (screenOrientation == 90) {
                 return
             }
