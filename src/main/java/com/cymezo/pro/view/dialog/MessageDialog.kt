@@ -2,8 +2,8 @@ package com.cymezo.pro.view.dialog
 
 import android.content.Context
 import androidx.core.content.ContextCompat
+import com.cymezo.ProfessionalIDPhoto.R
 import com.cymezo.pro.view.base.BaseDialog
-import com.mobile.auth.R
 import kotlinx.android.synthetic.main.dialog_message.view.*
 
 class MessageDialog(context: Context) : BaseDialog(context) {
@@ -14,7 +14,7 @@ class MessageDialog(context: Context) : BaseDialog(context) {
     private var onConfirmListener: (() -> Unit)? = null
     private var onCancelListener: (() -> Unit)? = null
 
-    override fun getViewId(): Int = com.cymezo.ProfessionalIDPhoto.R.layout.dialog_message
+    override fun getViewId(): Int = R.layout.dialog_message
 
     override fun initUI() {
         // 0 and -1 ask for album and camera permission, 1 abandons the current action, 4 cancels

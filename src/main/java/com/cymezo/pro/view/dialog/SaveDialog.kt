@@ -129,7 +129,7 @@ class SaveDialog(context: Context, private val extractionCode: String?) : Bottom
                 buttonView.setTextColor(
                     ContextCompat.getColor(
                         buttonView.context,
-                        com.mobile.auth.R.color.colorAccent
+                        R.color.colorAccent
                     )
                 )
                 // setCompoundDrawables draws with the drawable's current bounds, which
