@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.SpecInfoBean
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
 import com.cymezo.pro.view.base.baseAdapter.BaseViewHolder
@@ -42,9 +41,9 @@ class AdapterSearchSpecsList(context: Context, data: List<SpecInfoBean>) :
 
     override fun convert(holder: BaseViewHolder, position: Int, item: SpecInfoBean, listSize: Int) {
         if (item.photo_params.is_print) {
-            holder.itemView.findViewById<Button>(ResourceIds.ViewIds.btnPrint).visibility = View.VISIBLE
+            holder.itemView.findViewById<Button>(R.id.btnPrint).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<Button>(ResourceIds.ViewIds.btnPrint).visibility = View.GONE
+            holder.itemView.findViewById<Button>(R.id.btnPrint).visibility = View.GONE
         }
 
         val specName = item.photo_params.spec_name

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.Button
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.SpecsGroupBean
 import com.cymezo.pro.view.base.baseAdapter.BaseRecyclerAdapter
 import com.cymezo.pro.view.base.baseAdapter.BaseViewHolder
@@ -16,9 +15,9 @@ class AdapterSpecsList(context: Context, data: List<SpecsGroupBean.SpecInfo>) :
         // Both branches set visibility because a recycled row keeps the previous item's button
         // state.
         if (item.is_print) {
-            holder.itemView.findViewById<Button>(ResourceIds.ViewIds.btnPrint).visibility = View.VISIBLE
+            holder.itemView.findViewById<Button>(R.id.btnPrint).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<Button>(ResourceIds.ViewIds.btnPrint).visibility = View.GONE
+            holder.itemView.findViewById<Button>(R.id.btnPrint).visibility = View.GONE
         }
 
         holder.setText(R.id.spec_name, item.spec_name)

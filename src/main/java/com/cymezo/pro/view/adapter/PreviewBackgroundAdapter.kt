@@ -3,7 +3,6 @@ package com.cymezo.pro.view.adapter
 import android.graphics.Color
 import android.view.View
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.SpecColorBean
 import com.cymezo.pro.view.customView.CircleView
 
@@ -12,7 +11,7 @@ class PreviewBackgroundAdapter: BaseAdapter<SpecColorBean>(
 ) {
     override fun convert(item: View, data: SpecColorBean, position: Int) {
         // A start_color of -1 passes null instead of a two-colour array.
-        item.findViewById<CircleView>(ResourceIds.ViewIds.view_preview_color).setColor(
+        item.findViewById<CircleView>(R.id.view_preview_color).setColor(
             if (data.start_color != -1) {
                 // hex colour string, zero-padded to at least 6 digits
                 val color1 = "#" + Integer.toHexString(data.start_color).padStart(6, '0')

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.InfoOrderEle
 import app.shape.util.setPriceText
 
@@ -24,26 +23,26 @@ class VerifyChooseOrderAdapter: BaseAdapter<InfoOrderEle>(
 
     @SuppressLint("SetTextI18n")
     override fun convert(item: View, data: InfoOrderEle, position: Int) {
-        item.findViewById<TextView>(ResourceIds.ViewIds.tv_order_id).text = "订单号：${data.order_id}"
+        item.findViewById<TextView>(R.id.tv_order_id).text = "订单号：${data.order_id}"
         // url must hold at least one entry because first() throws on an empty list.
         Glide.with(item).load(data.url.first())
-            .into(item.findViewById<ImageView>(ResourceIds.ViewIds.iv_order_photo))
-        item.findViewById<TextView>(ResourceIds.ViewIds.tv_order_state).text = if (data.order_state) "已付款" else "未付款"
-        item.findViewById<TextView>(ResourceIds.ViewIds.tv_order_price).setPriceText(
+            .into(item.findViewById<ImageView>(R.id.iv_order_photo))
+        item.findViewById<TextView>(R.id.tv_order_state).text = if (data.order_state) "已付款" else "未付款"
+        item.findViewById<TextView>(R.id.tv_order_price).setPriceText(
             (data.fee.toFloat() / 100).toString(), 12, 18
         )
-        item.findViewById<CheckBox>(ResourceIds.ViewIds.cb_order_select).isChecked = selectedPosition == position
-        item.findViewById<TextView>(ResourceIds.ViewIds.tv_spec_name).text = data.spec_name
+        item.findViewById<CheckBox>(R.id.cb_order_select).isChecked = selectedPosition == position
+        item.findViewById<TextView>(R.id.tv_spec_name).text = data.spec_name
         // Only spec_id values from 0 to 10000 show sizes; px_size and mm_size then need two
         // entries each.
         if (data.spec_id in 0..10000) {
-            item.findViewById<TextView>(ResourceIds.ViewIds.tv_spec).apply {
+            item.findViewById<TextView>(R.id.tv_spec).apply {
                 visibility = View.VISIBLE
                 text = "${data.px_size[0]}x${data.px_size[1]}px " +
                         "${data.mm_size[0]}x${data.mm_size[1]}mm"
             }
         } else
-            item.findViewById<TextView>(ResourceIds.ViewIds.tv_spec).visibility = View.GONE
+            item.findViewById<TextView>(R.id.tv_spec).visibility = View.GONE
 
         // Both the old and new rows are rebound so only one checkbox stays checked.
         item.setOnClickListener {

@@ -20,7 +20,6 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.util.NoMultiClickListener
 import com.cymezo.pro.util.ToastUtil
 import com.lxj.xpopup.core.BottomPopupView
@@ -222,7 +221,7 @@ class SaveDialog(context: Context, private val extractionCode: String?) : Bottom
 
         mTvSaveNote.text = savePhotoTips()
 
-        findViewById<ImageView>(ResourceIds.ViewIds.iv_close).setOnClickListener(object : NoMultiClickListener() {
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 dismiss()
             }

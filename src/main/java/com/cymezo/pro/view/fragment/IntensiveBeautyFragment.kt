@@ -4,7 +4,6 @@ import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.view.adapter.IntensiveBeautyAdapter
 import com.cymezo.pro.view.base.BaseFragment
 import com.cymezo.pro.viewmodel.ProductionViewModel
@@ -18,7 +17,7 @@ class IntensiveBeautyFragment : BaseFragment(R.layout.fragment_intensive_beauty)
     private val adapter by lazy { IntensiveBeautyAdapter() }
 
     override fun initUI() {
-        (view?.findViewById<View>(ResourceIds.ViewIds.intensiveBeautyList) as RecyclerView).adapter = adapter
+        (view?.findViewById<View>(R.id.intensiveBeautyList) as RecyclerView).adapter = adapter
 
         adapter.setOnItemClickListener { position, itemView, data ->
             adapter.selectedTemplate = data.template
