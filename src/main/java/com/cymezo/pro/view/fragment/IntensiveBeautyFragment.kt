@@ -1,6 +1,5 @@
 package com.cymezo.pro.view.fragment
 
-import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.cymezo.ProfessionalIDPhoto.R
@@ -17,7 +16,7 @@ class IntensiveBeautyFragment : BaseFragment(R.layout.fragment_intensive_beauty)
     private val adapter by lazy { IntensiveBeautyAdapter() }
 
     override fun initUI() {
-        (view?.findViewById<View>(R.id.intensiveBeautyList) as RecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.intensiveBeautyList).adapter = adapter
 
         adapter.setOnItemClickListener { position, itemView, data ->
             adapter.selectedTemplate = data.template
@@ -35,8 +34,7 @@ class IntensiveBeautyFragment : BaseFragment(R.layout.fragment_intensive_beauty)
         model.beautyTemplate.observe(viewLifecycleOwner) {
             // An empty list gives null, so no template is highlighted; otherwise the first entry
             // is selected by default.
-            val t = it.getOrNull(0)
-            adapter.selectedTemplate = t?.template
+            adapter.selectedTemplate = it.getOrNull(0)?.template
             adapter.setData(it)
         }
     }
