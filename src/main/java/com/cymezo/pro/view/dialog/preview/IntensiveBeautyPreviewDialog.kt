@@ -19,7 +19,6 @@ import app.shape.util.setPriceText
 import com.lxj.xpopup.XPopup
 import com.airbnb.lottie.LottieAnimationView
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.network.model.bean.apiV2.AllBeautyResult
 import com.cymezo.pro.network.model.bean.apiV2.ManufactureBean
 import com.cymezo.pro.util.AppSettings
@@ -51,12 +50,12 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
 
     private fun changeAllBeautyState() {
         if (allBeauty) {
-            findViewById<CheckBox>(ViewIds.cb_all_intensive_beauty).isChecked = true
-            findViewById<View>(ViewIds.v_all_intensive_beauty)
+            findViewById<CheckBox>(R.id.cb_all_intensive_beauty).isChecked = true
+            findViewById<View>(R.id.v_all_intensive_beauty)
                 .setBackgroundResource(R.drawable.all_intensive_beauty_selected_bg)
         } else {
-            findViewById<CheckBox>(ViewIds.cb_all_intensive_beauty).isChecked = false
-            findViewById<View>(ViewIds.v_all_intensive_beauty)
+            findViewById<CheckBox>(R.id.cb_all_intensive_beauty).isChecked = false
+            findViewById<View>(R.id.v_all_intensive_beauty)
                 .setBackgroundResource(R.drawable.all_intensive_beauty_bg)
         }
     }
@@ -91,21 +90,21 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
 
         // Struck-through price is the discounted total divided back by the discount; e.g. price 40
         // per template, 2 templates, discount 80 gives 80 / 80 × 100 = 100.
-        findViewById<TextView>(ViewIds.tv_all_intensive_beauty_original_price).text =
+        findViewById<TextView>(R.id.tv_all_intensive_beauty_original_price).text =
             "¥${allBeautyPriceOld.stripTrailingZerosHundredths()}"
-        findViewById<TextView>(ViewIds.tv_all_intensive_beauty_price)
+        findViewById<TextView>(R.id.tv_all_intensive_beauty_price)
             .setPriceText(allBeautyPrice.stripTrailingZerosHundredths(), 14, 18)
     }
 
     override fun initData() {
         super.initData()
         // OR keeps the existing paint flags while adding the strike-through.
-        findViewById<TextView>(ViewIds.tv_all_intensive_beauty_original_price).paintFlags =
-            findViewById<TextView>(ViewIds.tv_all_intensive_beauty_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+        findViewById<TextView>(R.id.tv_all_intensive_beauty_original_price).paintFlags =
+            findViewById<TextView>(R.id.tv_all_intensive_beauty_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         // The discount is divided by 10 for display, so 80 shows as "8.0折".
-        findViewById<TextView>(ViewIds.tv_all_intensive_beauty_discount).text =
+        findViewById<TextView>(R.id.tv_all_intensive_beauty_discount).text =
             "限时${AppSettings.intensiveBeautyAllDiscount / 10f}折"
-        findViewById<TextView>(ViewIds.tv_all_intensive_beauty_tip).text =
+        findViewById<TextView>(R.id.tv_all_intensive_beauty_tip).text =
             "${AppSettings.intensiveBeautyAllDiscount / 10f}折带走全部精修电子照"
         setAllBeautyPrice()
         // One null placeholder per template, so the list shows templateCount empty slots until
@@ -117,7 +116,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
         // The background colour is looked up by model.backNumber, which must be a valid index into
         // background_color.
         val allBeautyPhotoAdapter=AllBeautyPhotoAdapter(allBeautyPhoto, model.specInfo.photo_params.background_color[model.backNumber])
-        findViewById<RecyclerView>(ViewIds.rv_all_intensive_beauty).adapter =allBeautyPhotoAdapter
+        findViewById<RecyclerView>(R.id.rv_all_intensive_beauty).adapter =allBeautyPhotoAdapter
         imageBitmap.observe(this) {
             val bitmap = it.second
             val customText = model.customText
@@ -128,11 +127,11 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                 model.specInfo.photo_params.px_size.map { size -> size.toIntOrNull() })
             when (it.first) {
                 PhotoType.INTENSIVE_BEAUTY -> {
-                    findViewById<ImageView>(ViewIds.iv_intensive_beauty_photo).setImageBitmap(imageWithTextBitmap)
+                    findViewById<ImageView>(R.id.iv_intensive_beauty_photo).setImageBitmap(imageWithTextBitmap)
                     // The common photo shows the intensive-beauty image until its own COMM bitmap
                     // arrives and replaces it.
-                    if (findViewById<ImageView>(ViewIds.iv_comm_photo).drawable == null) {
-                        findViewById<ImageView>(ViewIds.iv_comm_photo).setImageBitmap(imageWithTextBitmap)
+                    if (findViewById<ImageView>(R.id.iv_comm_photo).drawable == null) {
+                        findViewById<ImageView>(R.id.iv_comm_photo).setImageBitmap(imageWithTextBitmap)
 
                     }
                     val photoViewDialog = PhotoViewDialog(context).apply {
@@ -142,9 +141,9 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     // Posted so the snapshot is taken after the layout has been drawn. The
                     // half-size copy of the intensive-beauty panel (e.g. 600×800 → 300×400) feeds
                     // the mask over the common photo.
-                    findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).postDelayed({
-                        findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).buildDrawingCache()
-                        val drawingCache = findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).drawingCache
+                    findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).postDelayed({
+                        findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).buildDrawingCache()
+                        val drawingCache = findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).drawingCache
                         val small = Bitmap.createScaledBitmap(
                             drawingCache,
                             drawingCache.width / 2,
@@ -153,11 +152,11 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                         )
                         Blurry.with(context)
                             .from(small)
-                            .into(findViewById<ImageView>(ViewIds.iv_comm_photo_mask))
+                            .into(findViewById<ImageView>(R.id.iv_comm_photo_mask))
 
                         // The cache is dropped after scaling so the next bitmap builds a fresh
                         // snapshot.
-                        findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).destroyDrawingCache()
+                        findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).destroyDrawingCache()
                         small.recycle()
                     }, 0)
 
@@ -167,9 +166,9 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                         this.bitmap = imageWithTextBitmap
                     }
                     commPhotoDialog = XPopup.Builder(context).asCustom(photoViewDialog)
-                    findViewById<ImageView>(ViewIds.iv_comm_photo).setImageBitmap(imageWithTextBitmap)
-                    findViewById<ImageView>(ViewIds.iv_comm_photo_mask).setVisibility(View.GONE)
-                    findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).setVisibility(View.GONE)
+                    findViewById<ImageView>(R.id.iv_comm_photo).setImageBitmap(imageWithTextBitmap)
+                    findViewById<ImageView>(R.id.iv_comm_photo_mask).setVisibility(View.GONE)
+                    findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).setVisibility(View.GONE)
 
                 }
                 else -> {
@@ -182,9 +181,9 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             if (it != null && it.success) {
                 activity.loadPhoto(PhotoType.COMM, it.result.first().image_url)
             } else {
-                if (findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).isVisible) {
-                    findViewById<ImageView>(ViewIds.iv_comm_photo_mask).setVisibility(View.VISIBLE)
-                    findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).setVisibility(View.GONE)
+                if (findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).isVisible) {
+                    findViewById<ImageView>(R.id.iv_comm_photo_mask).setVisibility(View.VISIBLE)
+                    findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).setVisibility(View.GONE)
                 }
                 activity.makeAnotherKindPhoto()
             }
@@ -208,7 +207,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
         super.initEvent()
 
 
-        findViewById<View>(ViewIds.v_all_intensive_beauty).setThrottledClickListener {
+        findViewById<View>(R.id.v_all_intensive_beauty).setThrottledClickListener {
             // All-beauty can only be toggled while intensive beauty is chosen and the all-beauty
             // result has succeeded.
             if (photoType != PhotoType.INTENSIVE_BEAUTY || model.allBeautyResult.value == null || !model.allBeautyResult.value!!.success) {
@@ -220,28 +219,28 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
 
 
         }
-        findViewById<ImageView>(ViewIds.iv_comm_photo_mask).setThrottledClickListener {
+        findViewById<ImageView>(R.id.iv_comm_photo_mask).setThrottledClickListener {
             // While the common photo is still loading, taps are ignored unless intensive beauty is
             // active.
-            if (findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).isVisible && !model.isIntensiveBeauty) {
+            if (findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).isVisible && !model.isIntensiveBeauty) {
                 return@setThrottledClickListener
             }
             // No common-photo viewer yet means its bitmap has not arrived, so the loader is shown
             // instead of removing the mask.
             if (commPhotoDialog == null) {
-                findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).loop(true)
-                findViewById<LottieAnimationView>(ViewIds.comm_photo_loading_view).setVisibility(View.VISIBLE)
+                findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).loop(true)
+                findViewById<LottieAnimationView>(R.id.comm_photo_loading_view).setVisibility(View.VISIBLE)
 
             } else {
-                findViewById<ImageView>(ViewIds.iv_comm_photo_mask).setVisibility(View.GONE)
+                findViewById<ImageView>(R.id.iv_comm_photo_mask).setVisibility(View.GONE)
             }
 
         }
-        findViewById<ConstraintLayout>(ViewIds.layout_comm_photo).setThrottledClickListener {
+        findViewById<ConstraintLayout>(R.id.layout_comm_photo).setThrottledClickListener {
             // Choosing the common photo enlarges it, turns off all-beauty and hides the all-beauty
             // options. It then reprices.
             if (photoType == PhotoType.COMM) return@setThrottledClickListener
-            val commPhoto = findViewById<ImageView>(ViewIds.iv_comm_photo)
+            val commPhoto = findViewById<ImageView>(R.id.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
                     bottomToBottom = 0
@@ -252,27 +251,27 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                 }
             allBeauty = false
             changeAllBeautyState()
-            findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.INVISIBLE)
-            findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).setVisibility(View.GONE)
+            findViewById<LinearLayout>(R.id.layoutAppreciation).setVisibility(View.INVISIBLE)
+            findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).setVisibility(View.GONE)
 
-            findViewById<Space>(ViewIds.space).setVisibility(View.GONE)
+            findViewById<Space>(R.id.space).setVisibility(View.GONE)
 
-            findViewById<TextView>(ViewIds.tv_reelect).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.tv_reelect).setVisibility(View.VISIBLE)
             photoType = PhotoType.COMM
             model.isIntensiveBeauty = false
 
 
-            findViewById<ImageView>(ViewIds.iv_intensive_beauty_amplification).setVisibility(View.GONE)
-            findViewById<ImageView>(ViewIds.iv_comm_photo_amplification).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.iv_intensive_beauty_amplification).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.iv_comm_photo_amplification).setVisibility(View.GONE)
             // This runs after photoType and the model flags change, so the price reflects the new
             // choice.
             changePayElePrice()
         }
-        findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).setThrottledClickListener {
+        findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).setThrottledClickListener {
             // This is a no-op only when both the dialog state and the model already say intensive
             // beauty.
             if (photoType == PhotoType.INTENSIVE_BEAUTY && model.isIntensiveBeauty) return@setThrottledClickListener
-            val intensiveBeautyPhoto = findViewById<ImageView>(ViewIds.iv_intensive_beauty_photo)
+            val intensiveBeautyPhoto = findViewById<ImageView>(R.id.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
                     bottomToBottom = 0
@@ -281,16 +280,16 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     rightMargin = dpToPx(93f).toInt()
                     bottomMargin = dpToPx(13f).toInt()
                 }
-            findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.VISIBLE)
-            findViewById<ConstraintLayout>(ViewIds.layout_comm_photo).setVisibility(View.GONE)
-            findViewById<Space>(ViewIds.space).setVisibility(View.GONE)
-            findViewById<TextView>(ViewIds.tv_reelect).setVisibility(View.VISIBLE)
+            findViewById<LinearLayout>(R.id.layoutAppreciation).setVisibility(View.VISIBLE)
+            findViewById<ConstraintLayout>(R.id.layout_comm_photo).setVisibility(View.GONE)
+            findViewById<Space>(R.id.space).setVisibility(View.GONE)
+            findViewById<TextView>(R.id.tv_reelect).setVisibility(View.VISIBLE)
             photoType = PhotoType.INTENSIVE_BEAUTY
 
             model.isIntensiveBeauty = true
 
-            findViewById<ImageView>(ViewIds.iv_intensive_beauty_amplification).setVisibility(View.GONE)
-            findViewById<ImageView>(ViewIds.iv_comm_photo_amplification).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.iv_intensive_beauty_amplification).setVisibility(View.GONE)
+            findViewById<ImageView>(R.id.iv_comm_photo_amplification).setVisibility(View.GONE)
 
             changePayElePrice()
         }
@@ -299,10 +298,10 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
 
         // Reselecting returns both photos to their side-by-side layout, 10dp top margin and no
         // side margins. It clears all-beauty and multiple-background before repricing.
-        findViewById<TextView>(ViewIds.tv_reelect).setThrottledClickListener {
+        findViewById<TextView>(R.id.tv_reelect).setThrottledClickListener {
             if (photoType == PhotoType.NONE) return@setThrottledClickListener
             photoType = PhotoType.NONE
-            val commPhoto = findViewById<ImageView>(ViewIds.iv_comm_photo)
+            val commPhoto = findViewById<ImageView>(R.id.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
                     bottomToBottom = -1
@@ -311,7 +310,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     rightMargin = 0
                     bottomMargin = 0
                 }
-            val intensiveBeautyPhoto = findViewById<ImageView>(ViewIds.iv_intensive_beauty_photo)
+            val intensiveBeautyPhoto = findViewById<ImageView>(R.id.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
                     bottomToBottom = -1
@@ -321,17 +320,17 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
                     bottomMargin = 0
                 }
 
-            findViewById<LinearLayout>(ViewIds.layoutAppreciation).setVisibility(View.INVISIBLE)
+            findViewById<LinearLayout>(R.id.layoutAppreciation).setVisibility(View.INVISIBLE)
             allBeauty = false
             changeAllBeautyState()
             multipleBackground = false
-            findViewById<ConstraintLayout>(ViewIds.layout_comm_photo).setVisibility(View.VISIBLE)
-            findViewById<Space>(ViewIds.space).setVisibility(View.VISIBLE)
-            findViewById<ConstraintLayout>(ViewIds.layout_intensive_beauty).setVisibility(View.VISIBLE)
-            findViewById<TextView>(ViewIds.tv_reelect).setVisibility(View.GONE)
+            findViewById<ConstraintLayout>(R.id.layout_comm_photo).setVisibility(View.VISIBLE)
+            findViewById<Space>(R.id.space).setVisibility(View.VISIBLE)
+            findViewById<ConstraintLayout>(R.id.layout_intensive_beauty).setVisibility(View.VISIBLE)
+            findViewById<TextView>(R.id.tv_reelect).setVisibility(View.GONE)
 
-            findViewById<ImageView>(ViewIds.iv_intensive_beauty_amplification).setVisibility(View.VISIBLE)
-            findViewById<ImageView>(ViewIds.iv_comm_photo_amplification).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.iv_intensive_beauty_amplification).setVisibility(View.VISIBLE)
+            findViewById<ImageView>(R.id.iv_comm_photo_amplification).setVisibility(View.VISIBLE)
 
             changePayElePrice()
         }
