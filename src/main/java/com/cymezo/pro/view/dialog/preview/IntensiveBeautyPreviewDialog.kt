@@ -243,7 +243,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val commPhoto = findViewById<ImageView>(R.id.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    bottomToBottom = 0
+                    bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     topMargin = dpToPx(8f).toInt()
                     leftMargin = dpToPx(93f).toInt()
                     rightMargin = dpToPx(93f).toInt()
@@ -274,7 +274,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val intensiveBeautyPhoto = findViewById<ImageView>(R.id.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    bottomToBottom = 0
+                    bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     topMargin = dpToPx(8f).toInt()
                     leftMargin = dpToPx(93f).toInt()
                     rightMargin = dpToPx(93f).toInt()
@@ -304,7 +304,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val commPhoto = findViewById<ImageView>(R.id.iv_comm_photo)
             commPhoto.layoutParams =
                 (commPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    bottomToBottom = -1
+                    bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                     topMargin = dpToPx(10f).toInt()
                     leftMargin = 0
                     rightMargin = 0
@@ -313,7 +313,7 @@ class IntensiveBeautyPreviewDialog(activity: PreviewPhotoActivity) :
             val intensiveBeautyPhoto = findViewById<ImageView>(R.id.iv_intensive_beauty_photo)
             intensiveBeautyPhoto.layoutParams =
                 (intensiveBeautyPhoto.layoutParams as ConstraintLayout.LayoutParams).apply {
-                    bottomToBottom = -1
+                    bottomToBottom = ConstraintLayout.LayoutParams.UNSET
                     topMargin = dpToPx(10f).toInt()
                     leftMargin = 0
                     rightMargin = 0
