@@ -75,7 +75,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
         val itemLayout = item.findViewById<LinearLayout>(R.id.item_ele_order)
         val payState = item.findViewById<TextView>(R.id.item_ele_order_state)//支付状态
         val sizeInfo = item.findViewById<TextView>(R.id.item_ele_order_info)
-        val lettLeftButton = item.findViewById<TextView>(R.id.tv_item_left)
+        val leftTvButton = item.findViewById<TextView>(R.id.tv_item_left)
         val rightTvButton = item.findViewById<TextView>(R.id.tv_item_right)
         val yuanTv = item.findViewById<TextView>(R.id.item_ele_order_price_yuan)
         val angleTv = item.findViewById<TextView>(R.id.item_ele_order_price_angle)
@@ -93,7 +93,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
             payState.text = "已付款"
             payState.setTextColor(ContextCompat.getColor(item.context, R.color.titleTextColor))
             rightTvButton.text = "去冲印"
-            lettLeftButton.text = "保存电子照"
+            leftTvButton.text = "保存电子照"
             if (data.is_print) {
                 rightTvButton.setBackgroundResource(R.drawable.button_blue_2dp)
             } else {
@@ -104,7 +104,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
             payState.setTextColor(Color.parseColor("#FF6A6A"))
             rightTvButton.text = "去支付"
             rightTvButton.setBackgroundResource(R.drawable.button_blue_2dp)
-            lettLeftButton.text = "取消订单"
+            leftTvButton.text = "取消订单"
         }
         // A non-empty exp is appended in parentheses, e.g. "name(exp)". A null spec_add_params
         // throws.
@@ -163,7 +163,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
                 }
             }
         })
-        lettLeftButton.setOnClickListener(object : NoMultiClickListener() {
+        leftTvButton.setOnClickListener(object : NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 if (data.order_state) {
                     MobclickAgent.onEvent(v.context, "order_download")
@@ -207,22 +207,22 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
         XPopup.Builder(context).asCustom(dialog).show()
     }
 
-    private fun printDialog(context: Context, b: InfoOrderEle) {
+    private fun printDialog(context: Context, item: InfoOrderEle) {
         val colorName = ArrayList<String>()
         // Colour names keep the order of background_color. A null list or a null name throws here.
-        for (bean in b.spec_add_params!!.background_color!!) {
+        for (bean in item.spec_add_params!!.background_color!!) {
             colorName.add(bean.color_name!!)
         }
 
         printDialog = PrintDialog(context)
-        printDialog.setUrl(b.url)
+        printDialog.setUrl(item.url)
         printDialog.setColorName(colorName)
         // The index picked in the dialog is passed on as backNumber. The dialog is dismissed first
         // so it does not stay open behind the next screen.
         printDialog.onItemClickNumber = { position ->
             printDialog.dismiss()
             // 跳转冲印h5
-            onOrderClick!!.goPrintH5(b.serial_number, position)
+            onOrderClick!!.goPrintH5(item.serial_number, position)
         }
 
         val c = XPopup.Builder(context)
