@@ -225,8 +225,7 @@ class AdapterEleOrder(data: MutableList<InfoOrderEle>) :
             onOrderClick!!.goPrintH5(item.serial_number, position)
         }
 
-        val c = XPopup.Builder(context)
-        c.asCustom(printDialog).show()
+        XPopup.Builder(context).asCustom(printDialog).show()
     }
 
     private fun ele2Pay(context: Context, ele: InfoOrderEle) {
