@@ -56,7 +56,7 @@ class LittleCircleView : AppCompatImageView {
         super.onDraw(canvas)
         if (lists == null || lists?.isEmpty() == true) return
         var roundWidth = dpToPx(DEFAULT_DIA_DP.toFloat())
-        var spacec = dpToPx(DEFAULT_SPACE.toFloat())
+        var space = dpToPx(DEFAULT_SPACE.toFloat())
         for (i in lists!!.indices) {
             // Hex digits are left-padded to six so parseColor gets #RRGGBB. For example, 0xFF
             // becomes #0000ff.
@@ -70,20 +70,20 @@ class LittleCircleView : AppCompatImageView {
             // Both x values are equal, so the gradient runs vertically from the top (0) to the
             // bottom (2*roundWidth) of each circle.
             val linearGradient = LinearGradient(
-                    (roundWidth * 0.5 + roundWidth * i + spacec * i).toInt().toFloat(),
+                    (roundWidth * 0.5 + roundWidth * i + space * i).toInt().toFloat(),
                     0f,
-                    (roundWidth * 0.5 + roundWidth * i + spacec * i).toInt().toFloat(),
+                    (roundWidth * 0.5 + roundWidth * i + space * i).toInt().toFloat(),
                     roundWidth * 2,
                     startColorInt,
                     endColorInt,
                     Shader.TileMode.MIRROR
             )
             paint?.shader = linearGradient //线性渐变着色器
-            // Circle i is centered at x = i*(spacec + 2*roundWidth) + roundWidth, so roundWidth
+            // Circle i is centered at x = i*(space + 2*roundWidth) + roundWidth, so roundWidth
             // acts as the radius. With 7dp each, i=1 is centered at 28dp.
-            canvas.drawCircle(spacec * i + 2 * roundWidth * i + roundWidth, roundWidth, roundWidth, paint!!) //画实心圆
+            canvas.drawCircle(space * i + 2 * roundWidth * i + roundWidth, roundWidth, roundWidth, paint!!) //画实心圆
             // The outline is drawn after the fill so the 1px border sits on top of the gradient.
-            canvas.drawCircle(spacec * i + 2 * roundWidth * i + roundWidth, roundWidth, roundWidth, circlePaint!!) //画空心圆
+            canvas.drawCircle(space * i + 2 * roundWidth * i + roundWidth, roundWidth, roundWidth, circlePaint!!) //画空心圆
         }
 
     }
