@@ -12,7 +12,6 @@ import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.activity.SpecDetailsActivity
 import com.cymezo.pro.view.base.BaseActivity
 import com.lxj.xpopup.core.CenterPopupView
-import java.io.Serializable
 
 /**
  * 自定义尺寸：输入像素宽高，按 300 ppi 折算毫米，以全部底色打开规格详情
@@ -47,7 +46,7 @@ class CustomSpecDialog(private val activity: BaseActivity) : CenterPopupView(act
             )
             dismiss()
             activity.startActivity(Intent(activity, SpecDetailsActivity::class.java).apply {
-                putExtra("specInfo", specInfo as Serializable)
+                putExtra("specInfo", specInfo)
                 putExtra("isIntensiveBeauty", isIntensiveBeauty)
             })
         }
