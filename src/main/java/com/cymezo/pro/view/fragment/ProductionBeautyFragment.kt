@@ -143,8 +143,8 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
         requireView().findViewById<ImageView>(ViewIds.ivBeautyConfirm).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
-                // Confirm does not call model.fairLevel.q. The listener already passed every value
-                // while dragging, so only the snapshot needs updating.
+                // Confirm does not call model.fairLevel.postValue. The listener already passed every
+                // value while dragging, so only the snapshot needs updating.
                 dismissSeekBar()
                 // Copied so later drags on fairLevel do not alter what cancel restores to.
                 fairLevelConfirm = fairLevel.copy()
