@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.network.model.bean.apiV2.FairLevel
 import com.cymezo.pro.network.model.bean.apiV2.getEmptyFairLevel
@@ -58,7 +57,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
         // The screen starts with "no beauty" shown as checked, whatever values fairLevel and
         // fairLevelConfirm hold.
         changeView(1)
-        requireView().findViewById<ImageView>(ViewIds.ivNoBeauty).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.ivNoBeauty).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 changeView(1)
@@ -68,7 +67,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 model.fairLevel.postValue(getEmptyFairLevel())
             }
         })
-        requireView().findViewById<ImageView>(ViewIds.ivOneButtonBeauty).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.ivOneButtonBeauty).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Logged as an analytics event only for this button, not for the individual
@@ -80,7 +79,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 model.fairLevel.postValue(AppSettings.defaultBeautyLevel)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Highlight first, then open the adjust panel. beautyOption also switches the mode
@@ -89,35 +88,35 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 showSeekBar(1)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 beautyOption(2)
                 showSeekBar(2)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 beautyOption(3)
                 showSeekBar(3)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 beautyOption(4)
                 showSeekBar(4)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 beautyOption(5)
                 showSeekBar(5)
             }
         })
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setOnClickListener(object :
+        requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 beautyOption(6)
@@ -125,7 +124,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
             }
         })
         // 取消美颜调整按钮
-        requireView().findViewById<ImageView>(ViewIds.ivBeautyCancel).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.ivBeautyCancel).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Cancel hides the panel and drops the unconfirmed slider edits.
@@ -140,7 +139,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
             }
         })
         // 确认美颜调整按钮
-        requireView().findViewById<ImageView>(ViewIds.ivBeautyConfirm).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.ivBeautyConfirm).setOnClickListener(object :
             NoMultiClickListener() {
             override fun onNoMultiClick(v: View) {
                 // Confirm does not call model.fairLevel.postValue. The listener already passed every
@@ -158,12 +157,12 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
         // value leaves both icons as they were.
         when (status) {
             1 -> {
-                requireView().findViewById<ImageView>(ViewIds.ivNoBeauty).setImageResource(R.mipmap.no_beauty_checked)
-                requireView().findViewById<ImageView>(ViewIds.ivOneButtonBeauty).setImageResource(R.mipmap.one_button_beauty_unchecked)
+                requireView().findViewById<ImageView>(R.id.ivNoBeauty).setImageResource(R.mipmap.no_beauty_checked)
+                requireView().findViewById<ImageView>(R.id.ivOneButtonBeauty).setImageResource(R.mipmap.one_button_beauty_unchecked)
             }
             2 -> {
-                requireView().findViewById<ImageView>(ViewIds.ivNoBeauty).setImageResource(R.mipmap.no_beauty_unchecked)
-                requireView().findViewById<ImageView>(ViewIds.ivOneButtonBeauty).setImageResource(R.mipmap.one_button_beauty_checked)
+                requireView().findViewById<ImageView>(R.id.ivNoBeauty).setImageResource(R.mipmap.no_beauty_unchecked)
+                requireView().findViewById<ImageView>(R.id.ivOneButtonBeauty).setImageResource(R.mipmap.one_button_beauty_checked)
             }
         }
     }
@@ -172,9 +171,9 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
     private fun showSeekBar(status: Int) {
         // Swaps the options and mode rows for the single-slider panel. dismissSeekBar reverses
         // exactly these three visibilities.
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyOptions).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyModes).visibility = View.GONE
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyAdjust).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyOptions).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyModes).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyAdjust).visibility = View.VISIBLE
         var progress = 0
         // The start value is read from the confirmed level. Within this class the panel only
         // closes through cancel or confirm, and both leave fairLevel equal to fairLevelConfirm. So
@@ -188,7 +187,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
             6 -> progress = fairLevelConfirm.mouthlarge
         }
         // The title follows the same 1..6 numbering. An unknown status gets an empty title.
-        requireView().findViewById<TextView>(ViewIds.tvBeautyAdjustName).text = when (status) {
+        requireView().findViewById<TextView>(R.id.tvBeautyAdjustName).text = when (status) {
             1 -> "磨皮"
             2 -> "美白"
             3 -> "瘦脸"
@@ -199,12 +198,12 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
         }
         // The previous slider's listener goes first, so setting this start value does not write
         // it into that slider's field.
-        requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).setOnSeekBarChangeListener(null)
-        requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).progress = progress
+        requireView().findViewById<SeekBar>(R.id.seekBarBeauty).setOnSeekBarChangeListener(null)
+        requireView().findViewById<SeekBar>(R.id.seekBarBeauty).progress = progress
         // The thumb image tracks the value: 0..10 picks seekN, and anything outside that range
         // shows seek0. Example: a confirmed skinwhite of 3 opens the whitening slider at 3 with
         // the seek3 thumb.
-        requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).thumb = when (progress) {
+        requireView().findViewById<SeekBar>(R.id.seekBarBeauty).thumb = when (progress) {
             0 -> seek0
             1 -> seek1
             2 -> seek2
@@ -220,7 +219,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
         }
         // A new listener replaces the previous one on each opening, so every drag writes only to
         // the field of the status chosen last.
-        requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).setOnSeekBarChangeListener(object :
+        requireView().findViewById<SeekBar>(R.id.seekBarBeauty).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             // Runs for both user drags and programmatic progress changes, because fromUser is not
             // checked.
@@ -228,7 +227,7 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
                 progress = progressIn
                 // This repeats the value-to-thumb table above. Both tables must change together if
                 // the slider range or the images change.
-                requireView().findViewById<SeekBar>(ViewIds.seekBarBeauty).thumb = when (progressIn) {
+                requireView().findViewById<SeekBar>(R.id.seekBarBeauty).thumb = when (progressIn) {
                     0 -> seek0
                     1 -> seek1
                     2 -> seek2
@@ -275,9 +274,9 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
     private fun dismissSeekBar() {
         // Brings back the option and mode rows, and hides the slider panel that showSeekBar
         // opened.
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyOptions).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyModes).visibility = View.VISIBLE
-        requireView().findViewById<LinearLayout>(ViewIds.llBeautyAdjust).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyOptions).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyModes).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.llBeautyAdjust).visibility = View.GONE
     }
 
     // 美颜选项
@@ -291,186 +290,186 @@ class ProductionBeautyFragment : BaseFragment(R.layout.fragment_production_beaut
             // Status 0 resets all six items to white background, unselected icon and title text
             // colour, leaving none highlighted.
             0 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             1 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             2 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             3 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             4 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             5 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
             }
             6 -> {
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMicrodermabrasion)
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMicrodermabrasion).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMicrodermabrasion)
                     .setImageResource(R.mipmap.beauty_microdermabrasion_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyWhitening).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyWhitening)
+                requireView().findViewById<TextView>(R.id.tvBeautyMicrodermabrasion).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyWhitening).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyWhitening)
                     .setImageResource(R.mipmap.beauty_whitening_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyFaceLifting).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyFaceLifting)
+                requireView().findViewById<TextView>(R.id.tvBeautyWhitening).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyFaceLifting).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyFaceLifting)
                     .setImageResource(R.mipmap.beauty_face_lifting_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyEye).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyEye)
+                requireView().findViewById<TextView>(R.id.tvBeautyFaceLifting).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyEye).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyEye)
                     .setImageResource(R.mipmap.beauty_eye_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyPupil).setBackgroundResource(R.color.white)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyPupil)
+                requireView().findViewById<TextView>(R.id.tvBeautyEye).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyPupil).setBackgroundResource(R.color.white)
+                requireView().findViewById<ImageView>(R.id.ivBeautyPupil)
                     .setImageResource(R.mipmap.beauty_pupil_unselected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
-                requireView().findViewById<LinearLayout>(ViewIds.llBeautyMouth).setBackgroundResource(R.drawable.button_blue_3dp)
-                requireView().findViewById<ImageView>(ViewIds.ivBeautyMouth)
+                requireView().findViewById<TextView>(R.id.tvBeautyPupil).setTextColor(ContextCompat.getColor(requireContext(), R.color.titleTextColor))
+                requireView().findViewById<LinearLayout>(R.id.llBeautyMouth).setBackgroundResource(R.drawable.button_blue_3dp)
+                requireView().findViewById<ImageView>(R.id.ivBeautyMouth)
                     .setImageResource(R.mipmap.beauty_mouth_selected)
-                requireView().findViewById<TextView>(ViewIds.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
+                requireView().findViewById<TextView>(R.id.tvBeautyMouth).setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             }
         }
     }
