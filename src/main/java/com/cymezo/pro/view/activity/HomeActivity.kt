@@ -37,8 +37,8 @@ class HomeActivity : BaseActivity() {
 
     private val model: HomePageViewModel by ViewModelLazy(
         HomePageViewModel::class,
-        { HomeActivityStore2(this).invoke() },
-        { HomeActivityFactory1(this).invoke() })
+        { HomeActivityViewModelStore(this).invoke() },
+        { HomeActivityDefaultFactory(this).invoke() })
 
     private val searchModel: SearchViewModel by ViewModelLazy(
         SearchViewModel::class,
@@ -47,8 +47,8 @@ class HomeActivity : BaseActivity() {
 
     private val settingModel: SettingViewModel by ViewModelLazy(
         SettingViewModel::class,
-        { HomeActivityStore2(this).invoke() },
-        { HomeActivityFactory1(this).invoke() })
+        { HomeActivityViewModelStore(this).invoke() },
+        { HomeActivityDefaultFactory(this).invoke() })
 
     private val hotSpecs = mutableListOf<SpecInfoBean>()
     private val groupSpecs = mutableListOf<SpecsGroupBean.SpecInfo>()

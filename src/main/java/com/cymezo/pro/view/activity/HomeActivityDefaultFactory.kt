@@ -3,7 +3,7 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-class HomeActivityFactory1(private val activity: ComponentActivity) :
+class HomeActivityDefaultFactory(private val activity: ComponentActivity) :
     Function0<ViewModelProvider.Factory> {
 
     /**

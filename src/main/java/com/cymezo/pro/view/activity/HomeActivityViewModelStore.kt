@@ -3,7 +3,7 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class HomeActivityStore2(private val activity: ComponentActivity) :
+class HomeActivityViewModelStore(private val activity: ComponentActivity) :
     Function0<ViewModelStore> {
 
     /**
