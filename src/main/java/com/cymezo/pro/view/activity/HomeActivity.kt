@@ -42,8 +42,8 @@ class HomeActivity : BaseActivity() {
 
     private val searchModel: SearchViewModel by ViewModelLazy(
         SearchViewModel::class,
-        { HomeActivityStore4(this).invoke() },
-        { HomeActivityFactory3(this).invoke() })
+        { HomeActivitySearchViewModelStore(this).invoke() },
+        { HomeActivitySearchDefaultFactory(this).invoke() })
 
     private val settingModel: SettingViewModel by ViewModelLazy(
         SettingViewModel::class,

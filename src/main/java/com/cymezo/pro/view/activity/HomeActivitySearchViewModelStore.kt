@@ -3,7 +3,7 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class HomeActivityStore4(private val activity: ComponentActivity) :
+class HomeActivitySearchViewModelStore(private val activity: ComponentActivity) :
     Function0<ViewModelStore> {
 
     /**

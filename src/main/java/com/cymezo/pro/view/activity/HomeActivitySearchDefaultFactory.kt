@@ -3,7 +3,7 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
-class HomeActivityFactory3(private val activity: ComponentActivity) :
+class HomeActivitySearchDefaultFactory(private val activity: ComponentActivity) :
     Function0<ViewModelProvider.Factory> {
 
     /**
