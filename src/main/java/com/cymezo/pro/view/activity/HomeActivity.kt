@@ -37,18 +37,18 @@ class HomeActivity : BaseActivity() {
 
     private val model: HomePageViewModel by ViewModelLazy(
         HomePageViewModel::class,
-        { HomeActivityViewModelStore(this).invoke() },
-        { HomeActivityDefaultFactory(this).invoke() })
+        HomeActivityViewModelStore(this),
+        HomeActivityDefaultFactory(this))
 
     private val searchModel: SearchViewModel by ViewModelLazy(
         SearchViewModel::class,
-        { HomeActivitySearchViewModelStore(this).invoke() },
-        { HomeActivitySearchDefaultFactory(this).invoke() })
+        HomeActivitySearchViewModelStore(this),
+        HomeActivitySearchDefaultFactory(this))
 
     private val settingModel: SettingViewModel by ViewModelLazy(
         SettingViewModel::class,
-        { HomeActivityViewModelStore(this).invoke() },
-        { HomeActivityDefaultFactory(this).invoke() })
+        HomeActivityViewModelStore(this),
+        HomeActivityDefaultFactory(this))
 
     private val hotSpecs = mutableListOf<SpecInfoBean>()
     private val groupSpecs = mutableListOf<SpecsGroupBean.SpecInfo>()
