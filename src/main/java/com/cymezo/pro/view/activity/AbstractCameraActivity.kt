@@ -44,7 +44,7 @@ abstract class AbstractCameraActivity : BaseActivity() {
         // usePermission.
         previewView.setRequestPermissions(false)
         previewView.addCameraListener(cameraListener)
-        usePermission(101)
+        usePermission(REQUEST_CAMERA_CODE)
     }
 
     abstract fun onPictureTaken(result : PictureResult)
@@ -54,7 +54,7 @@ abstract class AbstractCameraActivity : BaseActivity() {
         previewView.destroy()
     }
 
-    protected fun takePhoto() = usePermission(101) {
+    protected fun takePhoto() = usePermission(REQUEST_CAMERA_CODE) {
         // Taps while the camera is closed are ignored.
         if (previewView.isOpened) previewView.takePicture()
     }

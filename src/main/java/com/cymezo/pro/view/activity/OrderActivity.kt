@@ -161,7 +161,7 @@ class OrderActivity : BaseActivity() {
             }
 
             override fun saveIdPhoto(orderInfo: InfoOrderEle) {
-                usePermission(103){
+                usePermission(REQUEST_WRITE_CODE){
                     PhotoDownloadDialog.launch(this@OrderActivity,orderInfo)
                 }
             }
