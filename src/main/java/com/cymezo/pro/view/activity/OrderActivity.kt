@@ -149,13 +149,12 @@ class OrderActivity : BaseActivity() {
                     ToastUtil.showToast("已经到底了~~")
             }
 
-            override fun cancelOrDelete(orderId: Int, status: Int) {
+            override fun cancelOrDelete(position: Int, status: Int) {
                 val dialog=MessageDialog(this@OrderActivity)
                     dialog.status = status
                     dialog.setOnClickListener({
-                        // The orderId parameter here is a list index: it picks the row and is kept
-                        // as the pending delete position.
-                        deleteOrder(orderLists[orderId].order_id,orderId)
+                        // The position picks the row and is kept as the pending delete position.
+                        deleteOrder(orderLists[position].order_id,position)
                     })
                 dialog.open()
             }
@@ -177,10 +176,10 @@ class OrderActivity : BaseActivity() {
                 model.sendEmail(orderId, mail, mailTitle, fileName, content)
             }
 
-            override fun goPrintH5(serialNumber: String,bn:Int) {
+            override fun goPrintH5(serialNumber: String,backNumber:Int) {
                 showProgressBar()
                 goPrintSerialNumber=serialNumber
-                goPrintBackNumber=bn
+                goPrintBackNumber=backNumber
                  model.printPlatform(goPrintSerialNumber,goPrintBackNumber,this@OrderActivity)
 
             }
