@@ -102,8 +102,7 @@ class ComposingWebPageActivity : BaseActivity() {
         // 设置webview加载的页面的模式，自适应屏幕
         findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.loadWithOverviewMode = true
         val userAgentString = findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString
-        val encodeToString = userAgentString + mUserAgentString
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString = encodeToString
+        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString = userAgentString + mUserAgentString
         // localStorage、sessionStorage
         findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
