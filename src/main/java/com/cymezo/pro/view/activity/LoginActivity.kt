@@ -215,14 +215,14 @@ class LoginActivity : BaseActivity() {
 
         // Each segment is styled over its whole length and then appended in order, giving
         // "我已阅读并同意《隐私协议》及《用户协议》".
-        val privacyAgreement = SpannableString("我已阅读并同意")
-        privacyAgreement.setSpan(ForegroundColorSpan(Color.parseColor("#aaaaaa")), 0, privacyAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb.append(privacyAgreement)
+        val readAndAgree = SpannableString("我已阅读并同意")
+        readAndAgree.setSpan(ForegroundColorSpan(Color.parseColor("#aaaaaa")), 0, readAndAgree.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.append(readAndAgree)
 
-        val privacyAgreement2 = SpannableString("《隐私协议》")
-        privacyAgreement2.setSpan(click(user = false), 0, privacyAgreement2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        privacyAgreement2.setSpan(ForegroundColorSpan(Color.parseColor("#394BE5")), 0, privacyAgreement2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        ssb.append(privacyAgreement2)
+        val privacyAgreement = SpannableString("《隐私协议》")
+        privacyAgreement.setSpan(click(user = false), 0, privacyAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        privacyAgreement.setSpan(ForegroundColorSpan(Color.parseColor("#394BE5")), 0, privacyAgreement.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.append(privacyAgreement)
 
         val and = SpannableString("及")
         and.setSpan(ForegroundColorSpan(Color.parseColor("#aaaaaa")), 0, and.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
