@@ -37,18 +37,18 @@ class HomeActivity : BaseActivity() {
 
     private val model: HomePageViewModel by ViewModelLazy(
         HomePageViewModel::class,
-        { HomeActivityStore2(this).invoke() },
-        { HomeActivityFactory1(this).invoke() })
+        HomeActivityViewModelStore(this),
+        HomeActivityDefaultFactory(this))
 
     private val searchModel: SearchViewModel by ViewModelLazy(
         SearchViewModel::class,
-        { HomeActivityStore4(this).invoke() },
-        { HomeActivityFactory3(this).invoke() })
+        HomeActivitySearchViewModelStore(this),
+        HomeActivitySearchDefaultFactory(this))
 
     private val settingModel: SettingViewModel by ViewModelLazy(
         SettingViewModel::class,
-        { HomeActivityStore2(this).invoke() },
-        { HomeActivityFactory1(this).invoke() })
+        HomeActivityViewModelStore(this),
+        HomeActivityDefaultFactory(this))
 
     private val hotSpecs = mutableListOf<SpecInfoBean>()
     private val groupSpecs = mutableListOf<SpecsGroupBean.SpecInfo>()

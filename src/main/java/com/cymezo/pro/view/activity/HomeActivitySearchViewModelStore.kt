@@ -3,11 +3,11 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class HomeActivityStore2(private val activity: ComponentActivity) :
+class HomeActivitySearchViewModelStore(private val activity: ComponentActivity) :
     Function0<ViewModelStore> {
 
     /**
-     * ViewModels kept here live until the activity finishes, surviving configuration changes.
+     * Throws IllegalStateException if called before the activity is attached to its application.
      */
     override fun invoke(): ViewModelStore = activity.viewModelStore
 

@@ -3,11 +3,11 @@ package com.cymezo.pro.view.activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
 
-class HomeActivityStore4(private val activity: ComponentActivity) :
+class HomeActivityViewModelStore(private val activity: ComponentActivity) :
     Function0<ViewModelStore> {
 
     /**
-     * Throws IllegalStateException if called before the activity is attached to its application.
+     * ViewModels kept here live until the activity finishes, surviving configuration changes.
      */
     override fun invoke(): ViewModelStore = activity.viewModelStore
 
