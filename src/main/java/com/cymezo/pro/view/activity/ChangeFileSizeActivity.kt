@@ -19,7 +19,6 @@ import app.extensions.setHintStyle
 import app.extensions.toTouchListener
 import com.bumptech.glide.Glide
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.util.Logger
 import com.cymezo.pro.util.ToastUtil
@@ -50,10 +49,10 @@ class ChangeFileSizeActivity : BaseActivity() {
         openGallery { uri ->
             this.uri = uri
             // 显示所选照片，隐藏添加按钮
-            findViewById<ImageView>(ResourceIds.ViewIds.ivPhoto).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ResourceIds.ViewIds.layoutAdd).visibility = View.GONE
-            findViewById<TextView>(ResourceIds.ViewIds.tvTips).visibility = View.VISIBLE
-            Glide.with(this).load(uri).into(findViewById<ImageView>(ResourceIds.ViewIds.ivPhoto))
+            findViewById<ImageView>(R.id.ivPhoto).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layoutAdd).visibility = View.GONE
+            findViewById<TextView>(R.id.tvTips).visibility = View.VISIBLE
+            Glide.with(this).load(uri).into(findViewById<ImageView>(R.id.ivPhoto))
         }
     }
 
@@ -76,8 +75,8 @@ class ChangeFileSizeActivity : BaseActivity() {
             return@launchCoroutine
         }
         // Only one bound is required, and the other may be left blank.
-        if (findViewById<EditText>(ResourceIds.ViewIds.etMin).text.isBlank() &&
-            findViewById<EditText>(ResourceIds.ViewIds.etMax).text.isBlank()
+        if (findViewById<EditText>(R.id.etMin).text.isBlank() &&
+            findViewById<EditText>(R.id.etMax).text.isBlank()
         ) {
             ToastUtil.showToast("请填写文件大小")
             return@launchCoroutine
@@ -85,7 +84,7 @@ class ChangeFileSizeActivity : BaseActivity() {
         try {
             // toIntOrNull gives null for blank or non-numeric text, which skips that bound's range
             // checks. Each bound must lie in 5..5120 KB (5 * 1024).
-            val et_min = findViewById<EditText>(ResourceIds.ViewIds.etMin).text.toString().toIntOrNull()
+            val et_min = findViewById<EditText>(R.id.etMin).text.toString().toIntOrNull()
             // 文件最小不能小于5kb
             if (et_min != null && et_min < 5) {
                 ToastUtil.showToast("文件大小最小值不可小于5KB")
@@ -94,7 +93,7 @@ class ChangeFileSizeActivity : BaseActivity() {
                 ToastUtil.showToast("文件大小最小值不可大于5120KB")
                 return@launchCoroutine
             }
-            val et_max = findViewById<EditText>(ResourceIds.ViewIds.etMax).text.toString().toIntOrNull()
+            val et_max = findViewById<EditText>(R.id.etMax).text.toString().toIntOrNull()
             if (et_max != null && et_max > 5 * 1024) {
                 ToastUtil.showToast("文件大小最大值不可大于5120KB")
                 return@launchCoroutine
@@ -120,13 +119,13 @@ class ChangeFileSizeActivity : BaseActivity() {
 
     override fun initEvent() {
         super.initEvent()
-        findViewById<EditText>(ResourceIds.ViewIds.etMin).let {
+        findViewById<EditText>(R.id.etMin).let {
             it.setHintStyle(textSize = 14, textColor = "#80363636")
         }
-        findViewById<EditText>(ResourceIds.ViewIds.etMax).let {
+        findViewById<EditText>(R.id.etMax).let {
             it.setHintStyle(textSize = 14, textColor = "#80363636")
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.ivPhoto).apply {
+        findViewById<ImageView>(R.id.ivPhoto).apply {
             isClickable = true
             // A double tap on the chosen photo reopens the gallery, and a single tap does nothing.
             setOnTouchListener(GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
@@ -136,23 +135,23 @@ class ChangeFileSizeActivity : BaseActivity() {
                 }
             }).toTouchListener())
         }
-        findViewById<LinearLayout>(ResourceIds.ViewIds.layoutAdd).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layoutAdd).setOnClickListener {
             album()
         }
-        findViewById<Button>(ResourceIds.ViewIds.btnSave).setOnClickListener {
+        findViewById<Button>(R.id.btnSave).setOnClickListener {
             MobclickAgent.onEvent(this,"modify_save")
             modify()
         }
-        findViewById<ImageView>(ResourceIds.ViewIds.ivDescription).setOnClickListener { showDescription() }
+        findViewById<ImageView>(R.id.ivDescription).setOnClickListener { showDescription() }
 
-        findViewById<EditText>(ResourceIds.ViewIds.etMin).apply {
+        findViewById<EditText>(R.id.etMin).apply {
 
             setOnClickListener {
                 Logger.d("etMin.doAfterTextChanged")
                 MobclickAgent.onEvent(this@ChangeFileSizeActivity,"modify_min")
             }
         }
-        findViewById<EditText>(ResourceIds.ViewIds.etMax).apply {
+        findViewById<EditText>(R.id.etMax).apply {
 
             setOnClickListener {
                 MobclickAgent.onEvent(this@ChangeFileSizeActivity,"modify_max")
@@ -165,8 +164,8 @@ class ChangeFileSizeActivity : BaseActivity() {
             // A null key means no upload result, so no size request is sent.
             it ?: return@observe
             // 首先拿到用户输入的最小值和最大值（KB），转换成字节
-            val minSize = findViewById<EditText>(ResourceIds.ViewIds.etMin).text.toString().toIntOrNull()?.toLong()?.times(1024)
-            val maxSize = findViewById<EditText>(ResourceIds.ViewIds.etMax).text.toString().toIntOrNull()?.toLong()?.times(1024)
+            val minSize = findViewById<EditText>(R.id.etMin).text.toString().toIntOrNull()?.toLong()?.times(1024)
+            val maxSize = findViewById<EditText>(R.id.etMax).text.toString().toIntOrNull()?.toLong()?.times(1024)
 
             model.modify(it, listOf(minSize, maxSize))
         }

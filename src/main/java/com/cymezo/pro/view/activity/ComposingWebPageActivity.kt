@@ -22,7 +22,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alipay.sdk.app.PayTask
 import com.google.gson.Gson
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.InjectorUtil
 import com.cymezo.pro.network.model.bean.apiV2.PlatformBean
 import com.cymezo.pro.network.model.bean.apiV2.PlatformRequestBean
@@ -96,25 +95,25 @@ class ComposingWebPageActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.javaScriptEnabled = true
         // 设置webview推荐使用的窗口
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.useWideViewPort = true
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.useWideViewPort = true
         // 设置webview加载的页面的模式，自适应屏幕
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.loadWithOverviewMode = true
-        val userAgentString = findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.userAgentString = userAgentString + mUserAgentString
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.loadWithOverviewMode = true
+        val userAgentString = findViewById<WebView>(R.id.pay_rule_web_view).settings.userAgentString
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.userAgentString = userAgentString + mUserAgentString
         // localStorage、sessionStorage
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.pay_rule_web_view).settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            findViewById<WebView>(R.id.pay_rule_web_view).settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).webViewClient = webViewClient
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).webChromeClient = webChromeClient
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).addJavascriptInterface(this, "payment")
+        findViewById<WebView>(R.id.pay_rule_web_view).webViewClient = webViewClient
+        findViewById<WebView>(R.id.pay_rule_web_view).webChromeClient = webChromeClient
+        findViewById<WebView>(R.id.pay_rule_web_view).addJavascriptInterface(this, "payment")
     }
 
     private fun loadWebView(url: String) {
-        findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl(url)
+        findViewById<WebView>(R.id.pay_rule_web_view).loadUrl(url)
     }
 
     @SuppressLint("CheckResult")
@@ -163,12 +162,12 @@ class ComposingWebPageActivity : BaseActivity() {
 
     //支付结果回调js方法
     fun onAliResult(isSuccess: Boolean) {
-        runOnUiThread { findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult',value:$isSuccess})") }
+        runOnUiThread { findViewById<WebView>(R.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'payResult',value:$isSuccess})") }
     }
 
     // 把上传得到的图片 key 回传给网页
     private fun uploadImage(imageKey: String) {
-        runOnUiThread { findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage',value:'$imageKey'})") }
+        runOnUiThread { findViewById<WebView>(R.id.pay_rule_web_view).loadUrl("javascript:__onAppMessage({type:'uploadImage',value:'$imageKey'})") }
     }
 
     @JavascriptInterface
@@ -248,8 +247,8 @@ class ComposingWebPageActivity : BaseActivity() {
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).canGoBack()) {
-            findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).goBack()
+        if (findViewById<WebView>(R.id.pay_rule_web_view).canGoBack()) {
+            findViewById<WebView>(R.id.pay_rule_web_view).goBack()
         } else {
             super.onBackPressed()
         }
@@ -265,8 +264,8 @@ class ComposingWebPageActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home && toolbar != null) {
-            if (findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).canGoBack()) {
-                findViewById<WebView>(ResourceIds.ViewIds.pay_rule_web_view).goBack()
+            if (findViewById<WebView>(R.id.pay_rule_web_view).canGoBack()) {
+                findViewById<WebView>(R.id.pay_rule_web_view).goBack()
             } else {
                 finish()
             }

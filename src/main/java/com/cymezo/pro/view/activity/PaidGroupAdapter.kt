@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds
 import com.cymezo.pro.network.model.bean.apiV2.RechargePrice
 import com.cymezo.pro.view.adapter.BaseAdapter
 import kotlin.jvm.internal.Ref
@@ -19,16 +18,16 @@ class PaidGroupAdapter(private val selectedPosition: Ref.IntRef, private val act
     @SuppressLint("SetTextI18n")
     override fun convert(item: View, data: RechargePrice.PaidGroupBean, position: Int) {
         // value is divided by 100 for display, so 1990 shows as ¥19.9.
-        item.findViewById<TextView>(ResourceIds.ViewIds.tv_price).text = "充值：¥" + data.value.toDouble() / 100
+        item.findViewById<TextView>(R.id.tv_price).text = "充值：¥" + data.value.toDouble() / 100
         if (selectedPosition.element == position) {
             item.setBackgroundResource(R.drawable.border_blue_4dp)
-            item.findViewById<ImageView>(ResourceIds.ViewIds.iv_selected).visibility = View.VISIBLE
-            item.findViewById<TextView>(ResourceIds.ViewIds.tv_price)
+            item.findViewById<ImageView>(R.id.iv_selected).visibility = View.VISIBLE
+            item.findViewById<TextView>(R.id.tv_price)
                 .setTextColor(ContextCompat.getColor(activity, com.mobile.auth.R.color.colorAccent))
         } else {
             item.setBackgroundResource(R.drawable.border_light_blue_4dp)
-            item.findViewById<ImageView>(ResourceIds.ViewIds.iv_selected).visibility = View.GONE
-            item.findViewById<TextView>(ResourceIds.ViewIds.tv_price)
+            item.findViewById<ImageView>(R.id.iv_selected).visibility = View.GONE
+            item.findViewById<TextView>(R.id.tv_price)
                 .setTextColor(ContextCompat.getColor(activity, R.color.titleTextColor))
         }
 

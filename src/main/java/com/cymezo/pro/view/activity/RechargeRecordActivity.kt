@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ifSuccess
 import app.extensions.launchCoroutine
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.network.HttpProvider
 import com.cymezo.pro.network.model.bean.apiV2.RechargeRecord
 import com.cymezo.pro.util.Logger
@@ -37,20 +36,20 @@ class RechargeRecordActivity : BaseActivity() {
          }
             // Visibility is recomputed from the adapter's current data right away, while the
             // delete request runs separately and is not awaited.
-            findViewById<RecyclerView>(ViewIds.rvRecord).visibility = if (adapter.dataList.isEmpty()) View.GONE else View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.layoutEmpty).visibility = if (adapter.dataList.isEmpty()) View.VISIBLE else View.GONE
+            findViewById<RecyclerView>(R.id.rvRecord).visibility = if (adapter.dataList.isEmpty()) View.GONE else View.VISIBLE
+            findViewById<LinearLayout>(R.id.layoutEmpty).visibility = if (adapter.dataList.isEmpty()) View.VISIBLE else View.GONE
         }
         adapter.setOnPayListener {
             Logger.d(TAG, "fee = ${it.pay_fee}")
             Logger.d(TAG, "orderId = ${it.order_id}")
             startActivityForResult(Intent(this, PayActivity::class.java).putExtra("fromWhere", TAG).putExtra("orderId", it.order_id).putExtra("fee", it.pay_fee.toInt()), 1003)
         }
-        findViewById<RecyclerView>(ViewIds.rvRecord).adapter = adapter
+        findViewById<RecyclerView>(R.id.rvRecord).adapter = adapter
     }
 
     override fun initEvent() {
         super.initEvent()
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener { refresh() }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { refresh() }
 
         // Loads the records once when the screen opens, separately from pull-to-refresh.
         refresh()
@@ -63,7 +62,7 @@ class RechargeRecordActivity : BaseActivity() {
             // This runs before the success check, so a non-success response also hides the
             // progress bar shown in onActivityResult and ends the pull-to-refresh.
             dismissProgressBar()
-            with(findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)) {
+            with(findViewById<SmartRefreshLayout>(R.id.refreshLayout)) {
                 if (isRefreshing) finishRefresh()
             }
             record?.ifSuccess {
@@ -72,8 +71,8 @@ class RechargeRecordActivity : BaseActivity() {
                  * A null or empty result shows the empty layout instead of the list, and the two
                  * views are always set opposite to each other.
                  */
-                findViewById<RecyclerView>(ViewIds.rvRecord).visibility = if (record.result.isNullOrEmpty()) View.GONE else View.VISIBLE
-                findViewById<LinearLayout>(ViewIds.layoutEmpty).visibility = if (record.result.isNullOrEmpty()) View.VISIBLE else View.GONE
+                findViewById<RecyclerView>(R.id.rvRecord).visibility = if (record.result.isNullOrEmpty()) View.GONE else View.VISIBLE
+                findViewById<LinearLayout>(R.id.layoutEmpty).visibility = if (record.result.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
         }
     }

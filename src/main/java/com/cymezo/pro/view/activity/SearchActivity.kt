@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.extensions.ifSuccess
 import app.extensions.setThrottledClickListener
 import com.cymezo.ProfessionalIDPhoto.R
-import com.cymezo.pro.ResourceIds.ViewIds
 import com.cymezo.pro.network.model.bean.apiV2.SpecInfoBean
 import com.cymezo.pro.util.AppPreferences
 import com.cymezo.pro.util.ToastUtil
@@ -54,13 +53,13 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
     override fun initUI() {
         isIntensiveBeauty = intent.getBooleanExtra("isIntensiveBeauty", false)
 
-        findViewById<FlowTagLayout>(ViewIds.ft_history).setOnTagClickListener(this)
-        findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).setOnTagClickListener(this)
+        findViewById<FlowTagLayout>(R.id.ft_history).setOnTagClickListener(this)
+        findViewById<FlowTagLayout>(R.id.ft_hot_spec).setOnTagClickListener(this)
 
         // A value of 0 means the tip was already dismissed. The tip is greyed out here, and its
         // click handler ignores taps.
         if (AppPreferences(this@SearchActivity).getSearchDialog() == 0)
-            findViewById<TextView>(ViewIds.tv_search_tip).setTextColor(
+            findViewById<TextView>(R.id.tv_search_tip).setTextColor(
                 ContextCompat.getColor(
                     this@SearchActivity,
                     R.color.secondaryTitleTextColor
@@ -81,10 +80,10 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
 
             // The hot-word section stays hidden until the first response arrives, whether it uses
             // server or bundled words.
-            findViewById<TextView>(ViewIds.tv_hot_spec).visibility = View.VISIBLE
-            findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).visibility = View.VISIBLE
-            findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).setLists(hotWordLists)
-            findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).reloadData()
+            findViewById<TextView>(R.id.tv_hot_spec).visibility = View.VISIBLE
+            findViewById<FlowTagLayout>(R.id.ft_hot_spec).visibility = View.VISIBLE
+            findViewById<FlowTagLayout>(R.id.ft_hot_spec).setLists(hotWordLists)
+            findViewById<FlowTagLayout>(R.id.ft_hot_spec).reloadData()
         }
 
         adapterSpecList = AdapterSearchSpecsList(this, specList)
@@ -96,7 +95,7 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
                 })
             }
         })
-        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rv_spec_list).adapter =
+        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_spec_list).adapter =
             adapterSpecList
         model.searchSpec.observe(this@SearchActivity) { data ->
             dismissProgressBar()
@@ -106,21 +105,21 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
                     // An empty result shows the empty-state panel and hides the history. specList
                     // is not cleared here, but the list view is hidden.
                     if (data.result.isNullOrEmpty()) {
-                        findViewById<android.widget.ScrollView>(ViewIds.sv1).visibility =
+                        findViewById<android.widget.ScrollView>(R.id.sv1).visibility =
                             android.view.View.VISIBLE
-                        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rv_spec_list).visibility =
+                        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_spec_list).visibility =
                             android.view.View.GONE
 
-                        findViewById<TextView>(ViewIds.tv_history).visibility = android.view.View.GONE
-                        findViewById<FlowTagLayout>(ViewIds.ft_history).visibility = android.view.View.GONE
-                        findViewById<android.widget.LinearLayout>(ViewIds.ll_empty).visibility =
+                        findViewById<TextView>(R.id.tv_history).visibility = android.view.View.GONE
+                        findViewById<FlowTagLayout>(R.id.ft_history).visibility = android.view.View.GONE
+                        findViewById<android.widget.LinearLayout>(R.id.ll_empty).visibility =
                             android.view.View.VISIBLE
                     } else {
-                        findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rv_spec_list).visibility =
+                        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_spec_list).visibility =
                             android.view.View.VISIBLE
-                        findViewById<android.widget.ScrollView>(ViewIds.sv1).visibility =
+                        findViewById<android.widget.ScrollView>(R.id.sv1).visibility =
                             android.view.View.GONE
-                        findViewById<android.widget.LinearLayout>(ViewIds.ll_empty).visibility =
+                        findViewById<android.widget.LinearLayout>(R.id.ll_empty).visibility =
                             android.view.View.GONE
                         // Clearing before adding makes each search replace the earlier results
                         // rather than add to them.
@@ -157,19 +156,19 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
         // searched at once.
         initText?.let {
             if (it.isBlank()) return@let
-            findViewById<SearchEditText>(ViewIds.et_search).setText(it)
+            findViewById<SearchEditText>(R.id.et_search).setText(it)
             searchWord(it)
         }
     }
 
     override fun initEvent() {
-        findViewById<SearchEditText>(ViewIds.et_search).setOnSearchClickListener(object :
+        findViewById<SearchEditText>(R.id.et_search).setOnSearchClickListener(object :
             SearchEditText.OnSearchClickListener {
             override fun onSearchClick(text: String) {
                 searchWord(text)
             }
         })
-        findViewById<TextView>(ViewIds.tv_search_tip).setOnClickListener {
+        findViewById<TextView>(R.id.tv_search_tip).setOnClickListener {
             if (AppPreferences(this@SearchActivity).getSearchDialog() == 0) return@setOnClickListener
             XPopup.Builder(this@SearchActivity)
                 .asCustom(TipDialog(this@SearchActivity).apply {
@@ -177,7 +176,7 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
                         // After the tip is confirmed, it is saved as dismissed and greyed out at
                         // once, matching a fresh start.
                         AppPreferences(this@SearchActivity).hideSearchDialog()
-                        this@SearchActivity.findViewById<TextView>(ViewIds.tv_search_tip).setTextColor(
+                        this@SearchActivity.findViewById<TextView>(R.id.tv_search_tip).setTextColor(
                             ContextCompat.getColor(
                                 this@SearchActivity,
                                 R.color.secondaryTitleTextColor
@@ -187,7 +186,7 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
                 })
                 .show()
         }
-        findViewById<android.widget.LinearLayout>(ViewIds.btCustom).setThrottledClickListener {
+        findViewById<android.widget.LinearLayout>(R.id.btCustom).setThrottledClickListener {
             MobclickAgent.onEvent(this@SearchActivity, "search_define")
             // The colours are kept on the lazily built dialog, so they are fetched only until one
             // successful response has filled them.
@@ -218,25 +217,25 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
 
     private fun showHistoryWord() {
         if (cacheLists.size == 0) {
-            findViewById<FlowTagLayout>(ViewIds.ft_history).visibility = View.GONE
-            findViewById<TextView>(ViewIds.tv_history).visibility = View.GONE
-            findViewById<View>(ViewIds.history_divider).visibility = View.GONE
+            findViewById<FlowTagLayout>(R.id.ft_history).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_history).visibility = View.GONE
+            findViewById<View>(R.id.history_divider).visibility = View.GONE
         } else {
-            findViewById<FlowTagLayout>(ViewIds.ft_history).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tv_history).visibility = View.VISIBLE
-            findViewById<View>(ViewIds.history_divider).visibility = View.VISIBLE
-            findViewById<FlowTagLayout>(ViewIds.ft_history).setLists(cacheLists)
-            findViewById<FlowTagLayout>(ViewIds.ft_history).reloadData()
+            findViewById<FlowTagLayout>(R.id.ft_history).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tv_history).visibility = View.VISIBLE
+            findViewById<View>(R.id.history_divider).visibility = View.VISIBLE
+            findViewById<FlowTagLayout>(R.id.ft_history).setLists(cacheLists)
+            findViewById<FlowTagLayout>(R.id.ft_history).reloadData()
         }
     }
 
     override fun onItemClick(parent: FlowTagLayout?, position: Int) {
         // The tapped layout is matched by view reference, and the word is read from that layout's
         // current list.
-        if (parent == findViewById<FlowTagLayout>(ViewIds.ft_history)) {
-            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_history).lists[position])
-        } else if (parent == findViewById<FlowTagLayout>(ViewIds.ft_hot_spec)) {
-            searchWord(findViewById<FlowTagLayout>(ViewIds.ft_hot_spec).lists[position])
+        if (parent == findViewById<FlowTagLayout>(R.id.ft_history)) {
+            searchWord(findViewById<FlowTagLayout>(R.id.ft_history).lists[position])
+        } else if (parent == findViewById<FlowTagLayout>(R.id.ft_hot_spec)) {
+            searchWord(findViewById<FlowTagLayout>(R.id.ft_hot_spec).lists[position])
         }
     }
 
@@ -264,22 +263,22 @@ class SearchActivity : BaseActivity(), OnTagClickListener {
     }
 
     private fun showSearchText(text: String) {
-        findViewById<SearchEditText>(ViewIds.et_search).requestFocus()
-        findViewById<SearchEditText>(ViewIds.et_search).setText(text)
+        findViewById<SearchEditText>(R.id.et_search).requestFocus()
+        findViewById<SearchEditText>(R.id.et_search).setText(text)
         // Places the cursor after the text just set.
         Selection.setSelection(
-            findViewById<SearchEditText>(ViewIds.et_search).text,
-            findViewById<SearchEditText>(ViewIds.et_search).text!!.length
+            findViewById<SearchEditText>(R.id.et_search).text,
+            findViewById<SearchEditText>(R.id.et_search).text!!.length
         )
     }
 
     override fun onBackPressed() {
         // The first back press returns from results to the history and hot-word panel. Only the
         // next one leaves the screen.
-        if (findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rv_spec_list).visibility == android.view.View.VISIBLE) {
-            findViewById<androidx.recyclerview.widget.RecyclerView>(ViewIds.rv_spec_list).visibility =
+        if (findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_spec_list).visibility == android.view.View.VISIBLE) {
+            findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_spec_list).visibility =
                 android.view.View.GONE
-            findViewById<android.widget.ScrollView>(ViewIds.sv1).visibility =
+            findViewById<android.widget.ScrollView>(R.id.sv1).visibility =
                 android.view.View.VISIBLE
         } else super.onBackPressed()
     }
