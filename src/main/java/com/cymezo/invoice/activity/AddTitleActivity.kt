@@ -12,7 +12,7 @@ import com.cymezo.invoice.net.request.TitleBody
 import kotlinx.android.synthetic.main.activity_add_title.*
 
 // Adds a title, or edits the one passed as the "title" extra.
-class AddTitleActivity : BaseActivity2() {
+class AddTitleActivity : BaseActivity() {
 
     private val model by viewModels<IssuesInvoiceViewModel>()
     private val editing by lazy { intent.getSerializableExtra("title") as? Title.DataBean }

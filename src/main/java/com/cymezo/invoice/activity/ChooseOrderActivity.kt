@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.item_invoice_order.view.*
 
 // Chooses the orders to invoice and the title, then issues the invoice.
 @SuppressLint("SetTextI18n")
-class ChooseOrderActivity : BaseActivity2() {
+class ChooseOrderActivity : BaseActivity() {
 
     private val orderModel by viewModels<ChooseOrderViewModel>()
     private val issuesModel by viewModels<IssuesInvoiceViewModel>()

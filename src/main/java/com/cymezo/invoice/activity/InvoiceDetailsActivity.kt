@@ -10,7 +10,7 @@ import com.cymezo.invoice.net.model.Invoice
 import kotlinx.android.synthetic.main.activity_invoice_details.*
 
 @SuppressLint("SetTextI18n")
-class InvoiceDetailsActivity : BaseActivity2() {
+class InvoiceDetailsActivity : BaseActivity() {
 
     private val model by viewModels<BaseViewModel2>()
 

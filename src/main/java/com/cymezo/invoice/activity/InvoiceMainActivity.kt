@@ -8,7 +8,7 @@ import com.cymezo.invoice.net.channel
 import com.cymezo.invoice.net.userKey
 import kotlinx.android.synthetic.main.activity_invoice_main.*
 
-class InvoiceMainActivity : BaseActivity2() {
+class InvoiceMainActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_invoice_main
 

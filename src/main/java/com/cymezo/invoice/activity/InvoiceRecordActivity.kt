@@ -18,7 +18,7 @@ import com.cymezo.invoice.net.model.Invoice
 import com.cymezo.invoice.net.model.InvoiceRecord
 
 @SuppressLint("SetTextI18n")
-class InvoiceRecordActivity : BaseActivity2() {
+class InvoiceRecordActivity : BaseActivity() {
     private val modelLazy = ViewModelLazy(
         InvoiceViewModel::class,
         { viewModelStore },

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_invoice_title.*
 import kotlinx.android.synthetic.main.item_invoice_title.view.*
 
 @SuppressLint("SetTextI18n")
-class InvoiceTitleActivity : BaseActivity2() {
+class InvoiceTitleActivity : BaseActivity() {
 
     private val model by viewModels<InvoiceTitleViewModel>()
 

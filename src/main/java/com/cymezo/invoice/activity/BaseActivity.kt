@@ -3,7 +3,7 @@ package com.cymezo.invoice.activity
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
-abstract class BaseActivity2 : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
