@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.Order
 
-class ChooseOrderViewModel : BaseViewModel2() {
+class ChooseOrderViewModel : BaseViewModel() {
     val order: MutableLiveData<Order> = MutableLiveData()
 
     /**

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.Title
 
-open class InvoiceTitleViewModel : BaseViewModel2() {
+open class InvoiceTitleViewModel : BaseViewModel() {
     val title: MutableLiveData<Title> = MutableLiveData()
     /**
      * Setting value directly requires launch to resume on the main thread.

@@ -2,13 +2,13 @@ package app.invoice.main.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.invoice.viewmodel.BaseViewModel2
+import app.invoice.viewmodel.BaseViewModel
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.BaseResponse
 import com.cymezo.invoice.net.model.InvoiceRecord
 import com.cymezo.invoice.net.request.EmailBody
 
-class InvoiceViewModel : BaseViewModel2() {
+class InvoiceViewModel : BaseViewModel() {
     private val record = MutableLiveData<InvoiceRecord>()
     private val send = MutableLiveData<BaseResponse>()
 

@@ -3,7 +3,7 @@ package com.cymezo.invoice.activity
 import android.annotation.SuppressLint
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.invoice.viewmodel.BaseViewModel2
+import app.invoice.viewmodel.BaseViewModel
 import com.cymezo.invoice.R
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.Invoice
@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_invoice_details.*
 @SuppressLint("SetTextI18n")
 class InvoiceDetailsActivity : BaseActivity() {
 
-    private val model by viewModels<BaseViewModel2>()
+    private val model by viewModels<BaseViewModel>()
 
     override fun getLayoutId(): Int = R.layout.activity_invoice_details
 

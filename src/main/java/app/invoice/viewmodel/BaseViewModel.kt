@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-open class BaseViewModel2 : ViewModel() {
+open class BaseViewModel : ViewModel() {
 
     // Runs on the main thread; a failed request is logged and leaves the LiveData as it was.
     fun launch(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
@@ -17,7 +17,7 @@ open class BaseViewModel2 : ViewModel() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Log.e("BaseViewModel2", "request failed", e)
+            Log.e("BaseViewModel", "request failed", e)
         }
     }
 }
