@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.lifecycle.ViewModelLazy
+import androidx.activity.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.invoice.main.R
 import app.invoice.main.viewmodel.InvoiceViewModel
@@ -19,12 +19,8 @@ import com.cymezo.invoice.net.model.InvoiceRecord
 
 @SuppressLint("SetTextI18n")
 class InvoiceRecordActivity : BaseActivity() {
-    private val modelLazy = ViewModelLazy(
-        InvoiceViewModel::class,
-        { viewModelStore },
-        { defaultViewModelProviderFactory }
-    )
-    private val adapterLazy = lazy {
+    private val model by viewModels<InvoiceViewModel>()
+    private val adapter by lazy {
         newAdapter<Invoice.DataBean>(R.layout.item_invoice_record) { view, data, position ->
             view.findViewById<TextView>(R.id.tvFee).text = "金额：${data.fee.toDouble() / 100}元"
             view.findViewById<TextView>(R.id.tvRiseName).text = "抬头：${data.rise_name}"
@@ -70,9 +66,6 @@ class InvoiceRecordActivity : BaseActivity() {
             }
         }
     }
-
-    private val adapter by adapterLazy
-    private val model by modelLazy
 
     //点击事件
     override fun initEvent() {
