@@ -3,16 +3,16 @@ package com.cymezo.invoice.activity
 import android.annotation.SuppressLint
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.invoice.viewmodel.BaseViewModel2
+import app.invoice.viewmodel.BaseViewModel
 import com.cymezo.invoice.R
 import com.cymezo.invoice.net.invoiceApi
 import com.cymezo.invoice.net.model.Invoice
 import kotlinx.android.synthetic.main.activity_invoice_details.*
 
 @SuppressLint("SetTextI18n")
-class InvoiceDetailsActivity : BaseActivity2() {
+class InvoiceDetailsActivity : BaseActivity() {
 
-    private val model by viewModels<BaseViewModel2>()
+    private val model by viewModels<BaseViewModel>()
 
     override fun getLayoutId(): Int = R.layout.activity_invoice_details
 
