@@ -43,7 +43,7 @@ import com.cymezo.pro.util.AppSettings
 import com.cymezo.pro.util.ToastUtil
 import com.cymezo.pro.view.base.BaseActivity
 import com.cymezo.pro.viewmodel.LoginViewModel
-import com.mobile.auth.R.color.colorAccent
+import com.cymezo.ProfessionalIDPhoto.R.color.colorAccent
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory

@@ -23,7 +23,7 @@ class PaidGroupAdapter(private val selectedPosition: Ref.IntRef, private val act
             item.setBackgroundResource(R.drawable.border_blue_4dp)
             item.findViewById<ImageView>(R.id.iv_selected).visibility = View.VISIBLE
             item.findViewById<TextView>(R.id.tv_price)
-                .setTextColor(ContextCompat.getColor(activity, com.mobile.auth.R.color.colorAccent))
+                .setTextColor(ContextCompat.getColor(activity, R.color.colorAccent))
         } else {
             item.setBackgroundResource(R.drawable.border_light_blue_4dp)
             item.findViewById<ImageView>(R.id.iv_selected).visibility = View.GONE

@@ -245,7 +245,7 @@ class ProductionActivity : BaseActivity() {
         tabs.forEachIndexed { index, (iv, tv) ->
             if (status == index) {
                 iv.visibility = View.VISIBLE
-                tv.setTextColor(ContextCompat.getColor(this, com.mobile.auth.R.color.colorAccent))
+                tv.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             } else  {
                 iv.visibility = View.GONE
                 tv.setTextColor(ContextCompat.getColor(this, com.cymezo.ProfessionalIDPhoto.R.color.titleTextColor))

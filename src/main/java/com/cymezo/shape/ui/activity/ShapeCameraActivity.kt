@@ -121,12 +121,12 @@ class ShapeCameraActivity : AbstractCameraActivity() {
                     0 -> {
                         timeShooting = 3
                         findViewById<ImageView>(R.id.iv_time_lapse).setImageDrawable(timeLapseShooting3)
-                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.colorAccent))
                     }
                     3 -> {
                         timeShooting = 7
                         findViewById<ImageView>(R.id.iv_time_lapse).setImageDrawable(timeLapseShooting7)
-                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, com.mobile.auth.R.color.colorAccent))
+                        findViewById<TextView>(R.id.tv_time_lapse).setTextColor(ContextCompat.getColor(this@ShapeCameraActivity, R.color.colorAccent))
                     }
                     7 -> {
                         timeShooting = 0
